@@ -1,0 +1,75 @@
+package com.velrobex.account;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.google.gson.Gson;
+import com.velrobex.common.GameValue;
+import com.velrobex.function.HttpSend;
+import com.velrobex.function.Md5Util;
+import com.velrobex.model.AccountDetail;
+
+public class LoginRequest2 {
+	private Activity activity;	
+	private Handler handler;
+	private String loginId;
+	
+	public LoginRequest2(Activity activity){
+		this.activity = activity;
+	}
+	
+	public void login(String loginId,Handler handler){
+		this.handler = handler;
+		this.loginId = loginId;
+		
+		new Thread(task).start();
+	}
+	
+	Runnable task = new Runnable() {
+		public void run() {
+			String returnString = "";	
+			Boolean resultCode = false;
+			try{
+				String password = Md5Util.md5(String.copyValueOf(loginId.toCharArray(), 0,5));
+				String _msg = "{\"loginid\":\"" + loginId + "\","
+						+ "\"password\":\"" + password+GameValue.getDeviceStr() + "\"}";                 
+				
+				returnString = HttpSend.Post(GameValue.getSdkUrl() + ":16668/518", _msg);
+				
+				if (returnString.contains("HttpHostConnectException: Connection")){
+					android.os.Message mes = new android.os.Message();
+					Bundle b = new Bundle();
+					b.putString("senddata", GameValue.ErrorString);
+					b.putBoolean("sendresult", false);
+					mes.setData(b);
+					handler.sendMessage(mes);
+					return;
+				}
+				
+				Gson json = new Gson();
+				AccountDetail re = json.fromJson(returnString, AccountDetail.class);
+				returnString = json.toJson(re);		
+				if (re.getCode().equals("00")){
+					//成功
+					GameValue.loginByToken(loginId);				
+					GameValue.setAccountInfo(re);
+					resultCode = true;
+				}	
+				else{							
+					returnString = re.getCode();
+				}
+			}
+			catch(Exception ex){
+			}
+						
+			android.os.Message mes = new android.os.Message();
+			Bundle b = new Bundle();
+			b.putString("senddata", returnString);
+			b.putBoolean("sendresult", resultCode);
+			mes.setData(b);
+			handler.sendMessage(mes);	
+		}
+	}; 	
+
+}

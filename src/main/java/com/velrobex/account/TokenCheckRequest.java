@@ -1,0 +1,68 @@
+package com.velrobex.account;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.Gson;
+import com.velrobex.common.GameValue;
+import com.velrobex.function.HttpSend;
+import com.velrobex.model.ApiResult;
+
+public class TokenCheckRequest {
+	private Activity activity;
+	private Handler resultHandler;
+	private String tokenSuffix;
+
+	public TokenCheckRequest(Activity ac) {
+		activity = ac;
+	}
+
+	public void checkToken(String suffix, Handler hd) {
+		resultHandler = hd;
+		tokenSuffix = suffix;
+		Thread checkThread = new Thread(task);
+		checkThread.start();
+	}
+
+	Runnable task = new Runnable() {
+		@Override
+		public void run() {
+			String strReturn = "";
+			Boolean result = false;
+			try {
+				HttpSend http = new HttpSend();
+				String strData = "{\"loginid\":\"" + GameValue.getLoginid() + "\",\"gameid\":\"" + GameValue.getGameid()
+						+ "\",\"token\":\"" + GameValue.getToken() + tokenSuffix + "\"}";
+				strReturn = http.Post(GameValue.getSdkUrl() + ":16668/524", strData);
+				if (strReturn.contains("HttpHostConnectException: Connection")) {
+					Message message = new Message();
+					Bundle bundle = new Bundle();
+					strReturn = GameValue.ErrorString;
+					bundle.putString("senddata", strReturn);
+					bundle.putBoolean("sendresult", result);
+					message.setData(bundle);
+					resultHandler.sendMessage(message);
+					return;
+				}
+				Gson gson = new Gson();
+				ApiResult jdata = gson.fromJson(strReturn, ApiResult.class);
+				strReturn = gson.toJson(jdata);
+				if (jdata.getResultCode().equals("00")) {
+					result = true;
+				} else {
+					strReturn = jdata.getResultCode();
+				}
+			} catch (Exception ex) {
+
+			}
+			Message message = new Message();
+			Bundle bundle = new Bundle();
+			bundle.putString("senddata", strReturn);
+			bundle.putBoolean("sendresult", result);
+			message.setData(bundle);
+			resultHandler.sendMessage(message);
+		}
+	};
+}

@@ -1,0 +1,5 @@
+package com.velrobex.common;
+
+public interface ResultHandler {
+	public void HandlerResult(String result);
+}

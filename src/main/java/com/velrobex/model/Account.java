@@ -1,0 +1,23 @@
+package com.velrobex.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class Account {
+
+
+    @SerializedName("error")
+	private String error;
+	@SerializedName("loginid")
+	private String loginId;
+	public String getError () {
+		return error;
+	}
+	
+	public String getLoginId () {
+		return loginId;
+	}
+	public String toString() {
+	
+		return "Account [error=" + error + ", loginid="+loginId+"]\n\n";
+	}
+}

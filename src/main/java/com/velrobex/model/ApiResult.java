@@ -1,0 +1,19 @@
+package com.velrobex.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class ApiResult {
+
+
+	@SerializedName("error")
+	private String error;
+
+	public String getError () {
+		return error;
+	}
+	
+	public String toString() {
+	
+		return "Result [error=" + error + "]\n\n";
+	}
+}
