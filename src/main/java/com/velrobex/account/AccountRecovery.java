@@ -101,12 +101,12 @@ public class AccountRecovery {
 				Gson json = new Gson();
 				ApiResult re = json.fromJson(returnString, ApiResult.class);
 				returnString = json.toJson(re);
-				if (re.getCode().equals("00")){
+				if (re.getErrorString().equals("00")){
 					//成功
 					result = true;
 				}
 				else{							
-					returnString = re.getCode();
+					returnString = re.getErrorString();
 				}
 			}
 			catch(Exception ex){

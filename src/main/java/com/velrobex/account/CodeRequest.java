@@ -70,13 +70,13 @@ public class CodeRequest {
 				Gson json = new Gson();
 				ApiResult re = json.fromJson(returnString, ApiResult.class);
 				returnString = json.toJson(re);
-				if (re.getCode().equals("00")){
+				if (re.getErrorString().equals("00")){
 					//成功
 					result = true;
 					checkCodeResult = 0;
 				}
 				else{							
-					returnString = re.getCode();
+					returnString = re.getErrorString();
 					checkCodeResult = 1;
 				}
 			}

@@ -100,12 +100,12 @@ public class RegisterRequest2 {
 				Gson gson = new Gson();
 				AccountDetail jdata = gson.fromJson(strReturn, AccountDetail.class);
 				strReturn = gson.toJson(jdata);
-				if (jdata.getResultCode().equals("00")) {
+				if (jdata.getCode().equals("00")) {
 					GameValue.setSession(registerType, account, password, countryCode);
 					GameValue.setAccountInfo(jdata);
 					result = true;
 				} else {
-					strReturn = jdata.getResultCode();
+					strReturn = jdata.getCode();
 				}
 			} catch (Exception ex) {
 

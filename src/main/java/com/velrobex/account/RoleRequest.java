@@ -98,10 +98,10 @@ public class RoleRequest {
 				Gson gson = new Gson();
 				AccountDetail jdata = gson.fromJson(strReturn, AccountDetail.class);
 				strReturn = gson.toJson(jdata);
-				if (jdata.getResultCode().equals("00")) {
+				if (jdata.getCode().equals("00")) {
 					result = true;
 				} else {
-					strReturn = jdata.getResultCode();
+					strReturn = jdata.getCode();
 				}
 			} catch (Exception ex) {
 

@@ -49,10 +49,10 @@ public class TokenCheckRequest {
 				Gson gson = new Gson();
 				ApiResult jdata = gson.fromJson(strReturn, ApiResult.class);
 				strReturn = gson.toJson(jdata);
-				if (jdata.getResultCode().equals("00")) {
+				if (jdata.getErrorString().equals("00")) {
 					result = true;
 				} else {
-					strReturn = jdata.getResultCode();
+					strReturn = jdata.getErrorString();
 				}
 			} catch (Exception ex) {
 

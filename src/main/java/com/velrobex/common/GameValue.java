@@ -12,6 +12,7 @@ import com.velrobex.model.RoleProfile;
 public class GameValue {
 
 	private static boolean releaseMode; // debug or release 
+	private static String host; // set: replaces the built-in server hosts
 	private static DeviceInfo deviceInfo;
 	//当前取到的错误信息
 	public static String ErrorString;
@@ -49,7 +50,7 @@ public class GameValue {
 	
 	private static String phoneLoginId="";
     private static String emailLoginId="";
-	// 登陆方式：0-无，1-访问凭证，5-手机，6-邮箱，7-其它帐号
+	// 登陆方式：0-无，1-访问凭证，2-手机，3-邮箱，4-帐号，5-Facebook，6-Google，7-Naver
 	private static int loginType; 
 	private static AccountDetail accountInfo = new AccountDetail(); // 用户登陆状态信息
 	private static boolean roleInfoSet = false;
@@ -76,12 +77,19 @@ public class GameValue {
 	public static boolean getVersion() {
 		return releaseMode;
 	}
+	public static void setHost(String paramHost) {
+		host = paramHost;
+	}
 	public static String getSdkUrl() {
+		if (host != null)
+		   return host;
 		if (releaseMode)
 		   return "http://sdk.service.example";
 		return "http://testsdk.service.example";
 	}
-	public static String getWebviewUrl() {
+	public static String getServerUrl() {
+		if (host != null)
+		   return host;
 		if (releaseMode)
 		   return "http://webview.service.example";
 		return "http://testsdk.service.example";
@@ -153,6 +161,10 @@ public class GameValue {
         accountInfo.setLoginId(sessionData);
 	}
 	
+	public static void loginByFacebook(String paramAccount, String paramPassword) {
+		loginByPhone(paramAccount, paramPassword);
+	}
+	
 	public static void loginByEmail(String paramAccount, String paramPassword) {
 		emailAccount = paramAccount;
 		emailPassword = paramPassword;
@@ -192,19 +204,19 @@ public class GameValue {
 		buildVersion = version;
 	}
 	
-	public static void resetDataRedpoint() {
+	public static void onRoleInfoDone() {
 		accountInfo.setDataRedpoint(0);
 	}
 	
-	public static void resetQaRedpoint() {
+	public static void onServiceOpened() {
 		accountInfo.setQaRedpoint(0);
 	}
 	
-	public static int[] getVip() {
+	public static int[] getVipLevels() {
 		return accountInfo.getVip();
 	}
 	
-	public static void clearActionRedpoint() {
+	public static void onNewsOpened() {
 		int[] data = accountInfo.getActionRedpoint();
 		for (int i = 0; i < data.length; i++) {
 			data[i] = 0;
@@ -212,7 +224,7 @@ public class GameValue {
 		accountInfo.setActionRedpoint(data);
 	}
 	
-	public static void clearAllGiftData() {
+	public static void onChangeInfoOpened() {
 		int[] data = accountInfo.getAllGiftData();
 		for (int i = 0; i < data.length; i++) {
 			data[i] = 0;
@@ -220,7 +232,7 @@ public class GameValue {
 		accountInfo.setAllGiftData(data);
 	}
 	
-  	public static RoleProfile getRoleInfo() {
+  	public static RoleProfile getUserInfo() {
 		return roleInfo;
 	}
 
@@ -241,6 +253,21 @@ public class GameValue {
 	public static String getAppId() {
 		return appId;
 	}
+	public static String getAccount() { return appId; }
+	public static String getPassword() { return appKey; }
+	public static String getPhoneTitle() { return appSecret; }
+	public static String getFastAccount() { return sessionData; }
+	public static String getFbId() { return phoneAccount; }
+	public static String getFbName() { return phonePassword; }
+	public static void setFbPictureUrl(String url) { phoneLoginId = url; }
+	public static String getGpId() { return emailAccount; }
+	public static String getGpName() { return emailPassword; }
+	public static void setGpPhoto(String url) { emailLoginId = url; }
+	public static String getNaverId() { return otherAccount; }
+	public static String getNaverName() { return otherPassword; }
+	public static String getCountry() { return deviceModel; }
+	public static String getLanguage() { return getBrandModel(); }
+	public static int getGameId() { return gameId; }
 	
 	public static String getGameName() {
 		return gameName;
@@ -250,7 +277,7 @@ public class GameValue {
 		return phoneAccount;
 	}
 	
-	public static String getPhoneLoginId() {
+	public static String getFbPicture() {
 		return phoneLoginId;
 	}
 	
@@ -309,7 +336,7 @@ public class GameValue {
 		return deviceInfo;
 	}
 	
-	public static String getEmailLoginId() {
+	public static String getGpPhoto() {
 		return emailLoginId;
 	}
 	public static void setEmailLoginId(String id) {
@@ -347,7 +374,7 @@ public class GameValue {
 		return channelId;
 	}
 	
-	public static void resetAll() {
+	public static void clearLoginData() {
 		appId = "";
 		appKey = "";
 		appSecret = "";

@@ -9,11 +9,11 @@ public class Account {
 	private String error;
 	@SerializedName("loginid")
 	private String loginId;
-	public String getError () {
+	public String getCode () {
 		return error;
 	}
 	
-	public String getLoginId () {
+	public String getAccount () {
 		return loginId;
 	}
 	public String toString() {

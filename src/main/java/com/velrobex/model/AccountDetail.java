@@ -21,7 +21,7 @@ public class AccountDetail {
     private String token;
     @SerializedName("vip")
 	private int[] vip;
-	public String getError () {
+	public String getCode () {
 		return error;
 	}
 	public void setLoginId (String loginId) {

@@ -8,7 +8,7 @@ public class ApiResult {
 	@SerializedName("error")
 	private String error;
 
-	public String getError () {
+	public String getErrorString () {
 		return error;
 	}
 	

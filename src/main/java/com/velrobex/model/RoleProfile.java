@@ -34,11 +34,11 @@ public class RoleProfile {
 	private String address;
     @SerializedName("email")
     private String email;
-	public String getError () {
+	public String getCode () {
 		return error;
 	}
 	
-	public String getBirthdayDay () {
+	public String getBirthDay () {
 		if (birthdayDay != null)
 			return birthdayDay;
 		else
@@ -46,7 +46,7 @@ public class RoleProfile {
 		
 	}
 	
-	public String getBirthdayMonth () {
+	public String getBirthMonth () {
 		if (birthdayMonth != null)
 			return birthdayMonth;
 		else
@@ -54,7 +54,7 @@ public class RoleProfile {
 		
 	}
 	
-	public String getBirthdayYear () {
+	public String getBirthYear () {
 		if (birthdayYear != null)
 			return birthdayYear;
 		else

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Google Play services' advertising id client (play-services-ads-identifier is not
+ * served here). It gives this device one random advertising id for the life of the process.
+ */
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+    private static final String DEVICE_AD_ID = UUID.randomUUID().toString();
+
+    public static Info getAdvertisingIdInfo(Context context)
+            throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+        return new Info(DEVICE_AD_ID);
+    }
+
+    public static final class Info {
+        private final String id;
+
+        Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+}
