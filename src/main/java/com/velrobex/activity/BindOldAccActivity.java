@@ -21,6 +21,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.Auth;
@@ -328,7 +329,7 @@ public class BindOldAccActivity extends LoginActivity {
     protected void initFacebook() {
         callbackManager = CallbackManager.Factory.create();
 
-        com.facebook.a.a_2.a(getApplication());
+        AppEventsLogger.activateApp(getApplication());
         LoginManager.getInstance().registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
                     @Override
@@ -361,13 +362,13 @@ public class BindOldAccActivity extends LoginActivity {
 
                                         saveFacebookDataRequest.save(object.optString("token_for_business"), object.optString("name"), ids, naverBindHandler);
 
-                                        LoginManager.getInstance().b();
+                                        LoginManager.getInstance().logOut();
                                     }
                                 });
                         Bundle parameters = new Bundle();
                         parameters.putString("fields", "id,name,link, picture.type(large),ids_for_business,token_for_business");
                         request.setParameters(parameters);
-                        request.j();
+                        request.executeAsync();
                     }
 
 

@@ -371,7 +371,7 @@ public class RoleActivity extends Activity {
 						"drawable", "defaultuser"));
 		// 默认头像
 		defaultPhoto = BitmapUtils.toCircle(defaultPhoto);
-		avatarView.setImageResource(0);
+		avatarView.setImageBitmap(defaultPhoto);
 
 		// 下载facebook头像
 		if (loginType == 5) {

@@ -53,7 +53,7 @@ public class AccountRequestsTest {
     }
 
     /** Runs a request and waits until its handler gets the reply on the main looper. */
-    static Bundle await(Consumer<Handler> request) throws InterruptedException {
+    public static Bundle await(Consumer<Handler> request) throws InterruptedException {
         final Bundle[] reply = new Bundle[1];
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override

@@ -1,0 +1,8 @@
+package com.zaltanex.base;
+
+/**
+ * Device and app information.
+ */
+public class DeviceUtil {
+    public static String packageName;
+}

@@ -1,0 +1,288 @@
+/*
+ * Stand-in for the part of an Android device that Robolectric leaves to its caller: it starts the
+ * activities and services that the app starts, hands results back (onActivityResult), runs the main
+ * looper and waits for the app's background threads, and lets a person or a test read the screen,
+ * tap views, type into them and press Back. The start console and the tests drive the app through it.
+ */
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Device {
+    /** A running activity, with the one that started it for a result. */
+    static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final Screen requester;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, Screen requester) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requester = requester;
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private String lastToast;
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts an activity as the launcher would, then lets the app settle. */
+    public Activity launch(Intent intent) {
+        start(intent, null);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> cls) {
+        for (ServiceController<? extends Service> s : services) {
+            if (cls.isInstance(s.get())) return (T) s.get();
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper, waits for the app's background threads, starts what the app started
+     * and hands results back, until nothing is left to do.
+     */
+    public void settle() {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (startNext() || finishDone()) continue;
+            if (busy()) {
+                pause(5);
+                continue;
+            }
+            // A thread that has ended has posted its reply, so an idle looper now means done.
+            if (shadowOf(Looper.getMainLooper()).isIdle()) break;
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            lastToast = toast;
+            System.out.println("toast: " + toast);
+        }
+    }
+
+    private boolean startNext() {
+        Intent service = shadowOf(app()).getNextStartedService();
+        if (service != null && service.getComponent() != null) {
+            for (ServiceController<? extends Service> s : services) {
+                if (s.get().getClass().getName().equals(service.getComponent().getClassName())) {
+                    s.startCommand(0, 1);
+                    return true;
+                }
+            }
+            services.add(Robolectric.buildService(serviceClass(service), service).create().startCommand(0, 1));
+            return true;
+        }
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        if (next == null) return false;
+        if (next.getComponent() == null) {
+            System.out.println("outside the app: " + next);
+            return true;
+        }
+        Screen requester = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        start(next, requester);
+        return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(Intent intent) {
+        try {
+            return (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, Screen requester) {
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (requester != null && !requester.controller.get().isFinishing()) {
+            requester.controller.pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        Screen screen = new Screen(controller, intent, requester);
+        stack.add(screen);
+        controller.setup();
+    }
+
+    /** Ends finished activities, handing each result to the activity that asked for it. */
+    private boolean finishDone() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen s = stack.get(i);
+            Activity a = s.controller.get();
+            if (!a.isFinishing()) continue;
+            stack.remove(i);
+            boolean wasTop = i == stack.size();
+            s.controller.pause().stop().destroy();
+            Screen requester = s.requester;
+            if (requester != null && stack.contains(requester) && !requester.controller.get().isFinishing()) {
+                shadowOf(requester.controller.get()).receiveResult(s.intent,
+                        shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty()) {
+                Screen top = stack.get(stack.size() - 1);
+                if (!top.controller.get().isFinishing()) top.controller.restart().resume();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean busy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String name = t.getName();
+            if (!t.isAlive() || t == Thread.currentThread()) continue;
+            if (name.matches("Thread-\\d+")) return true;
+            if (name.startsWith("AsyncTask #") && t.getState() == Thread.State.RUNNABLE) return true;
+        }
+        return false;
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    // ---- what a person does -----------------------------------------------------------------
+
+    /** The dialog in front, if one shows. */
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    public View find(String idName) {
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : null;
+        View v = root == null ? null : findIn(root, idName);
+        if (v == null && top() != null) v = findIn(top().getWindow().getDecorView(), idName);
+        return v;
+    }
+
+    private View findIn(View root, String idName) {
+        for (String pkg : new String[]{"com.velrobex", "android"}) {
+            int id = root.getResources().getIdentifier(idName, "id", pkg);
+            if (id != 0) {
+                View v = root.findViewById(id);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private View visible(String idName) {
+        View v = find(idName);
+        if (v == null || !v.isShown()) throw new IllegalArgumentException("no visible view " + idName);
+        return v;
+    }
+
+    public void tap(String idName) {
+        visible(idName).performClick();
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        View v = visible(idName);
+        v.requestFocus();
+        ((EditText) v).setText(text);
+        settle();
+    }
+
+    public void back() {
+        Dialog d = dialog();
+        if (d != null) {
+            d.onBackPressed();
+        } else if (top() != null) {
+            Activity a = top();
+            KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+            if (!a.onKeyDown(KeyEvent.KEYCODE_BACK, down)) a.onBackPressed();
+        }
+        settle();
+    }
+
+    /** The texts and ids of the visible views, one per line, the dialog in front first. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Dialog d = dialog();
+        if (d != null) {
+            out.append("dialog:\n");
+            if (d instanceof AlertDialog) {
+                CharSequence message = shadowOf((AlertDialog) d).getMessage();
+                if (message != null) out.append("  ").append(message).append('\n');
+            }
+            describe(d.getWindow().getDecorView(), out, "  ");
+        }
+        if (top() != null) {
+            out.append(top().getClass().getSimpleName()).append(":\n");
+            describe(top().getWindow().getDecorView(), out, "  ");
+        }
+        return out.toString();
+    }
+
+    private void describe(View v, StringBuilder out, String indent) {
+        if (!v.isShown()) return;
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try {
+                id = v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                id = "";
+            }
+        }
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) {
+            text = "(" + ((EditText) v).getHint() + ")";
+        }
+        if (!id.isEmpty() && !id.startsWith("action_bar") || !text.isEmpty()) {
+            out.append(indent).append(v.getClass().getSimpleName());
+            if (!id.isEmpty()) out.append(" #").append(id);
+            if (!text.isEmpty()) out.append(" \"").append(text).append('"');
+            out.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) describe(g.getChildAt(i), out, indent);
+        }
+    }
+}
