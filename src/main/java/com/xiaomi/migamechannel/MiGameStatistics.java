@@ -1,9 +1,12 @@
 package com.xiaomi.migamechannel;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.xiaomi.migamechannel.callback.MiGameOfficialWebsiteCallback;
 import com.xiaomi.migamechannel.upload.StatisticsUploader;
 import com.xiaomi.migamechannel.util.AdvertisingIdProvider;
 import com.xiaomi.migamechannel.util.DeviceInfo;
@@ -350,5 +353,29 @@ public final class MiGameStatistics {
       }
     }
     return result;
+  }
+
+  /**
+   * Asks the statistics service whether the website is open for this token and answers
+   * config(status) before returning; Error when the service could not be asked.
+   */
+  public static void OfficeWebsiteInitialize(String token, MiGameRoleConfig config) {
+    config.config(StatisticsUploader.getWebsiteStatus(token));
+  }
+
+  /**
+   * Shows the website (url, or the default page when it is null) in MiGameWebsiteActivity, which
+   * hands the page's share requests and its closing to callback.
+   */
+  public static void OfficialWebsite(Activity activity, String url, MiGameOfficialWebsiteCallback callback) {
+    MiGameWebsiteActivity.callback = callback;
+    activity.startActivity(new Intent(activity, MiGameWebsiteActivity.class).putExtra("url", url));
+  }
+
+  /**
+   * Hands the game's share result back to the open website's page.
+   */
+  public static void OfficialWebsiteShareResultNotification(boolean success) {
+    MiGameWebsiteActivity.shareResult(success);
   }
 }
