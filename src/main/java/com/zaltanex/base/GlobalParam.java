@@ -8,4 +8,9 @@ public class GlobalParam {
      * The game's id at the ifun account server.
      */
     public static int IfunGameId = 1;
+
+    /**
+     * The game's app id at the Mi game statistics service; statistics stay off while it is empty.
+     */
+    public static String MiAppId = "YOUR_MI_APP_ID";
 }
