@@ -5,6 +5,8 @@
  * "error":"00" is success, any other text is shown to the user. Names, emails and passwords being
  * set arrive in the SDK's field encoding (Base64 of UTF-8); passwords being checked arrive as md5.
  * The SMS and mail codes it "sends" are printed, so a person or a test can type them.
+ * It also serves the user centre's web pages (17168 news and gifts, 17178 customer service): each
+ * page shows the form data posted to it.
  */
 package standin;
 
@@ -20,6 +22,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -35,6 +38,10 @@ public class AccountServer {
     public static final int ACCOUNT_PORT = 16668;
     public static final int CODE_PORT = 16888;
     public static final int ROLE_PORT = 17888;
+    public static final int PAGE_PORT = 17168;
+    public static final int SUPPORT_PORT = 17178;
+    static final Map<String, String> PAGES = Map.of(PAGE_PORT + "/sdkaction.html", "News",
+            PAGE_PORT + "/sdkgift.html", "Gifts", SUPPORT_PORT + "/support.html", "Customer service");
 
     /** One player account; a guest has only its loginid until it is bound. */
     static final class Account {
@@ -69,6 +76,8 @@ public class AccountServer {
         s.listen(ACCOUNT_PORT);
         s.listen(CODE_PORT);
         s.listen(ROLE_PORT);
+        s.listen(PAGE_PORT);
+        s.listen(SUPPORT_PORT);
         return s;
     }
 
@@ -104,11 +113,35 @@ public class AccountServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = ex.getRequestURI().getPath().substring(1);
             int port = ex.getLocalAddress().getPort();
+            if (port == PAGE_PORT || port == SUPPORT_PORT) {
+                page(ex, PAGES.get(port + "/" + path), body);
+                return;
+            }
             reply = answer(port, path, body);
         } catch (RuntimeException e) {
             reply = error("bad request: " + e.getMessage());
         }
         send(ex, 200, "application/json; charset=utf-8", reply);
+    }
+
+    /** A web page that lists the form fields posted to it. */
+    private static void page(HttpExchange ex, String title, String form) throws IOException {
+        if (title == null) {
+            send(ex, 404, "text/plain", "no such page");
+            return;
+        }
+        StringBuilder html = new StringBuilder("<html><body><h1>" + title + "</h1><ul>");
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty()) continue;
+            String[] kv = pair.split("=", 2);
+            html.append("<li>").append(escape(URLDecoder.decode(kv[0], StandardCharsets.UTF_8))).append(": ")
+                    .append(escape(kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "")).append("</li>");
+        }
+        send(ex, 200, "text/html; charset=utf-8", html.append("</ul></body></html>").toString());
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     protected static void send(HttpExchange ex, int status, String type, String text) throws IOException {

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.velrobex.account.RoleRequest;
+import com.velrobex.activity.FloatingService;
 import com.velrobex.activity.LoginActivity;
 import com.velrobex.activity.RoleActivity;
 import com.velrobex.common.GameValue;
@@ -60,7 +61,11 @@ public class ifunSDK {
 		return activity;
 	}
 
+	/**
+	 * Hands the login to the game and shows the floating button over it.
+	 */
 	public static void backToGame() {
+		activity.startService(new Intent(activity, FloatingService.class));
 		if (resultHandler == null)
 			return;
 		try {

@@ -13,12 +13,15 @@ public class DialogActivity extends Activity
 		super.onCreate(savedInstanceState);
 		
 		int mode = getIntent().getIntExtra("kind",0);
+		// It has nothing to show: it closes at once, so the floating button's close leaves the
+		// player in the game rather than on a blank screen that Back cannot leave.
+		finish();
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// Back is not passed to the default handling, so pressing it never closes this screen.
+		// Back is not passed to the default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			return false;
