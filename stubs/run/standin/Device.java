@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -47,6 +48,7 @@ public class Device {
 
     private final List<Screen> stack = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final List<String> bindable = new ArrayList<>();
     private String lastToast;
 
     public Application app() {
@@ -62,6 +64,18 @@ public class Device {
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /**
+     * Readies a service for the app's bindService, as a device creates a service on its first
+     * bind: Robolectric hands a bind the binder registered beforehand.
+     */
+    public void bindable(Class<? extends Service> cls) {
+        Intent intent = new Intent(app(), cls);
+        ServiceController<? extends Service> s = Robolectric.buildService(cls, intent).create();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), cls), s.get().onBind(intent));
+        services.add(s);
+        bindable.add(cls.getName());
     }
 
     @SuppressWarnings("unchecked")
@@ -97,6 +111,9 @@ public class Device {
 
     private boolean startNext() {
         Intent service = shadowOf(app()).getNextStartedService();
+        if (service != null && service.getComponent() != null && bindable.contains(service.getComponent().getClassName())) {
+            return true;
+        }
         if (service != null && service.getComponent() != null) {
             for (ServiceController<? extends Service> s : services) {
                 if (s.get().getClass().getName().equals(service.getComponent().getClassName())) {
@@ -144,6 +161,19 @@ public class Device {
         controller.setup();
     }
 
+    /** Ends every activity and service, as the app's process does when it goes. */
+    public void shutdown() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).controller.get();
+            if (!a.isFinishing()) a.finish();
+            stack.get(i).controller.pause().stop().destroy();
+        }
+        stack.clear();
+        for (ServiceController<? extends Service> s : services) s.destroy();
+        services.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Ends finished activities, handing each result to the activity that asked for it. */
     private boolean finishDone() {
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -171,8 +201,9 @@ public class Device {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             String name = t.getName();
             if (!t.isAlive() || t == Thread.currentThread()) continue;
-            if (name.matches("Thread-\\d+")) return true;
-            if (name.startsWith("AsyncTask #") && t.getState() == Thread.State.RUNNABLE) return true;
+            // A worker that sleeps or waits for work is idle; one that runs or reads a socket is not.
+            boolean running = t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED;
+            if (running && (name.matches("Thread-\\d+") || name.startsWith("AsyncTask #"))) return true;
         }
         return false;
     }
@@ -229,14 +260,17 @@ public class Device {
         settle();
     }
 
+    /** Presses and releases the Back key on the dialog in front, or else on the top activity. */
     public void back() {
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         Dialog d = dialog();
         if (d != null) {
-            d.onBackPressed();
+            d.dispatchKeyEvent(down);
+            d.dispatchKeyEvent(up);
         } else if (top() != null) {
-            Activity a = top();
-            KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-            if (!a.onKeyDown(KeyEvent.KEYCODE_BACK, down)) a.onBackPressed();
+            top().dispatchKeyEvent(down);
+            top().dispatchKeyEvent(up);
         }
         settle();
     }

@@ -262,6 +262,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
             MiGameStatistics.Initialize(this, GlobalParam.MiAppId, mGameCfg.miChannel);
             MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_GAME);
         }
+        bindService(new Intent(this, InfoStatisticsService.class), conn, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -270,6 +271,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
         // The network receiver is unregistered before the superclass teardown runs.
         DestroyNewWorkStrengthChangeListener();
         MobclickAgent.onKillProcess(this);
+        unbindService(conn);
         super.onDestroy();
         if (updateApk != null) {
             updateApk.onDestroy();
@@ -588,7 +590,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
                 PLog.d(TAG, "------------------------> exit role");
             } else if (infoState == 4) {
                 PLog.d(TAG, "MiGameStatistics------------------------> level up role, role_id:" + role_id + ", role_level:" + role_level);
-                bSuccessed = MiGameStatistics.RoleLevelUpgrade(role_level);
+                bSuccessed = MiGameStatistics.RoleLevelUpgrade(role_id, role_level);
                 PLog.d(TAG, "MiGameStatistics------------------------> level up role success : " + bSuccessed);
             }
         } catch (Exception e) {

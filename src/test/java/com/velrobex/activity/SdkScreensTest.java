@@ -78,6 +78,7 @@ public class SdkScreensTest {
 
     @After
     public void clearSignIns() {
+        device.shutdown();
         for (String s : new String[]{"facebook", "google", "naver"}) System.clearProperty("standin." + s + ".user");
     }
 

@@ -32,6 +32,8 @@ class GameHarness implements IGameActivity, GameInterface.IGameAppStateCallback 
     GameHarness(AccountServer server) {
         this.server = server;
         game = device.launch(new Intent(device.app(), Activity.class));
+        // as IfunActivity starts the SDK when it is created
+        com.velrobex.ifunSDK.init_SDK(game);
     }
 
     @Override public Activity getActivity() { return game; }
@@ -44,7 +46,7 @@ class GameHarness implements IGameActivity, GameInterface.IGameAppStateCallback 
     @Override public String getAppFilesCachePath() { return null; }
     @Override public void SkipEvaluate() { }
     @Override public void showToastMsg(String msg) { }
-    @Override public boolean IsSDKInited() { return false; }
+    @Override public boolean IsSDKInited() { return true; }
     @Override public boolean RequestPermissions(IPermissionCallback callback, int code) { return false; }
     @Override public boolean RequestPermissions(boolean showTip) { return false; }
     @Override public PlatformAndGameInfo.PayInfo getCurrentPayInfo() { return null; }

@@ -54,6 +54,7 @@ public class IfunLoginAndPayTest {
 
     @After
     public void tearDown() {
+        game.device.shutdown();
         BillingClient.checkout = null;
         System.clearProperty("standin.facebook.user");
         System.clearProperty("standin.google.user");
