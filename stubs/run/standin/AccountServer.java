@@ -6,7 +6,7 @@
  * set arrive in the SDK's field encoding (Base64 of UTF-8); passwords being checked arrive as md5.
  * The SMS and mail codes it "sends" are printed, so a person or a test can type them.
  * It also serves the user centre's web pages (17168 news and gifts, 17178 customer service): each
- * page shows the form data posted to it.
+ * page shows the form data posted to it; and, on 17168, the sign-in stand-ins' profile pictures.
  */
 package standin;
 
@@ -113,6 +113,10 @@ public class AccountServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = ex.getRequestURI().getPath().substring(1);
             int port = ex.getLocalAddress().getPort();
+            if (port == PAGE_PORT && path.startsWith("avatar/")) {
+                avatar(ex, path);
+                return;
+            }
             if (port == PAGE_PORT || port == SUPPORT_PORT) {
                 page(ex, PAGES.get(port + "/" + path), body);
                 return;
@@ -122,6 +126,20 @@ public class AccountServer {
             reply = error("bad request: " + e.getMessage());
         }
         send(ex, 200, "application/json; charset=utf-8", reply);
+    }
+
+    /** The sign-in stand-ins' profile pictures: a square in a colour of the user's own. */
+    private static void avatar(HttpExchange ex, String path) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int colour = path.hashCode() & 0x7f7f7f | 0x404040;
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) image.setRGB(x, y, colour);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            png.writeTo(os);
+        }
     }
 
     /** A web page that lists the form fields posted to it. */

@@ -17,8 +17,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -228,7 +232,20 @@ public class Device {
         View root = dialog() != null ? dialog().getWindow().getDecorView() : null;
         View v = root == null ? null : findIn(root, idName);
         if (v == null && top() != null) v = findIn(top().getWindow().getDecorView(), idName);
+        for (View overlay : overlays()) {
+            if (v == null) v = findIn(overlay, idName);
+        }
         return v;
+    }
+
+    /** Windows the app added itself, such as a service's floating button. */
+    private List<View> overlays() {
+        List<View> views = new ArrayList<>();
+        Object wm = app().getSystemService(android.content.Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (!v.getClass().getName().endsWith("DecorView")) views.add(v);
+        }
+        return views;
     }
 
     private View findIn(View root, String idName) {
@@ -248,15 +265,32 @@ public class Device {
         return v;
     }
 
+    /** A finger's press and release on the view. */
     public void tap(String idName) {
-        visible(idName).performClick();
+        View v = visible(idName);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(now, now, action, 0, 0, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
         settle();
     }
 
+    /** Types into a text field, or picks the first item starting with this text (or at this position) in a list such as a spinner. */
     public void type(String idName, String text) {
         View v = visible(idName);
         v.requestFocus();
-        ((EditText) v).setText(text);
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            int pick = -1;
+            for (int i = list.getCount() - 1; i >= 0; i--) {
+                if (String.valueOf(list.getItemAtPosition(i)).startsWith(text)) pick = i;
+            }
+            list.setSelection(pick >= 0 ? pick : Integer.parseInt(text));
+        } else {
+            ((EditText) v).setText(text);
+        }
         settle();
     }
 
@@ -290,6 +324,11 @@ public class Device {
         if (top() != null) {
             out.append(top().getClass().getSimpleName()).append(":\n");
             describe(top().getWindow().getDecorView(), out, "  ");
+        }
+        for (View overlay : overlays()) {
+            if (!overlay.isShown()) continue;
+            out.append("overlay:\n");
+            describe(overlay, out, "  ");
         }
         return out.toString();
     }

@@ -63,7 +63,7 @@ public class GraphRequest {
                             .put("id", token.userId)
                             .put("app", new JSONObject().put("id", APP_ID)))))
                     .put("picture", new JSONObject().put("data", new JSONObject()
-                            .put("url", "http://127.0.0.1/avatar/" + Uri.encode(token.userId) + ".png")));
+                            .put("url", "http://127.0.0.1:17168/avatar/" + Uri.encode(token.userId) + ".png")));
             // "picture.type(large)" asks for the field "picture"
             return new JSONObject(me, parameters.getString("fields", "id,name").replaceAll("\\.[^,]*", "")
                     .replace(" ", "").split(","));

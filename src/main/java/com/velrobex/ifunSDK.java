@@ -86,6 +86,7 @@ public class ifunSDK {
 	}
 
 	public static void createplayer(int serverId, String name, String roleId) {
+		GameValue.setServerId(serverId);
 		roleName = name;
 		new RoleRequest(activity).createGameRole(serverId, name, roleId);
 	}

@@ -27,7 +27,7 @@ public class SignInActivity extends Activity {
             setResult(RESULT_OK, new Intent()
                     .putExtra(EXTRA_ID, id)
                     .putExtra(EXTRA_NAME, colon < 0 ? user : user.substring(colon + 1))
-                    .putExtra(EXTRA_PHOTO, "http://127.0.0.1/avatar/" + Uri.encode(id) + ".png"));
+                    .putExtra(EXTRA_PHOTO, "http://127.0.0.1:17168/avatar/" + Uri.encode(id) + ".png"));
         }
         finish();
     }
