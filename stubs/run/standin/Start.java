@@ -130,23 +130,29 @@ public class Start {
 
     /** Calls the game activity's public method the way Unity does, and prints what it returns. */
     private static void call(Activity game, String name, String argument) throws Exception {
-        for (Method m : game.getClass().getMethods()) {
-            if (!m.getName().equals(name)) continue;
-            int n = m.getParameterCount();
-            String[] parts = argument == null ? new String[0] : n <= 1 ? new String[]{argument} : argument.split("\\s+", n);
-            if (parts.length != n) continue;
-            Object[] values = new Object[n];
-            try {
-                for (int i = 0; i < n; i++) values[i] = convert(m.getParameterTypes()[i], parts[i]);
-            } catch (IllegalArgumentException e) {
-                continue;
+        // A method that takes one text gets "" when the line gives none, as Unity passes an empty
+        // string; a method taking nothing comes first.
+        for (boolean emptyText : new boolean[]{false, true}) {
+            for (Method m : game.getClass().getMethods()) {
+                if (!m.getName().equals(name)) continue;
+                int n = m.getParameterCount();
+                boolean empty = emptyText && argument == null && n == 1 && m.getParameterTypes()[0] == String.class;
+                String[] parts = empty ? new String[]{""} : argument == null ? new String[0]
+                        : n <= 1 ? new String[]{argument} : argument.split("\\s+", n);
+                if (parts.length != n) continue;
+                Object[] values = new Object[n];
+                try {
+                    for (int i = 0; i < n; i++) values[i] = convert(m.getParameterTypes()[i], parts[i]);
+                } catch (IllegalArgumentException e) {
+                    continue;
+                }
+                Object result = m.invoke(game, values);
+                if (m.getReturnType() != void.class) {
+                    System.out.println("=> " + (result instanceof Object[] ? Arrays.toString((Object[]) result)
+                            : result instanceof byte[] ? ((byte[]) result).length + " bytes" : result));
+                }
+                return;
             }
-            Object result = m.invoke(game, values);
-            if (m.getReturnType() != void.class) {
-                System.out.println("=> " + (result instanceof Object[] ? Arrays.toString((Object[]) result)
-                        : result instanceof byte[] ? ((byte[]) result).length + " bytes" : result));
-            }
-            return;
         }
         throw new IllegalArgumentException("no public method " + name + " taking " + (argument == null ? "nothing" : "\"" + argument + "\""));
     }
