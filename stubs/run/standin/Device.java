@@ -15,7 +15,9 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +57,7 @@ public class Device {
     private final List<Screen> stack = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final List<String> bindable = new ArrayList<>();
+    private final List<Object> answeredRequests = new ArrayList<>();
     private String lastToast;
 
     public Application app() {
@@ -128,15 +133,49 @@ public class Device {
             services.add(Robolectric.buildService(serviceClass(service), service).create().startCommand(0, 1));
             return true;
         }
+        if (answerPermissionRequest()) return true;
         Intent next = shadowOf(app()).getNextStartedActivity();
         if (next == null) return false;
+        Screen requester = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (next.getComponent() == null) {
             System.out.println("outside the app: " + next);
+            if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(next.getAction())) {
+                // The person switches "draw over other apps" on in the system's screen and comes back.
+                ShadowSettings.setCanDrawOverlays(true);
+            }
+            if (requester != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                try {
+                    shadowOf(requester.controller.get()).receiveResult(next, Activity.RESULT_CANCELED, null);
+                } catch (RuntimeException notForResult) {
+                    // started without asking for a result
+                }
+            }
             return true;
         }
-        Screen requester = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         start(next, requester);
         return true;
+    }
+
+    /**
+     * The system answers a runtime permission request with what the app holds: a permission that
+     * only a settings screen grants, such as drawing over other apps, stays refused here.
+     */
+    private boolean answerPermissionRequest() {
+        for (Screen s : stack) {
+            Activity a = s.controller.get();
+            ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+            if (request == null || answeredRequests.contains(request)) continue;
+            answeredRequests.add(request);
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                boolean overlay = android.Manifest.permission.SYSTEM_ALERT_WINDOW.equals(request.requestedPermissions[i]);
+                results[i] = (overlay ? Settings.canDrawOverlays(a) : a.checkSelfPermission(request.requestedPermissions[i])
+                        == PackageManager.PERMISSION_GRANTED) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
+            a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            return true;
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")

@@ -11,7 +11,7 @@
  *   push <title> <content>   delivers a Mi push message to the app
  *   quit                     (or the end of the input) stops
  * Between two lines the app's clock runs on as much as the wall clock did.
- * Usage: -Dplatform=toolss|ifun|xigua (see README.md).
+ * Usage: -Dplatform=toolss|ifun|xigua, and -Dlog=true to see the app's and the SDKs' log (README.md).
  */
 package standin;
 
@@ -27,6 +27,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -58,6 +59,7 @@ public class Start {
         for (String[] p : PLATFORMS) if (p[0].equals(platform)) launcher = p[1];
         if (launcher == null) throw new IllegalArgumentException("unknown platform " + platform);
 
+        if (Boolean.getBoolean("log")) ShadowLog.stream = System.out;
         AccountServer accounts = AccountServer.start();
         StatisticsServer statistics = StatisticsServer.start();
         try {

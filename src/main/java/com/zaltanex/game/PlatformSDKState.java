@@ -3,6 +3,7 @@ package com.zaltanex.game;
 import android.os.Handler;
 import android.os.Message;
 
+import com.torsavel.miracing.XiGuaLoginAndPay;
 import com.velrobex.micar.IfunLoginAndPay;
 import com.zaltanex.base.IGameActivity;
 import com.zaltanex.base.IGameActivityState;
@@ -36,7 +37,7 @@ public class PlatformSDKState implements IGameActivityState {
 		PLog.d(TAG, "enter PlatformSDKState");
 
 		mGameInfo = mGameActivity.getGameInfo();
-		// Only types 19 and 1 map to an implementation; any other type yields null.
+		// Only types 19, 16 and 1 map to an implementation; any other type yields null.
 		mPlatform = createPlatformSDKByType(mGameInfo.platform_type);
 		mCallback.initPlatformSDK(mPlatform);
 
@@ -77,6 +78,9 @@ public class PlatformSDKState implements IGameActivityState {
 		switch (type) {
 		case 19:
 			platform = IfunLoginAndPay.getInstance();
+			break;
+		case 16:
+			platform = XiGuaLoginAndPay.getInstance();
 			break;
 		case 1:
 			platform = PuppetsLoginAndPay.getInstance();

@@ -85,7 +85,8 @@ public class MiGameStatisticsTest {
         JSONObject ini = new JSONObject(sent.get(0));
         assertEquals("ini app1 PPS 1.0.8 a", ini.getString("t") + " " + ini.getString("g") + " "
                 + ini.getString("ch") + " " + ini.getString("sv") + " " + ini.getString("pl"));
-        assertFalse(ini.has("cid"));
+        // the build's own channel, from the manifest's CUSTOM_PPCHANNEL
+        assertEquals("PPS", ini.getString("cid"));
     }
 
     @Test
@@ -144,7 +145,7 @@ public class MiGameStatisticsTest {
         assertEquals("{\"i\":\"\"}", decode(MiGameStatistics.getDeviceId()));
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         MiGameStatistics.Initialize(activity, "app1", MiGameChannel.XiaoMi);
-        assertEquals("{\"ch\":\"XiaoMi\"}", decode(MiGameStatistics.getChannelId()));
+        assertEquals("{\"ch\":\"XiaoMi\",\"cid\":\"PPS\"}", decode(MiGameStatistics.getChannelId()));
         assertEquals("{\"i\":\"a1b2c3\",\"ifa\":\"\"}", decode(MiGameStatistics.getDeviceId()));
     }
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What the game sends Unity: the UnitySendMessage lines printed while it is installed. */
-class UnityLog extends PrintStream {
+public class UnityLog extends PrintStream {
     private final PrintStream original;
     private final List<String> lines = new ArrayList<>();
 
@@ -15,13 +15,13 @@ class UnityLog extends PrintStream {
         this.original = original;
     }
 
-    static UnityLog install() {
+    public static UnityLog install() {
         UnityLog log = new UnityLog(System.out);
         System.setOut(log);
         return log;
     }
 
-    void uninstall() {
+    public void uninstall() {
         System.setOut(original);
     }
 
@@ -34,13 +34,13 @@ class UnityLog extends PrintStream {
     }
 
     /** The texts of the messages sent to the method, oldest first. */
-    synchronized List<String> sent(String method) {
+    public synchronized List<String> sent(String method) {
         List<String> texts = new ArrayList<>();
         for (String l : lines) if (l.startsWith(method + " ")) texts.add(l.substring(method.length() + 1));
         return texts;
     }
 
-    String last(String method) {
+    public String last(String method) {
         List<String> texts = sent(method);
         if (texts.isEmpty()) throw new AssertionError("Unity got no " + method);
         return texts.get(texts.size() - 1);
