@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -417,15 +416,9 @@ public class SdkScreensTest {
         return null;
     }
 
-    private void touch(String id, int... actions) {
-        View v = overlay(id).findViewById(ResourceHelper.getResourceId(game, "id", id));
-        for (int action : actions) v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
-        device.settle();
-    }
-
     private void openPanel() {
         assertEquals(View.VISIBLE, overlay("floating_pop_btn").getVisibility());
-        touch("floating_pop_btn", MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        tap("floating_pop_btn");
         assertEquals(View.VISIBLE, overlay("floating_user").getVisibility());
     }
 
@@ -435,7 +428,7 @@ public class SdkScreensTest {
         assertNull(overlay("floating_pop_btn"));
         tap("Btn_Role_006");
         openPanel();
-        touch("floating_user", MotionEvent.ACTION_UP);
+        tap("floating_user3");
         assertEquals("RoleInfoActivity", screen());
         assertEquals(View.INVISIBLE, overlay("floating_user").getVisibility());
     }
@@ -445,10 +438,10 @@ public class SdkScreensTest {
         tap("Btn_login_001");
         tap("Btn_Role_006");
         openPanel();
-        touch("floating_user2", MotionEvent.ACTION_UP);
+        tap("floating_user3");
         assertEquals(str("String_138"), toast());
         assertEquals(game, device.top());
-        touch("floating_close", MotionEvent.ACTION_UP);
+        tap("floating_close3");
         assertEquals(View.INVISIBLE, overlay("floating_user").getVisibility());
         assertEquals(View.INVISIBLE, overlay("floating_pop_btn").getVisibility());
         assertEquals(game, device.top());
