@@ -64,11 +64,7 @@ public class BillingClient {
 
     public void startConnection(final BillingClientStateListener stateListener) {
         connected = true;
-        main.post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
-    }
-
-    public boolean isReady() {
-        return connected;
+        main.post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
     }
 
     public void endConnection() {
@@ -78,7 +74,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.getSkusList()) {
-            details.add(new SkuDetails(sku, params.getSkuType()));
+            details.add(new SkuDetails(sku));
         }
         main.post(() -> responseListener.onSkuDetailsResponse(result(), connected ? details : null));
     }
@@ -91,7 +87,7 @@ public class BillingClient {
         main.post(() -> {
             List<Purchase> purchases = checkout == null ? null : checkout.pay(activity, params);
             listener.onPurchasesUpdated(new BillingResult(purchases == null
-                    ? BillingResponseCode.USER_CANCELED : BillingResponseCode.OK, ""), purchases);
+                    ? BillingResponseCode.USER_CANCELED : BillingResponseCode.OK), purchases);
         });
         return result();
     }
@@ -101,6 +97,6 @@ public class BillingClient {
     }
 
     private BillingResult result() {
-        return new BillingResult(connected ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED, "");
+        return new BillingResult(connected ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
     }
 }

@@ -3,7 +3,6 @@ package com.android.billingclient.api;
 
 public final class BillingFlowParams {
     private SkuDetails skuDetails;
-    private String obfuscatedAccountId;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -11,10 +10,6 @@ public final class BillingFlowParams {
 
     public SkuDetails getSkuDetails() {
         return skuDetails;
-    }
-
-    public String getObfuscatedAccountId() {
-        return obfuscatedAccountId;
     }
 
     public static final class Builder {
@@ -26,7 +21,6 @@ public final class BillingFlowParams {
         }
 
         public Builder setObfuscatedAccountId(String id) {
-            params.obfuscatedAccountId = id;
             return this;
         }
 

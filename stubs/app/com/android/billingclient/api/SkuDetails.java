@@ -3,11 +3,8 @@ package com.android.billingclient.api;
 
 public final class SkuDetails {
     private final String sku;
-    private final String type;
-
-    SkuDetails(String sku, String type) {
+    SkuDetails(String sku) {
         this.sku = sku;
-        this.type = type;
     }
 
     public String getSku() {
@@ -16,9 +13,5 @@ public final class SkuDetails {
 
     public String getTitle() {
         return sku;
-    }
-
-    public String getType() {
-        return type;
     }
 }
