@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -189,6 +190,13 @@ public class Device {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent, Screen requester) {
+        Screen running = runningSingleTask(intent);
+        if (running != null) {
+            // As Android does for a singleTask activity whose task runs: no other instance is made,
+            // the task comes to the front as it is, and the activity gets the intent when on top.
+            if (running == stack.get(stack.size() - 1)) running.controller.newIntent(intent);
+            return;
+        }
         Class<? extends Activity> cls;
         try {
             cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -202,6 +210,22 @@ public class Device {
         Screen screen = new Screen(controller, intent, requester);
         stack.add(screen);
         controller.setup();
+    }
+
+    /** The running activity that the intent names, when the manifest makes it singleTask or singleInstance. */
+    private Screen runningSingleTask(Intent intent) {
+        int mode;
+        try {
+            mode = app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException notDeclared) {
+            return null;
+        }
+        if (mode != ActivityInfo.LAUNCH_SINGLE_TASK && mode != ActivityInfo.LAUNCH_SINGLE_INSTANCE) return null;
+        for (Screen s : stack) {
+            Activity a = s.controller.get();
+            if (!a.isFinishing() && a.getComponentName().equals(intent.getComponent())) return s;
+        }
+        return null;
     }
 
     /** Ends every activity and service, as the app's process does when it goes. */

@@ -18,7 +18,9 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
@@ -36,7 +38,6 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -89,17 +90,26 @@ public class Start {
         }
     }
 
-    /** The intent the launcher sends for the activity, as the manifest declares it. */
-    private static Intent launchIntent(Device device, String launcher) {
+    /**
+     * The intent the launcher sends for the activity, as the manifest declares it. As on a device,
+     * where each platform ships as its own build, the other platforms' launchers are disabled, so
+     * the package's launch intent resolves to this one.
+     */
+    public static Intent launchIntent(Device device, String launcher) {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(device.app().getPackageName());
-        List<ResolveInfo> found = device.app().getPackageManager().queryIntentActivities(main, 0);
-        for (ResolveInfo r : found) {
+        PackageManager pm = device.app().getPackageManager();
+        Intent found = null;
+        for (ResolveInfo r : pm.queryIntentActivities(main, 0)) {
             if (r.activityInfo.name.equals(launcher)) {
-                return main.setClassName(device.app(), launcher).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                found = new Intent(main).setClassName(device.app(), launcher).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            } else {
+                pm.setComponentEnabledSetting(new ComponentName(device.app(), r.activityInfo.name),
+                        PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             }
         }
-        throw new IllegalStateException(launcher + " is not a launcher in the manifest");
+        if (found == null) throw new IllegalStateException(launcher + " is not a launcher in the manifest");
+        return found;
     }
 
     private static void command(Device device, Activity game, String line) throws Exception {

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velrobex.micar.IfunLoginAndPay;
@@ -38,6 +38,7 @@ import java.util.List;
 import standin.AccountServer;
 import standin.Device;
 import standin.MiPush;
+import standin.Start;
 import standin.StatisticsServer;
 
 /** The game as Unity drives it: the start, then each call Unity makes on the running activity. */
@@ -74,7 +75,7 @@ public class GameActivityTest {
     }
 
     private GameActivity launch(String launcher) {
-        return (GameActivity) device.launch(new Intent(Intent.ACTION_MAIN).setClassName(device.app(), launcher));
+        return (GameActivity) device.launch(Start.launchIntent(device, launcher));
     }
 
     private GameActivity toolss() {
@@ -300,7 +301,7 @@ public class GameActivityTest {
 
     @Test
     public void miPushRegistrationAndMessagesReachUnity() throws Exception {
-        toolss();
+        GameActivity game = toolss();
         JSONObject register = new JSONObject(unity.last("RecvCommandMessage"));
         assertEquals("register", register.getString("command"));
         assertFalse(register.getString("arguments").isEmpty());
@@ -310,5 +311,6 @@ public class GameActivityTest {
         JSONObject message = new JSONObject(unity.last("RecvPushMessage"));
         assertEquals("Double drops today", message.getString("content"));
         assertEquals("Event", message.getString("title"));
+        assertSame(game, device.top());
     }
 }
