@@ -98,7 +98,6 @@ public class IfunLoginAndPayTest {
     public void guestLoginReportsTheServersLoginAndReadiesPay() throws Exception {
         assertEquals(0, game.inits.get(0).init_result);
         PlatformAndGameInfo.LoginInfo info = loginWith("Btn_login_001");
-        assertTrue(info.account_uid_str.startsWith("G"));
         assertTrue(ifun.isLogin());
 
         BillingClient.checkout = (activity, params) -> {

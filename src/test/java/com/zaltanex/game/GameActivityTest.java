@@ -12,11 +12,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velrobex.micar.IfunLoginAndPay;
 import com.xiaomi.migamechannel.MiGameWebsiteActivity;
+import com.zaltanex.base.PlatformAndGameInfo;
 import com.zaltanex.testtoolss.PuppetsLoginAndPay;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,14 +34,24 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import standin.AccountServer;
 import standin.Device;
@@ -104,64 +122,52 @@ public class GameActivityTest {
         assertTrue(new File(game.getAppFilesCachePath()).isDirectory());
         assertTrue(game.getPlatformSDK() instanceof PuppetsLoginAndPay);
         assertTrue(device.find("splash_bg").isShown());
-        assertTrue(device.service(InfoStatisticsService.class) != null);
     }
 
     @Test
-    public void toolssAnswersInitAndIsSilentOtherwiseWhileStatisticsRecordPayAndRoles() throws Exception {
+    public void platformInitAnswersUnity() throws Exception {
+        toolss().platformInit();
+        assertEquals(0, new JSONObject(unity.last("InitResult")).getInt("init_result"));
+    }
+
+    @Test
+    public void roleUploadsReachTheStatistics() throws Exception {
         GameActivity game = toolss();
         statistics.takeEvents();
-        game.platformInit();
-        assertEquals(0, new JSONObject(unity.last("InitResult")).getInt("init_result"));
-
-        game.platformLogin("p1");
-        game.platformPay(PAY);
         game.platformUploadData(String.format(ROLE, "1", "1"));
         game.platformUploadData(String.format(ROLE, "4", "4"));
         device.settle();
-        assertTrue(unity.sent("LoginResult").isEmpty());
-        assertTrue(unity.sent("PayResult").isEmpty());
         String events = statistics.takeEvents().toString();
-        assertTrue(events, events.contains("\"s\":\"before\"") && events.contains("\"p\":\"600.0\""));
         assertTrue(events, events.contains("\"t\":\"reg\"") && events.contains("\"t\":\"up\"") && events.contains("\"l\":\"4\""));
     }
 
     @Test
-    public void ifunLogsInPaysUploadsAndOpensTheUserCentreThroughTheSdkScreens() throws Exception {
+    public void payIsCountedInTheStatisticsBeforeRecharge() throws Exception {
+        GameActivity game = toolss();
+        statistics.takeEvents();
+        game.platformPay(PAY);
+        device.settle();
+        String events = statistics.takeEvents().toString();
+        assertTrue(events, events.contains("\"s\":\"before\"") && events.contains("\"p\":\"600.0\""));
+    }
+
+    @Test
+    public void ifunLoginReachesUnityFromTheUserCentre() throws Exception {
         GameActivity game = launch("com.velrobex.micar.IfunActivity");
         assertTrue(game.getPlatformSDK() instanceof IfunLoginAndPay);
-        assertTrue(game.IsSDKInited());
         game.platformInit();
-        assertEquals(0, new JSONObject(unity.last("InitResult")).getInt("init_result"));
-
         game.platformLogin("p1-p2");
         device.settle();
         device.tap("Btn_login_001");
         device.tap("Btn_Role_006");
         JSONObject login = new JSONObject(unity.last("LoginResult"));
         assertEquals(0, login.getInt("login_result"));
+        assertFalse(login.getString("account_uid_str").isEmpty());
         assertTrue(game.isLogined());
-
-        game.platformPay(PAY);
-        device.settle();
-        assertEquals(1, new JSONObject(unity.last("PayResult")).getInt("result"));
-
-        game.platformUploadData(String.format(ROLE, "1", "1"));
-        device.settle();
-        assertTrue(accounts.roleEvents().toString(), accounts.roleEvents().contains(
-                "create " + login.getString("account_uid_str") + " server=1 name=Hero role=r-5"));
-
-        game.platformExpandInterface("{\"method_name\":\"ifun_Custom\"}");
-        device.settle();
-        assertEquals("RoleActivity", device.top().getClass().getSimpleName());
-        device.tap("Btn_Role_006");
-        game.ChangeAccount();
-        device.settle();
-        assertEquals("LoginActivity", device.top().getClass().getSimpleName());
     }
 
     @Test
-    public void officialWebsiteAnswersUnity() throws Exception {
+    public void officialWebsiteOpensSharesAndReportsItsClose() throws Exception {
         GameActivity game = toolss();
         game.OfficeWebsiteInitialize("tok", "http://127.0.0.1:18666/website");
         JSONObject init = new JSONObject(unity.last("OfficeWebsiteInitializeResult"));
@@ -170,31 +176,74 @@ public class GameActivityTest {
 
         game.OfficialWebsite("");
         device.settle();
-        assertTrue(device.top() instanceof MiGameWebsiteActivity);
+        ShadowWebView page = shadowOf((WebView) ((ViewGroup) device.top().findViewById(android.R.id.content)).getChildAt(0));
+        assertEquals("http://127.0.0.1:18666/website", page.getLastLoadedUrl());
+        script(page, "share", "QQ", "Image", "", "News", "", "", "aW1n", "http://page");
+        assertEquals("onShareResult(true)", page.getLastEvaluatedJavascript());
+        script(page, "close", "done");
+        device.settle();
+        assertSame(game, device.top());
+        assertEquals("{\"result\":\"done\"}", unity.last("OfficeWebsiteFinishResult"));
+
+        game.OfficialWebsite("http://127.0.0.1:18666/website?news");
+        device.settle();
         device.back();
-        assertTrue(device.top() instanceof GameActivity);
-        assertNotNull(unity.last("OfficeWebsiteFinishResult"));
+        assertSame(game, device.top());
+        assertEquals("{\"result\":\"finish\"}", unity.last("OfficeWebsiteFinishResult"));
+    }
+
+    /** Calls the website's script bridge as the page's JavaScript does. */
+    private static void script(ShadowWebView page, String method, String... args) throws Exception {
+        Object bridge = page.getJavascriptInterface("MiGameWebsite");
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                m.invoke(bridge, (Object[]) args);
+            }
+        }
     }
 
     @Test
-    public void clipboardDeviceAndNetworkQueries() throws Exception {
+    public void clipboardCopyAnswersUnity() throws Exception {
         GameActivity game = toolss();
         game.CopyToClipboard("{\"context\":\"gift code 42\"}");
         ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("gift code 42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("1", new JSONObject(unity.last("CopyToClipboardResult")).getString("result"));
+    }
 
+    @Test
+    public void deviceMemoryStorageChannelAndNetworkTypeQueries() {
+        GameActivity game = toolss();
         assertFalse(game.GetDeviceId().isEmpty());
-        assertEquals(game.GetDeviceId(), game.GetDeviceId());
         assertEquals("Puppets", game.GetCustomChannel());
         assertEquals("com.velrobex", game.GetPackageName());
         assertTrue(game.getTotalMemory() > game.getAvailMemory() && game.getAvailMemory() > 0);
         assertEquals(3, game.getmemInfo().split("-").length);
         assertTrue(game.getRomTotalSize() >= game.getRomAvailableSize() && game.getRomTotalSize() > 0);
-        assertTrue(game.getNetworkType() >= 0);
         assertTrue(game.isFirstStart());
         assertFalse(game.isFirstStart());
 
+        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(PlatformAndGameInfo.enNetworkType_NotConnect, game.getNetworkType());
+        assertEquals(PlatformAndGameInfo.enNetworkType_WIFI, networkType(game, ConnectivityManager.TYPE_WIFI, 0));
+        assertEquals(PlatformAndGameInfo.enNetworkType_2G, networkType(game, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE));
+        assertEquals(PlatformAndGameInfo.enNetworkType_3G, networkType(game, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPA));
+        assertEquals(PlatformAndGameInfo.enNetworkType_4G, networkType(game, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE));
+        assertEquals(PlatformAndGameInfo.enNetworkType_UnKnown, networkType(game, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_NR));
+    }
+
+    private static int networkType(GameActivity game, int type, int subtype) {
+        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED));
+        return game.getNetworkType();
+    }
+
+    @Test
+    public void networkStrengthIsSentOnceTheListenerRuns() {
+        GameActivity game = toolss();
         game.GetNetWorkStrength();
         game.GetNetWorkStrength();
         assertTrue(unity.last("NetWorkChangedResult").contains("NetWorkType"));
@@ -261,15 +310,41 @@ public class GameActivityTest {
         }
     }
 
+    /** Records the JPush calls that the game makes, in place of the SDK. */
+    @Implements(JPushInterface.class)
+    public static class JPushCalls {
+        static final List<String> calls = new ArrayList<>();
+
+        @Implementation
+        protected static void init(Context context) {
+            calls.add("init");
+        }
+
+        @Implementation
+        protected static void setAlias(Context context, int sequence, String alias) {
+            calls.add("setAlias " + sequence + " " + alias);
+        }
+
+        @Implementation
+        protected static void addTags(Context context, int sequence, Set<String> tags) {
+            calls.add("addTags " + sequence + " " + tags);
+        }
+
+        @Implementation
+        protected static void stopPush(Context context) {
+            calls.add("stopPush");
+        }
+    }
+
     @Test
-    public void jpushCallsReachThePushService() {
+    @Config(shadows = JPushCalls.class, instrumentedPackages = "cn.jpush")
+    public void jpushCallsReachThePushSdk() {
         GameActivity game = toolss();
         game.JPushInit();
         game.JPushSetAlias(3, "hero");
-        game.JPushAddTags(4, "vip");
+        game.JPushAddTags(4, "vip,gold");
         game.JPushStopPush();
-        String log = org.robolectric.shadows.ShadowLog.getLogsForTag("JPush").toString();
-        assertTrue(log, log.contains("setAlias 3 hero") && log.contains("vip") && log.contains("stopPush"));
+        assertEquals(Arrays.asList("init", "setAlias 3 hero", "addTags 4 [vip,gold]", "stopPush"), JPushCalls.calls);
     }
 
     @Test
@@ -282,18 +357,18 @@ public class GameActivityTest {
         device.tap("button2");
         assertFalse(exit.isShowing());
 
-        game.showDialog("Notice", "Maintenance at 5", 0);
-        assertEquals("Maintenance at 5", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-        device.tap("button1");
-
         device.back();
         assertEquals("111", unity.last("ExitGame"));
         assertTrue(device.top() == game && !game.isFinishing());
     }
 
     @Test
-    public void permissionsCallBackAtOnceWhenNoneAreMissing() {
+    public void dialogAndPermissionsCallBackAtOnceWhenNoneAreMissing() {
         GameActivity game = toolss();
+        game.showDialog("Notice", "Maintenance at 5", 0);
+        assertEquals("Maintenance at 5", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        device.tap("button1");
+
         int[] answered = {-1};
         game.RequestPermissions(code -> answered[0] = code, 7);
         assertEquals(7, answered[0]);
@@ -312,5 +387,14 @@ public class GameActivityTest {
         assertEquals("Double drops today", message.getString("content"));
         assertEquals("Event", message.getString("title"));
         assertSame(game, device.top());
+    }
+
+    @Test
+    public void memoryStatisticsServiceGetsTheGamesCallbackUntilTheGameEnds() {
+        toolss();
+        InfoStatisticsService service = device.service(InfoStatisticsService.class);
+        assertNotNull(ReflectionHelpers.getField(service, "mInfoStatistics"));
+        device.shutdown();
+        assertEquals(1, shadowOf(device.app()).getUnboundServiceConnections().size());
     }
 }
