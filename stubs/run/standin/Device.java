@@ -192,8 +192,8 @@ public class Device {
     private void start(Intent intent, Screen requester) {
         Screen running = runningSingleTask(intent);
         if (running != null) {
-            // As Android does for a singleTask activity whose task runs: no other instance is made,
-            // the task comes to the front as it is, and the activity gets the intent when on top.
+            // A running singleTask activity gets no second instance: its task comes to the front as
+            // it is, and the activity gets the intent when it is on top.
             if (running == stack.get(stack.size() - 1)) running.controller.newIntent(intent);
             return;
         }
