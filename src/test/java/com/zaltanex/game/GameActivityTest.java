@@ -20,7 +20,6 @@ import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velrobex.micar.IfunLoginAndPay;
-import com.xiaomi.migamechannel.MiGameWebsiteActivity;
 import com.zaltanex.base.PlatformAndGameInfo;
 import com.zaltanex.testtoolss.PuppetsLoginAndPay;
 
