@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 
 import com.xiaomi.migamechannel.MiGameStatistics;
 import com.zaltanex.game.InfoStatisticsService;
@@ -24,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.Device;
+import standin.Start;
 import standin.StatisticsServer;
 
 /** The XiGua build as Unity drives it, over the XG channel SDK. */
@@ -64,7 +64,7 @@ public class XiGuaActivityTest {
     }
 
     private XiGuaActivity start() {
-        game = (XiGuaActivity) device.launch(new Intent(Intent.ACTION_MAIN).setClassName(device.app(), XiGuaActivity.class.getName()));
+        game = (XiGuaActivity) device.launch(Start.launchIntent(device, XiGuaActivity.class.getName()));
         return game;
     }
 
