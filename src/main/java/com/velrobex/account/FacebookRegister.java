@@ -61,7 +61,7 @@ public class FacebookRegister {
 				{
 					_msg = "{\"fbcompanyid\":\"" + companyId + "\","
 							+ "\"fbsavedata\":[";
-					// the closing quote of the last entry is appended after the loop
+					// the closing quote of the last entry, if any, is appended after the loop
 					for(int i =0;i< saveData.length;i ++)
 					{
 						if (i == saveData.length - 1)
@@ -73,7 +73,7 @@ public class FacebookRegister {
 							_msg += "\"" + saveData[i] + "\", ";
 						}
 					}
-					_msg += "\"],\"fbname\":\"" + name + "\","
+					_msg += (saveData.length > 0 ? "\"" : "") + "],\"fbname\":\"" + name + "\","
 									         + "\"password\":\"" + password+GameValue.getDeviceStr() + "\","
 									         + "\"createcountry\":\"" +GameValue.getScaledLong() +"\","
        												+ "\"createlanguage\":\"" + GameValue.getScaledShort() + "\"}";                 

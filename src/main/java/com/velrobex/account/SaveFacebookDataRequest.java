@@ -44,7 +44,7 @@ public class SaveFacebookDataRequest {
 				for (int i=0; i<saveData.length; i++) {
 					jsonStr = i == (saveData.length - 1) ? jsonStr + "\"" + saveData[i] : jsonStr + "\"" + saveData[i] + "\", ";
 				}
-				jsonStr = jsonStr + "\"],\"token\":\"" + GameValue.getToken() + "\",\"password\":\"" + appKey + GameValue.getDeviceStr() + "\"}";
+				jsonStr = jsonStr + (saveData.length > 0 ? "\"" : "") + "],\"token\":\"" + GameValue.getToken() + "\",\"password\":\"" + appKey + GameValue.getDeviceStr() + "\"}";
 
 				sendData = hs.Post(GameValue.getSdkUrl() + ":16668/536", jsonStr);
 				

@@ -15,8 +15,8 @@ public class HttpSend {
 	 */
 	public static String Post(String url, String json) {
         String result = "";
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httpost = new HttpPost(url);
             httpost.addHeader("Content-Type", "application/json; charset=utf-8");
             StringEntity se = new StringEntity(json, "utf8");
@@ -25,6 +25,8 @@ public class HttpSend {
             result = EntityUtils.toString(httpResponse.getEntity());
         } catch (Exception e) {
             result = e.toString();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
     }

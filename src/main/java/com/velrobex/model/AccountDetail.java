@@ -74,7 +74,8 @@ public class AccountDetail {
 		return token;
 	}
 	public String toString() {
-	
+		// a reply may lack the arrays: print what the getters give in their place
+		int[] allGiftData = getAllGiftData(), actionRedpoint = getActionRedpoint(), vip = getVip();
 		String data = "Account [error=" + error + ", loginid="+loginId+", allgiftdata=[";
 		for (int i = 0; i < allGiftData.length; i++) {
 			if (i == allGiftData.length -1)
