@@ -216,6 +216,7 @@ public class BindOldAccActivity extends LoginActivity {
 
         }
         catch (Throwable e) {
+            naverProfile = null;
         }
     }
     @Override
@@ -254,6 +255,10 @@ public class BindOldAccActivity extends LoginActivity {
         }
 
         protected void onProfileLoaded(Void dummy) {
+            if (naverProfile == null) {
+                naverLogin.logout(context);
+                return;
+            }
             progressDialog = ProgressDialog.show(BindOldAccActivity.this, "", "Loading", false);
             NaverBindRequest naverBindRequest = new NaverBindRequest(BindOldAccActivity.this);
             String userKey = naverProfile.optString("email");
@@ -341,7 +346,11 @@ public class BindOldAccActivity extends LoginActivity {
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
                                     public void onCompleted(JSONObject object, GraphResponse response) {
-
+                                        // a failed request gives no object, a refused permission no ids
+                                        if (object == null || object.optJSONObject("ids_for_business") == null) {
+                                            LoginManager.getInstance().logOut();
+                                            return;
+                                        }
                                         String[] ids = new String[object.optJSONObject("ids_for_business").optJSONArray("data").length() * 2];
                                         progressDialog = ProgressDialog.show(BindOldAccActivity.this, "", "Loading", false);
                                         SaveFacebookDataRequest saveFacebookDataRequest = new SaveFacebookDataRequest(BindOldAccActivity.this);
@@ -355,7 +364,7 @@ public class BindOldAccActivity extends LoginActivity {
                                             ids[i * 2 + 1] = idFromBusinessFBID;
                                         }
 
-                                        String url = object.optJSONObject("picture").optJSONObject("data").optString("url");
+                                        String url = object.has("picture") ? object.optJSONObject("picture").optJSONObject("data").optString("url") : null;
                                         if (url != null) {
                                             GameValue.setPhoneLoginId(url);
                                         }

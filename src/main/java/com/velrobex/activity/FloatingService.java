@@ -485,15 +485,15 @@ public class FloatingService extends Service {
 
                 int tmpX;
                 if (params.x < 0) {
-                    tmpX = (int) ((double) GameValue.getScreenLong() * 0.5f);
+                    tmpX = (int) ((double) GameValue.getScreenLong() * 0.5f) + params.x;
                 } else {
-                    tmpX = (int) ((double) GameValue.getScreenLong() * 0.5f);
+                    tmpX = (int) ((double) GameValue.getScreenLong() * 0.5f) - params.x;
                 }
 
                 int tmpY;
-                // Compares half the long side with the icon's distance from its nearer top or
-                // bottom edge. If larger, it snaps vertically, otherwise to the left or right
-                // edge.
+                // Compares the icon's distance from its nearer left or right edge with its
+                // distance from its nearer top or bottom edge. If larger, it snaps vertically,
+                // otherwise to the left or right edge.
                 if (tmpX >
                         (params.y < 0 ?
                                 ((int) ((double) GameValue.getScreenShort() * 0.5f) + params.y) :
@@ -501,7 +501,7 @@ public class FloatingService extends Service {
                     if (params.y < 0) {
                         tmpY = (int) (params.height * 0.5f) - (int) ((double) GameValue.getScreenShort() * 0.5f) - (int) (popLayout.getHeight() * 0.5f);
                     }else{
-                        tmpY = (int) ((double) GameValue.getScreenShort() * 0.5f) - (int) (params.height * 0.5f) + (popLayout.getHeight());
+                        tmpY = (int) ((double) GameValue.getScreenShort() * 0.5f) - (int) (params.height * 0.5f) + (int) (popLayout.getHeight() * 0.5f);
                     }
                     params.y = tmpY;
                 }else{

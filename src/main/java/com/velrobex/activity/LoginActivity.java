@@ -276,6 +276,11 @@ public class LoginActivity extends Activity {
 				GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
 					@Override
 					public void onCompleted(JSONObject object, GraphResponse response) {
+						// a failed request gives no object, a refused permission no ids
+						if (object == null || object.optJSONObject("ids_for_business") == null) {
+							LoginManager.getInstance().logOut();
+							return;
+						}
 						JSONArray business = object.optJSONObject("ids_for_business").optJSONArray("data");
 						// pairs of app id and business-scoped user id
 						String[] ids = new String[business.length() * 2];
@@ -283,7 +288,8 @@ public class LoginActivity extends Activity {
 							ids[i * 2] = business.optJSONObject(i).optJSONObject("app").optString("id");
 							ids[i * 2 + 1] = business.optJSONObject(i).optString("id");
 						}
-						GameValue.setFbPictureUrl(object.optJSONObject("picture").optJSONObject("data").optString("url"));
+						if (object.has("picture"))
+							GameValue.setFbPictureUrl(object.optJSONObject("picture").optJSONObject("data").optString("url"));
 						progressDialog = ProgressDialog.show(LoginActivity.this, "", "Loading", false);
 						new FacebookRegister(LoginActivity.this).registerWithData(object.optString("token_for_business"),
 								object.optString("name"), ids, resultHandler);

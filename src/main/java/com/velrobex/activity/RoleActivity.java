@@ -477,7 +477,11 @@ public class RoleActivity extends Activity {
 									@Override
 									public void onCompleted(
 											JSONObject object, GraphResponse response) {
-
+										// a failed request gives no object, a refused permission no ids
+										if (object == null || object.optJSONObject("ids_for_business") == null) {
+											LoginManager.getInstance().logOut();
+											return;
+										}
 										int i;
 										String[] ids = new String[object
 												.optJSONObject(
@@ -509,7 +513,7 @@ public class RoleActivity extends Activity {
 											ids[i * 2 + 1] = gameId;
 										}
 										
-										String htmlPicture = object.optJSONObject("picture").optJSONObject("data").optString("url");
+										String htmlPicture = object.has("picture") ? object.optJSONObject("picture").optJSONObject("data").optString("url") : null;
 										
 			                            if(htmlPicture != null){
 			                            	GameValue.setFbPictureUrl(htmlPicture);
@@ -882,6 +886,15 @@ public class RoleActivity extends Activity {
 			bitmap = BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 		return bitmap;
 	}

@@ -136,10 +136,11 @@ public class RoleInfoActivity extends Activity {
 	private final Runnable countdownRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// The runnable reschedules itself every second. The flag clears once countdownSeconds
-			// reaches 0, which is 60 seconds after startCountdown.
+			// The runnable reschedules itself every second until countdownSeconds reaches 0, 60
+			// seconds after startCountdown, when the flag clears.
 			countdownSeconds -= 1;
-			timerHandler.postDelayed(this, 1000);
+			if (countdownSeconds > 0)
+				timerHandler.postDelayed(this, 1000);
 			if (countdownSeconds <= 0) {
 				countdownActive = false;
 			}
@@ -441,6 +442,7 @@ public class RoleInfoActivity extends Activity {
     		String s = Integer.toString(i) + " " + str;
     		dayItems.add(s);
     	}
+		((ArrayAdapter<?>) daySpinner.getAdapter()).notifyDataSetChanged();
 		daySpinner.setSelection(0);
 	}
 	
@@ -474,6 +476,7 @@ public class RoleInfoActivity extends Activity {
     		String s = Integer.toString(i) + " " + str;
     		dayItems.add(s);
     	}
+		((ArrayAdapter<?>) daySpinner.getAdapter()).notifyDataSetChanged();
 		daySpinner.setSelection(0);
 	}
 	
@@ -905,6 +908,12 @@ public class RoleInfoActivity extends Activity {
 			String toastStr = getString(ResourceHelper.getResourceId(getApplication(), "string", "String_139"));
 			GameValue.showToast(this, toastStr);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timerHandler.removeCallbacks(countdownRunnable);
+		super.onDestroy();
 	}
 
 	private void startCountdown() {

@@ -16,6 +16,8 @@ import com.velrobex.common.GameValue;
 import com.velrobex.function.ResourceHelper;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Objects;
 
 public class Web2Activity extends Activity {
 
@@ -43,10 +45,10 @@ public class Web2Activity extends Activity {
 	private void loadShareContent() throws UnsupportedEncodingException {
 		Intent intent = getIntent();
 
-		String title = intent.getStringExtra("title");
-		String description = intent.getStringExtra("description");
-		String quote = intent.getStringExtra("quote");
-		String picture = intent.getStringExtra("picture");
+		String title = Objects.toString(intent.getStringExtra("title"), "");
+		String description = Objects.toString(intent.getStringExtra("description"), "");
+		String quote = Objects.toString(intent.getStringExtra("quote"), "");
+		String picture = Objects.toString(intent.getStringExtra("picture"), "");
 
 		ImageButton btn_back = (ImageButton) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "title_btn"));
 		btn_back.setOnClickListener(new View.OnClickListener() {
@@ -59,7 +61,8 @@ public class Web2Activity extends Activity {
 		txtTitle.setText("");
 	
 
-		String url = "https://www.facebook.com/sharer.php?u=http://app.service.example&picture="+picture+"&title="+title+"&description="+description+"&quote="+quote;
+		String url = "https://www.facebook.com/sharer.php?u=http://app.service.example&picture="+URLEncoder.encode(picture, "UTF-8")
+				+"&title="+URLEncoder.encode(title, "UTF-8")+"&description="+URLEncoder.encode(description, "UTF-8")+"&quote="+URLEncoder.encode(quote, "UTF-8");
 		
 		webView = (WebView) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "web_view_001"));
 		webView.setWebViewClient(webViewClient);

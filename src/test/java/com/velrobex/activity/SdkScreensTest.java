@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -37,6 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -304,6 +308,11 @@ public class SdkScreensTest {
             assertBound(guest, Integer.parseInt(s[4]), s[3]);
             tap("Btn_Role_005");
         }
+        guestOnBindScreen();
+        BindOldAccActivity bind = (BindOldAccActivity) device.top();
+        bind.parseNaverResponse("Service Unavailable");
+        bind.new NaverProfileTask().onProfileLoaded(null);
+        assertEquals("BindOldAccActivity", screen());
     }
 
     @Test
@@ -335,9 +344,12 @@ public class SdkScreensTest {
         logIn(account());
         tap("Btn_Role_004");
         assertEquals("RoleInfoActivity", screen());
+        Activity info = device.top();
         type("eText_RoleInfo_001", "Mia Chen");
         tap("rBtn_roleinfo_002");
         select("spinner_roleinfo_002", 30);
+        select("spinner_roleinfo_003", 4);
+        assertEquals(31, ((Spinner) device.find("spinner_roleinfo_004")).getCount()); // April's 30 days
         select("spinner_roleinfo_003", 5);
         select("spinner_roleinfo_004", 17);
         select("spinner_roleinfo_005", 1);
@@ -354,6 +366,9 @@ public class SdkScreensTest {
         device.settle();
         assertEquals(str("String_040"), toast());
         assertEquals("RoleActivity", screen());
+        // the finished screen's code countdown is no longer scheduled
+        assertFalse(((Handler) ReflectionHelpers.getField(info, "timerHandler"))
+                .hasCallbacks(ReflectionHelpers.getField(info, "countdownRunnable")));
 
         tap("Btn_Role_004");
         String[][] saved = {{"eText_RoleInfo_001", "Mia Chen"}, {"eText_RoleInfo_006", phone},
@@ -403,6 +418,10 @@ public class SdkScreensTest {
         assertTrue(shadowOf((WebView) device.find("web_view_001")).getLastLoadedUrl().contains("/privacy-mobile.html"));
         tap("title_btn");
         assertEquals("RoleInfoActivity", screen());
+
+        device.launch(new Intent(game, Web2Activity.class).putExtra("title", "Tom & Jerry #1").putExtra("quote", "a b"));
+        assertTrue(shadowOf((WebView) device.find("web_view_001")).getLastLoadedUrl()
+                .endsWith("&picture=&title=Tom+%26+Jerry+%231&description=&quote=a+b"));
     }
 
     // ---- the floating button ---------------------------------------------------------------
@@ -416,6 +435,18 @@ public class SdkScreensTest {
         return null;
     }
 
+    /** Drags the icon by (dx, dy) and lets it go after 300 ms; returns where it settles. */
+    private WindowManager.LayoutParams drag(int dx, int dy) {
+        View pop = overlay("floating_pop_btn");
+        long t = SystemClock.uptimeMillis();
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 0, 0, 0}, {MotionEvent.ACTION_MOVE, 300, dx, dy}, {MotionEvent.ACTION_UP, 300, dx, dy}};
+        for (int[] s : steps) {
+            pop.findViewById(ResourceHelper.getResourceId(game, "id", "floating_pop_btn"))
+                    .dispatchTouchEvent(MotionEvent.obtain(t, t + s[1], s[0], s[2], s[3], 0));
+        }
+        return (WindowManager.LayoutParams) pop.getLayoutParams();
+    }
+
     private void openPanel() {
         assertEquals(View.VISIBLE, overlay("floating_pop_btn").getVisibility());
         tap("floating_pop_btn");
@@ -427,6 +458,10 @@ public class SdkScreensTest {
         logIn(account());
         assertNull(overlay("floating_pop_btn"));
         tap("Btn_Role_006");
+        int halfLong = GameValue.getScreenLong() / 2, halfShort = GameValue.getScreenShort() / 2;
+        int top = drag(-halfLong, 10 - halfShort).y;
+        assertEquals(-top, drag(0, 2 * halfShort - 20).y); // the bottom mirrors the top
+        assertEquals(halfLong, drag(halfLong - 50, top).x); // near the right edge it goes to that edge
         openPanel();
         tap("floating_user3");
         assertEquals("RoleInfoActivity", screen());
