@@ -435,7 +435,7 @@ public class XiGuaActivity extends GameActivity {
 
     /**
      * This is an inner class so it can call the activity's setRequestedOrientation() and
-     * getResources().
+     * getRequestedOrientation().
      */
     public class MyOrientionListener extends OrientationEventListener {
         public MyOrientionListener(Context context) {
@@ -448,7 +448,7 @@ public class XiGuaActivity extends GameActivity {
 
         @Override
         public void onOrientationChanged(int orientation) {        //  重写onOrientationChanged()方法
-            int screenOrientation = getResources().getConfiguration().orientation;
+            int screenOrientation = getRequestedOrientation();
 
             // Readings from 226 to 314 degrees request landscape, and 46 to 134 request reverse
             // landscape. Readings near 0 or 180, and ORIENTATION_UNKNOWN (-1) when the device lies

@@ -35,7 +35,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 	    PackageManager packageManager = context.getPackageManager();
 	    // The launch activity is started on every received message, before the payload is built
 	    // and forwarded.
-	    intent = packageManager.getLaunchIntentForPackage(DeviceUtil.packageName);
+	    intent = packageManager.getLaunchIntentForPackage(context.getPackageName());
     	context.startActivity(intent);
 	    
 	    try {

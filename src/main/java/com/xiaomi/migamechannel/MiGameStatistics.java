@@ -107,9 +107,9 @@ public final class MiGameStatistics {
     if (context != null) {
       if (TextUtils.isEmpty(inAppId) == false) {
         if (inChannel != null) {
-          // Initialize returns false when the device key still matches the last one, so calling it
-          // twice with the same key sends nothing and returns false even if the first call
-          // succeeded.
+          // Initialize returns false when the device key still matches the last accepted one, so
+          // calling it twice with the same key sends nothing and returns false after a first call
+          // that succeeded.
           if (initDeviceId.equals(DeviceInfo.getInitKey()) == false) {
             Log.i(TAG, "Initialize:[version:" + "1.0.8" +
                        ",appId:" + inAppId +
@@ -119,9 +119,6 @@ public final class MiGameStatistics {
             appContext = context.getApplicationContext();
             appId = inAppId;
             channel = inChannel;
-            // The key is recorded before the upload, so if the send fails, initialized stays false
-            // and a later call with the same key does nothing.
-            initDeviceId = DeviceInfo.getInitKey();
             JSONObject data = buildBaseJson();
             try {
               data.put("t", "ini");
@@ -133,6 +130,9 @@ public final class MiGameStatistics {
             // Every event method checks this flag, so it only becomes true once the "ini" upload
             // has been accepted.
             initialized = StatisticsUploader.send(encodedPayload);
+            // The key is recorded only once the upload is accepted, so a later call retries a failed one.
+            if (initialized)
+              initDeviceId = DeviceInfo.getInitKey();
             result = initialized;
           }
         }

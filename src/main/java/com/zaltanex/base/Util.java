@@ -40,9 +40,9 @@ public class Util {
 	public static String doPost(String url, String str) {
 		StringBuffer sb = new StringBuffer();
 		BufferedReader in = null;
+		// 请求的地址，要记得加http
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			// 请求的地址，要记得加http
-			DefaultHttpClient client = new DefaultHttpClient();
 			HttpParams param = client.getParams();
 
 			HttpConnectionParams.setConnectionTimeout(param, 20000);
@@ -68,8 +68,6 @@ public class Util {
 				sb.append(line);
 				sb.append("\r\n");
 			}
-			// Shutdown is reached only when no exception was thrown.
-			client.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -86,6 +84,7 @@ public class Util {
 					e.printStackTrace();
 				}
 			}
+			client.getConnectionManager().shutdown();
 		}
 		return sb.toString();
 	}
@@ -116,13 +115,14 @@ public class Util {
 					sb.append("\r\n");
 				}
 
-				httpclient.getConnectionManager().shutdown();
-
+				in.close();
 			}
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		} catch (Exception e) {
 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return sb.toString();
 	}
@@ -170,6 +170,7 @@ public class Util {
 			Properties p = new Properties();
 
 			p.load(in);
+			in.close();
 			// 根据属性关键字获取属性值
 			result = p.get(str).toString().trim();
 		} catch (Exception e) {

@@ -338,7 +338,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
 
     @Override
     public void requestDestroy() {
-        onDestroy();
+        finish();
     }
 
     /**
@@ -1935,7 +1935,8 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
             super.onSignalStrengthsChanged(signalStrength);
             PLog.d(TAG,"这个是蜂窝网络的信号强度发生改变。。。");
             // 获取信号强度
-            mGsmSignalStrength = signalStrength.getGsmSignalStrength();
+            // The GSM reading comes in ASU; getStrengthType buckets dBm (2 * ASU - 113).
+            mGsmSignalStrength = 2 * signalStrength.getGsmSignalStrength() - 113;
             getNetWorkInfo();
         }
     }
@@ -1985,7 +1986,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
                     break;
             }
         }else {
-            NetWorkStrengthType  networkEnum = NetWorkStrengthType.NetWork_Unknown;
+            NetWorkStrengthType  networkEnum = NetWorkStrengthType.NetWork_NoNetWork;
             PLog.d(TAG,"网络信息为空，或者没有网络=" + networkEnum.toString());
             if(strengthType != networkEnum){
                 PLog.d(TAG,"没有可用网络！");

@@ -140,12 +140,14 @@ public class MuXingUpdateState implements IGameActivityState {
 							+ aV.length);
 
 					// 如果内部存储version<apk version 那么删除dll文件，并且更新version 进行更新
-					if ((Integer.parseInt(dV[0]) < Integer.parseInt(aV[0]))
-							|| (Integer.parseInt(dV[1]) < Integer
-									.parseInt(aV[1]))) {
+					// Any level of the apk version above the stored one counts; a level the stored
+					// version lacks counts as 0.
+					boolean apkNewer = false;
+					for (int i = 0; i < aV.length; i++)
+						apkNewer |= Integer.parseInt(aV[i]) > (i < dV.length ? Integer.parseInt(dV[i]) : 0);
+					if (apkNewer) {
 
-						PLog.d(TAG, "内部version号：dv0:" + dV[0] + ";dv1:" + dV[1]
-								+ "; apk内version号：av0:" + aV[0] + ";av1:" + aV[1]);
+						PLog.d(TAG, "内部version号：" + dataVersionCode + "; apk内version号：" + apkVersionCode);
 
 						if (Util.stringIsNullOrEmpty(dDllPath)
 								|| !FileUtil.fileExists(dDllPath)) {

@@ -98,9 +98,10 @@ public class MiGameStatisticsTest {
             server = StatisticsServer.start();
         }
         assertEquals(MiGameOfficialWebsiteStatus.Error, status[0]);
-        // The refused "ini" leaves the statistics uninitialised for this device key.
+        // The refused "ini" leaves the statistics uninitialised until Initialize runs again.
         assertFalse(MiGameStatistics.Login("r1", "1"));
         assertTrue(server.takeEvents().isEmpty());
+        assertTrue(MiGameStatistics.Initialize(activity, "app1", MiGameChannel.Others));
     }
 
     @Test

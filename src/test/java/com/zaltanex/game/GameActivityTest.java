@@ -12,14 +12,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velrobex.micar.IfunLoginAndPay;
+import com.zaltanex.base.DeviceUtil;
 import com.zaltanex.base.PlatformAndGameInfo;
 import com.zaltanex.testtoolss.PuppetsLoginAndPay;
 
@@ -110,7 +114,8 @@ public class GameActivityTest {
     @Test
     public void startRunsTheStatesClearsAnOutdatedDllAndShowsTheSplash() throws Exception {
         File data = device.app().getFilesDir();
-        Files.write(new File(data, "version.txt").toPath(), "0.0.1".getBytes());
+        // the apk's version is 0.1.19946: only the third level is newer
+        Files.write(new File(data, "version.txt").toPath(), "0.1.19945".getBytes());
         File dll = new File(data, "Assembly-CSharp.dll");
         Files.write(dll.toPath(), "old".getBytes());
 
@@ -243,9 +248,29 @@ public class GameActivityTest {
     @Test
     public void networkStrengthIsSentOnceTheListenerRuns() {
         GameActivity game = toolss();
+        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
         game.GetNetWorkStrength();
+        game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        device.settle();
+        assertEquals(Arrays.asList("{\"NetWorkType\":\"NetWork_NoNetWork\"}"), unity.sent("NetWorkChangedResult"));
+
+        networkType(game, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
+        ((PhoneStateListener) game.mListener).onSignalStrengthsChanged(new SignalStrength() {
+            @Override
+            public int getGsmSignalStrength() {
+                return 10; // ASU, -93 dBm
+            }
+        });
+        assertEquals("{\"NetWorkType\":\"NetWork_Week\"}", unity.last("NetWorkChangedResult"));
         game.GetNetWorkStrength();
-        assertTrue(unity.last("NetWorkChangedResult").contains("NetWorkType"));
+        assertEquals(3, unity.sent("NetWorkChangedResult").size());
+
+        // the system destroys the game that asked for it once, with the listener registered
+        game.requestDestroy();
+        device.settle();
+        assertTrue(game.isDestroyed());
     }
 
     @Test
@@ -380,6 +405,7 @@ public class GameActivityTest {
         assertEquals("register", register.getString("command"));
         assertFalse(register.getString("arguments").isEmpty());
 
+        DeviceUtil.packageName = null; // as in a process that the push started
         MiPush.deliver(device.app(), "Event", "Double drops today");
         device.settle();
         JSONObject message = new JSONObject(unity.last("RecvPushMessage"));
