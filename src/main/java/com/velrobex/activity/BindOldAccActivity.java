@@ -27,14 +27,14 @@ import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
-import com.velrobex.account.LoginRequest;
+import com.velrobex.account.BindOldAccountRequest;
 import com.velrobex.account.SaveFacebookDataRequest;
 import com.velrobex.account.GooglePlayBindRequest;
 import com.velrobex.account.NaverBindRequest;
 import com.velrobex.account.NaverLogin;
 import com.velrobex.account.FacebookRegister;
 import com.velrobex.account.GamePlatformRegister;
-import com.velrobex.account.RegisterRequest2;
+import com.velrobex.account.AccountLoginRequest;
 import com.velrobex.common.GameValue;
 import com.velrobex.function.ResourceHelper;
 import com.nhn.android.naverlogin.OAuthLogin;
@@ -102,8 +102,8 @@ public class BindOldAccActivity extends LoginActivity {
         String phoneTitle = this.phoneTitles[selectPos];
 
         progressDialog = ProgressDialog.show(this, "", "Loading", false);
-        LoginRequest loginRequest = new LoginRequest(this);
-        loginRequest.login(loginType, phoneTitle, phone, password, loginResultHandler);
+        BindOldAccountRequest bindRequest = new BindOldAccountRequest(this);
+        bindRequest.bind(loginType, phoneTitle, phone, password, loginResultHandler);
     }
     @Override
     protected void loginByAccount() {
@@ -112,8 +112,8 @@ public class BindOldAccActivity extends LoginActivity {
         String password = this.passwordEdit.getText().toString();
 
         progressDialog = ProgressDialog.show(this, "", "Loading", false);
-        LoginRequest loginRequest = new LoginRequest(this);
-        loginRequest.login(loginType, account, password, loginResultHandler);
+        BindOldAccountRequest bindRequest = new BindOldAccountRequest(this);
+        bindRequest.bind(loginType, account, password, loginResultHandler);
     }
 
 
@@ -138,13 +138,13 @@ public class BindOldAccActivity extends LoginActivity {
                 switch (loginType) {
                     case 2:
                         progressDialog = ProgressDialog.show(BindOldAccActivity.this, "", "Loading", false);
-                        RegisterRequest2 registerRequest2 =new RegisterRequest2(BindOldAccActivity.this);
-                        registerRequest2.startRegisterWithCountry(loginType, phoneTitle, account, password, resultHandler);
+                        AccountLoginRequest phoneLoginRequest =new AccountLoginRequest(BindOldAccActivity.this);
+                        phoneLoginRequest.loginWithCountry(loginType, phoneTitle, account, password, resultHandler);
                         break;
                     case 4:
                         progressDialog = ProgressDialog.show(BindOldAccActivity.this, "", "Loading", false);
-                        RegisterRequest2 registerRequest =new RegisterRequest2(BindOldAccActivity.this);
-                        registerRequest.startRegister(loginType, account, password, resultHandler);
+                        AccountLoginRequest loginRequest =new AccountLoginRequest(BindOldAccActivity.this);
+                        loginRequest.login(loginType, account, password, resultHandler);
                         break;
                     default:
                         finish();
@@ -451,14 +451,14 @@ public class BindOldAccActivity extends LoginActivity {
 
                     progressDialog = ProgressDialog.show(this, "", "Loading", false);
 
-                    RegisterRequest2 registerRequest =new RegisterRequest2(this);
+                    AccountLoginRequest loginRequest =new AccountLoginRequest(this);
                         if(type == 2)
                     {
-                        registerRequest.startRegisterWithCountry(2, phoneTitle, account, password, resultHandler);
+                        loginRequest.loginWithCountry(2, phoneTitle, account, password, resultHandler);
                     }
                     else
                     {
-                        registerRequest.startRegister(4, account, password, resultHandler);
+                        loginRequest.login(4, account, password, resultHandler);
                     }
 
                 }

@@ -40,9 +40,9 @@ import com.nhn.android.naverlogin.OAuthLoginHandler;
 import com.velrobex.account.FacebookRegister;
 import com.velrobex.account.GamePlatformRegister;
 import com.velrobex.account.GuestRegister;
-import com.velrobex.account.LoginRequest2;
+import com.velrobex.account.GuestLoginRequest;
 import com.velrobex.account.NaverLogin;
-import com.velrobex.account.RegisterRequest2;
+import com.velrobex.account.AccountLoginRequest;
 import com.velrobex.common.GameValue;
 import com.velrobex.function.ResourceHelper;
 import com.velrobex.function.WindowLayoutHelper;
@@ -201,7 +201,7 @@ public class LoginActivity extends Activity {
 		String fastAccount = getSharedPreferences("RoleData", MODE_PRIVATE).getString("FastAccount", "");
 		progressDialog = ProgressDialog.show(this, "", "Loading", false);
 		if (fastAccount != null && !"".equals(fastAccount))
-			new LoginRequest2(this).login(fastAccount, resultHandler);
+			new GuestLoginRequest(this).login(fastAccount, resultHandler);
 		else
 			new GuestRegister(this).register(guestHandler);
 	}
@@ -210,14 +210,14 @@ public class LoginActivity extends Activity {
 		loginType = 2;
 		String phoneTitle = phoneTitles[spinner.getSelectedItemPosition()];
 		progressDialog = ProgressDialog.show(this, "", "Loading", false);
-		new RegisterRequest2(this).startRegisterWithCountry(loginType, phoneTitle,
+		new AccountLoginRequest(this).loginWithCountry(loginType, phoneTitle,
 				phoneEdit.getText().toString(), passwordEdit.getText().toString(), resultHandler);
 	}
 
 	protected void loginByAccount() {
 		loginType = 4;
 		progressDialog = ProgressDialog.show(this, "", "Loading", false);
-		new RegisterRequest2(this).startRegister(loginType, accountEdit.getText().toString(),
+		new AccountLoginRequest(this).login(loginType, accountEdit.getText().toString(),
 				passwordEdit.getText().toString(), resultHandler);
 	}
 
@@ -238,7 +238,7 @@ public class LoginActivity extends Activity {
 		public void handleMessage(Message msg) {
 			Bundle data = msg.getData();
 			if (data.getBoolean("sendresult")) {
-				new LoginRequest2(LoginActivity.this).login(data.getString("account"), resultHandler);
+				new GuestLoginRequest(LoginActivity.this).login(data.getString("account"), resultHandler);
 			} else {
 				progressDialog.dismiss();
 				showError(data.getString("senddata"));
@@ -402,10 +402,10 @@ public class LoginActivity extends Activity {
 			if (resultCode == RESULT_OK) {
 				progressDialog = ProgressDialog.show(this, "", "Loading", false);
 				if (data.getIntExtra("logintype", 0) == 2)
-					new RegisterRequest2(this).startRegisterWithCountry(2, data.getStringExtra("phoneTitle"),
+					new AccountLoginRequest(this).loginWithCountry(2, data.getStringExtra("phoneTitle"),
 							data.getStringExtra("account"), data.getStringExtra("password"), resultHandler);
 				else
-					new RegisterRequest2(this).startRegister(4, data.getStringExtra("account"),
+					new AccountLoginRequest(this).login(4, data.getStringExtra("account"),
 							data.getStringExtra("password"), resultHandler);
 			}
 			break;

@@ -52,7 +52,7 @@ public class AccountRequestsTest {
         GameValue.setHost(activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
                 PackageManager.GET_META_DATA).metaData.getString("SDK_HOST"));
         GameValue.initDevice(activity);
-        Bundle reply = await(h -> new RegisterRequest2(activity).startRegister(4, "someone", "secret1", h));
+        Bundle reply = await(h -> new AccountLoginRequest(activity).login(4, "someone", "secret1", h));
         assertFalse(reply.getBoolean("sendresult"));
         assertTrue(reply.getString("senddata"), reply.getString("senddata").contains("Connect"));
     }

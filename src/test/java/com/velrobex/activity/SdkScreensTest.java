@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.velrobex.account.AccountRequestsTest;
 import com.velrobex.account.CodeRequest;
-import com.velrobex.account.RegisterRequest2;
+import com.velrobex.account.AccountLoginRequest;
 import com.velrobex.account.SignUp;
 import com.velrobex.common.GameValue;
 import com.velrobex.function.ResourceHelper;
@@ -335,7 +335,7 @@ public class SdkScreensTest {
         assertEquals("secret9", game.getSharedPreferences("RoleData", 0).getString("PassWord", ""));
         tap("Btn_chgpass_003");
         assertEquals("RoleActivity", screen());
-        assertTrue(AccountRequestsTest.await(h -> new RegisterRequest2(game).startRegister(4, name, "secret9", h))
+        assertTrue(AccountRequestsTest.await(h -> new AccountLoginRequest(game).login(4, name, "secret9", h))
                 .getBoolean("sendresult"));
     }
 

@@ -12,28 +12,28 @@ import com.velrobex.function.HttpSend;
 import com.velrobex.function.Md5Util;
 import com.velrobex.model.AccountDetail;
 
-public class RegisterRequest2 {
+public class AccountLoginRequest {
 	private Activity activity;
 	private String account = "";
 	private String password = "";
 	private String countryCode = "";
-	private int registerType;
+	private int loginType;
 	private Handler resultHandler;
-	public RegisterRequest2(Activity ac) {
+	public AccountLoginRequest(Activity ac) {
 		activity = ac;
 	}
-	public void startRegister(int type, String acc, String pass, Handler hd) {
+	public void login(int type, String acc, String pass, Handler hd) {
 		resultHandler = hd;
-		registerType = type;
+		loginType = type;
 		account = acc;
 		password = pass;
 		Thread loginThread = new Thread(task);
 		loginThread.start();
 	}
 	
-	public void startRegisterWithCountry(int type, String countryCode, String acc, String pass, Handler hd) {
+	public void loginWithCountry(int type, String countryCode, String acc, String pass, Handler hd) {
 		resultHandler = hd;
-		registerType = type;
+		loginType = type;
 		account = acc;
 		password = pass;
 		this.countryCode = countryCode;
@@ -50,8 +50,8 @@ public class RegisterRequest2 {
 				new HttpSend();
 				String strData = "";
 				String strUrl = "'";
-				// registerType selects phone (2), email (3) or name (4) registration
-				switch (registerType) {
+				// loginType selects phone (2), email (3) or name (4) login
+				switch (loginType) {
 				case 2: {
 					String md5Password = Md5Util.md5(password);
 					strData = "{\"countrycode\":\""+countryCode+"\",\"mobilephone\":\"" + account + "\",\"password\":\""
@@ -101,7 +101,7 @@ public class RegisterRequest2 {
 				AccountDetail jdata = gson.fromJson(strReturn, AccountDetail.class);
 				strReturn = gson.toJson(jdata);
 				if (jdata.getCode().equals("00")) {
-					GameValue.setSession(registerType, account, password, countryCode);
+					GameValue.setSession(loginType, account, password, countryCode);
 					GameValue.setAccountInfo(jdata);
 					result = true;
 				} else {

@@ -10,12 +10,12 @@ import com.velrobex.function.HttpSend;
 import com.velrobex.function.Md5Util;
 import com.velrobex.model.AccountDetail;
 
-public class LoginRequest2 {
+public class GuestLoginRequest {
 	private Activity activity;	
 	private Handler handler;
 	private String loginId;
 	
-	public LoginRequest2(Activity activity){
+	public GuestLoginRequest(Activity activity){
 		this.activity = activity;
 	}
 	

@@ -12,17 +12,17 @@ import com.velrobex.function.HttpSend;
 import com.velrobex.function.Md5Util;
 import com.velrobex.model.ApiResult;
 
-public class LoginRequest {
+public class BindOldAccountRequest {
 	private int requestType;
 	private String account = "";
 	private String password = "";
 	private String countryCode = "";
 	private Handler handler;
 	private Activity activity;
-	public LoginRequest(Activity activity) {
+	public BindOldAccountRequest(Activity activity) {
 		this.activity = activity;
 	}
-	public void login(int requestType, String account, String password, Handler handler) {
+	public void bind(int requestType, String account, String password, Handler handler) {
 		this.handler = handler;
 		this.requestType = requestType;
 		this.account = account;
@@ -31,7 +31,7 @@ public class LoginRequest {
 		thread.start();
 	}
 	
-	public void login(int requestType, String countryCode, String account, String password, Handler handler) {
+	public void bind(int requestType, String countryCode, String account, String password, Handler handler) {
 		this.handler = handler;
 		this.requestType = requestType;
 		this.account = account;
