@@ -18,8 +18,8 @@ import java.util.List;
  * from the first line of /proc/meminfo.
  */
 public class ProcessInfo {
-	private List<ProcessInfo_each> processInfoList = null;
-	private ProcessInfo_each p = null;
+	private List<ProcessEntry> processInfoList = null;
+	private ProcessEntry p = null;
 	private ActivityManager mActivityManager = null;
 	private long totalMem = 0;
 
@@ -59,7 +59,7 @@ public class ProcessInfo {
 	private void showCurrentProcess() {
 		if (p != null) {
 			System.out.println("当前系统可用内存大小:" + getAvailMemory());
-			System.out.println(p.getPocessName() + "占用内存大小"
+			System.out.println(p.getProcessName() + "占用内存大小"
 					+ p.getMemSize());
 		}
 	}
@@ -78,8 +78,8 @@ public class ProcessInfo {
 			BufferedReader reader = new BufferedReader(fileReader, 8192);
 			// The first whitespace-separated token after the label is the kB figure, which sits at
 			// index 1.
-			String str2 = reader.readLine();
-			String[] arrayOfString = str2.split("\\s+");
+			String line = reader.readLine();
+			String[] arrayOfString = line.split("\\s+");
 			totalMem = Integer.valueOf(arrayOfString[1]).intValue(); // 获得系统总内存，单位是KB，乘以1024转换为Byte
 
 
@@ -131,12 +131,12 @@ public class ProcessInfo {
 		long initial_memory = 0;
 		try {
 			FileReader fileReader = new FileReader(path);
-			BufferedReader broutjg = new BufferedReader(fileReader, 8192);
-			String line = broutjg.readLine();
+			BufferedReader reader = new BufferedReader(fileReader, 8192);
+			String line = reader.readLine();
 			String[] arrayOfString = line.split("\\s+");
 
 			initial_memory = Long.valueOf(arrayOfString[1]).intValue() * 1024L;
-			broutjg.close();
+			reader.close();
 			fileReader.close();
 		} catch (IOException e) {
 		}
@@ -201,7 +201,7 @@ public class ProcessInfo {
 	}
 
 	
-	private String formateFileSize(long size) {
+	private String formatFileSize(long size) {
 		return Formatter.formatFileSize(mContext, size);
 	}
 
@@ -221,12 +221,12 @@ public class ProcessInfo {
 		int memSize = memoryInfo[0].dalvikPrivateDirty;
 		// p is reused across calls, and its name is reset to "" each time.
 		if (p == null) {
-			p = new ProcessInfo_each();
+			p = new ProcessEntry();
 		}
 		p.setPid(pid);
 		p.setUid(uid);
 		p.setMemSize(memSize);
-		p.setPocessName("");
+		p.setProcessName("");
 
 		// For example, a private dirty size of 2048 returns "2048KB".
 		return ((p == null) ? "获取失败" : (p.getMemSize() + "KB"));
@@ -264,7 +264,7 @@ public class ProcessInfo {
 	 */
 	private void getRunningAppProcessInfo() {
 		// 通过调用ActivityManager的getRunningAppProcesses()方法获得系统里所有正在运行的进程
-		processInfoList = new ArrayList<ProcessInfo_each>();
+		processInfoList = new ArrayList<ProcessEntry>();
 		List<ActivityManager.RunningAppProcessInfo> appProcessList = mActivityManager
 				.getRunningAppProcesses();
 		Iterator<ActivityManager.RunningAppProcessInfo> appProcessIterator = appProcessList
@@ -285,18 +285,18 @@ public class ProcessInfo {
 			// 返回独占内存大小，单位是KB; 这个值就是所谓非共享内存
 				int memSize = memoryInfo[0].dalvikPrivateDirty;
 				if (processName.equals("com.zzz.showFPS")) {
-					p = new ProcessInfo_each();
+					p = new ProcessEntry();
 					p.setPid(pid);
 					p.setUid(uid);
 					p.setMemSize(memSize);
-					p.setPocessName(processName);
+					p.setProcessName(processName);
 
 				}
-				ProcessInfo_each processInfo = new ProcessInfo_each();
+				ProcessEntry processInfo = new ProcessEntry();
 				processInfo.setPid(pid);
 				processInfo.setUid(uid);
 				processInfo.setMemSize(memSize);
-				processInfo.setPocessName(processName);
+				processInfo.setProcessName(processName);
 				processInfoList.add(processInfo);
 			}
 	}

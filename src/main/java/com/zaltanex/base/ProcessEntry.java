@@ -3,11 +3,11 @@ package com.zaltanex.base;
 /**
  * One process as ProcessInfo reports it: ids, name and memory size in KB.
  */
-class ProcessInfo_each {
+class ProcessEntry {
     private int pid;
     private int uid;
     private int memSize;
-    private String pocessName;
+    private String processName;
 
     public void setPid(int pid) {
         this.pid = pid;
@@ -25,16 +25,16 @@ class ProcessInfo_each {
         return memSize;
     }
 
-    public void setPocessName(String pocessName) {
-        this.pocessName = pocessName;
+    public void setProcessName(String processName) {
+        this.processName = processName;
     }
 
-    public String getPocessName() {
-        return pocessName;
+    public String getProcessName() {
+        return processName;
     }
 
     @Override
     public String toString() {
-        return "pid:" + pid + " uid:" + uid + " name:" + pocessName + " mem:" + memSize + "KB";
+        return "pid:" + pid + " uid:" + uid + " name:" + processName + " mem:" + memSize + "KB";
     }
 }
