@@ -119,9 +119,7 @@ public class DisplayCutoutManager {
      * 获取当前系统 sdk 版本
      */
     private static int getCurrentSDKVersion() {
-        int version;
-        version = Build.VERSION.SDK_INT;
-        return version;
+        return Build.VERSION.SDK_INT;
     }  
 	
 	/**
@@ -357,9 +355,9 @@ public class DisplayCutoutManager {
 	  		//参数
 	  		Object[] valueArgs = new Object[1];
 	  		valueArgs[0] = "ro.miui.notch";
-	  		Object obj = get.invoke(SystemProperties, valueArgs);
+	  		Object notchProperty = get.invoke(SystemProperties, valueArgs);
 	  		// Only the exact property value "1" counts as a notch; any other value gives false.
-	  		if (null != obj && String.valueOf(obj).equals("1")) {
+	  		if (null != notchProperty && String.valueOf(notchProperty).equals("1")) {
 	  			ret = true;
 	  		}
 	  	} catch (ClassNotFoundException e) {
@@ -382,12 +380,12 @@ public class DisplayCutoutManager {
     	try {
     		// Width and height are looked up separately, and a missing one stays 0.
     		int resourceId = context.getResources().getIdentifier("notch_width", "dimen", "android");
-    		int resourceHightId = context.getResources().getIdentifier("notch_height", "dimen", "android");
+    		int resourceHeightId = context.getResources().getIdentifier("notch_height", "dimen", "android");
     		if (resourceId > 0) {
     			ret[0] = context.getResources().getDimensionPixelSize(resourceId);
     		}
-    		if (resourceHightId > 0) {
-    			ret[1] = context.getResources().getDimensionPixelSize(resourceHightId);
+    		if (resourceHeightId > 0) {
+    			ret[1] = context.getResources().getDimensionPixelSize(resourceHeightId);
     		}
     	} catch (Exception e) {
 		   PLog.e(TAG, "getNotchSizeAtXiaoMi Exception:" + e.getMessage());
