@@ -220,8 +220,7 @@ public class Util {
 
 	public static long getCurSysTime() {
 		Date d = new Date();
-		long time = d.getTime();
-		return time;
+		return d.getTime();
 	}
 
 	public static void readAddress(String dir, String file) {
@@ -322,7 +321,7 @@ public class Util {
 	public static HashMap<String, String> readFileContent(Context context,
 			String file) {
 		PLog.d("Util", "not exist   " + file);
-		HashMap<String, String> _addressMap = new HashMap<String, String>();
+		HashMap<String, String> contentMap = new HashMap<String, String>();
 
 		try {
 			InputStream is = context.getAssets().open(file);
@@ -352,8 +351,8 @@ public class Util {
 					}
 
 					String value = linevalue.substring(id + 1).trim();
-					if (!_addressMap.containsKey(key)) {
-						_addressMap.put(key, value);
+					if (!contentMap.containsKey(key)) {
+						contentMap.put(key, value);
 					}
 				} else {
 					break;
@@ -367,7 +366,7 @@ public class Util {
 			e.printStackTrace();
 		}
 
-		return _addressMap;
+		return contentMap;
 	}
 
 	private static String _addressData;
