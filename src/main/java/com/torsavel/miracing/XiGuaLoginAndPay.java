@@ -60,26 +60,26 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 	private boolean mIsLogined = false;
 
 	/**
-	 * mCallback1 gets init results first. mCallback3 gets init results only when mCallback1 is
-	 * unset, and it always gets pay results.
+	 * mPlatformSDKStateCallback gets init results first. mGameAppStateCallback gets init results
+	 * only when mPlatformSDKStateCallback is unset, and it always gets pay results.
 	 */
-	private GameInterface.IPlatformSDKStateCallback mCallback1;
-	private GameInterface.IGameUpdateStateCallback mCallback2;
-	private GameInterface.IGameAppStateCallback mCallback3;
+	private GameInterface.IPlatformSDKStateCallback mPlatformSDKStateCallback;
+	private GameInterface.IGameUpdateStateCallback mGameUpdateStateCallback;
+	private GameInterface.IGameAppStateCallback mGameAppStateCallback;
 
 	public void setPlatformSDKStateCallback(GameInterface.IPlatformSDKStateCallback callback){
 		PLog.d(TAG, "XiGuaSDK---> setPlatformSDKStateCallback");
-		mCallback1 = callback;
+		mPlatformSDKStateCallback = callback;
 	}
 
 	public void setGameUpdateStateCallback(GameInterface.IGameUpdateStateCallback callback){
 		PLog.d(TAG, "XiGuaSDK---> setGameUpdateStateCallback");
-		mCallback2 = callback;
+		mGameUpdateStateCallback = callback;
 	}
 
 	public void setGameAppStateCallback(GameInterface.IGameAppStateCallback callback){
 		PLog.d(TAG, "XiGuaSDK---> setGameAppStateCallback");
-		mCallback3 = callback;
+		mGameAppStateCallback = callback;
 	}
 
 	@Override
@@ -113,15 +113,15 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 			this.init_info = new PlatformAndGameInfo.InitInfo();
 			this.init_info.init_result = 0;
 			this.init_info.init_message = channel;
-			// mCallback1 takes precedence, and mCallback3 is told only when mCallback1 is unset.
-			// With neither set the result is only logged. Result 0 carries the channel ID as its
-			// message.
-			if (mCallback1 != null) {
+			// mPlatformSDKStateCallback takes precedence, and mGameAppStateCallback is told only when
+			// mPlatformSDKStateCallback is unset. With neither set the result is only logged. Result 0
+			// carries the channel ID as its message.
+			if (mPlatformSDKStateCallback != null) {
 				PLog.d(TAG, "XiGuaSDK---> mCallback1");
-				mCallback1.notifyInitPlatformSDKComplete(this.init_info);
-			} else if (mCallback1 == null && mCallback3 != null) {
+				mPlatformSDKStateCallback.notifyInitPlatformSDKComplete(this.init_info);
+			} else if (mPlatformSDKStateCallback == null && mGameAppStateCallback != null) {
 				PLog.d(TAG, "XiGuaSDK---> mCallback3");
-				mCallback3.notifyInitResult(this.init_info);
+				mGameAppStateCallback.notifyInitResult(this.init_info);
 			} else {
 				PLog.d(TAG, "XiGuaSDK---> mCallback1 and mCallback3 both null...");
 			}
@@ -133,12 +133,12 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 			// success.
 			this.init_info.init_result = 1;
 			this.init_info.init_message = "failed";
-			if(mCallback1 != null){
+			if(mPlatformSDKStateCallback != null){
 				PLog.d(TAG, "XiGuaSDK---> mCallback1");
-				mCallback1.notifyInitPlatformSDKComplete(this.init_info);
-			}else if(mCallback1 == null && mCallback3 != null){
+				mPlatformSDKStateCallback.notifyInitPlatformSDKComplete(this.init_info);
+			}else if(mPlatformSDKStateCallback == null && mGameAppStateCallback != null){
 				PLog.d(TAG, "XiGuaSDK---> mCallback3");
-				mCallback3.notifyInitResult(this.init_info);
+				mGameAppStateCallback.notifyInitResult(this.init_info);
 			}else{
 				PLog.d(TAG, "XiGuaSDK---> mCallback1 and mCallback3 both null...");
 			}
@@ -349,9 +349,9 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// Every pay outcome goes to mCallback3, never mCallback1. Codes are 0 success,
-					// 1 failure (also used for other states and bad input), 2 cancel and 3 in
-					// progress.
+					// Every pay outcome goes to mGameAppStateCallback, never mPlatformSDKStateCallback.
+					// Codes are 0 success, 1 failure (also used for other states and bad input), 2 cancel
+					// and 3 in progress.
 					XGSDK.getInstance().pay(game_ctx, xg_payInfo, new PayCallBack() {
 
 						@Override
@@ -361,7 +361,7 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 							pay_info = new PlatformAndGameInfo.PayInfo();
 							pay_info.result = 2;
 							pay_info.description = "payment cancel ";
-							mCallback3.notifyPayRechargeResult(pay_info);
+							mGameAppStateCallback.notifyPayRechargeResult(pay_info);
 						}
 						@Override
 						public void onPayFail(PayInfo payInfo, PayResult payResult) {
@@ -370,7 +370,7 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 							pay_info = new PlatformAndGameInfo.PayInfo();
 							pay_info.result = 1;
 							pay_info.description = "payment failed ";
-							mCallback3.notifyPayRechargeResult(pay_info);
+							mGameAppStateCallback.notifyPayRechargeResult(pay_info);
 						}
 						@Override
 						public void onPayOthers(PayInfo payInfo, PayResult payResult) {
@@ -379,7 +379,7 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 							pay_info = new PlatformAndGameInfo.PayInfo();
 							pay_info.result = 1;
 							pay_info.description = "payment failed ";
-							mCallback3.notifyPayRechargeResult(pay_info);
+							mGameAppStateCallback.notifyPayRechargeResult(pay_info);
 						}
 						@Override
 						public void onPayProgress(PayInfo payInfo, PayResult payResult) {
@@ -388,7 +388,7 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 							pay_info = new PlatformAndGameInfo.PayInfo();
 							pay_info.result = 3;
 							pay_info.description = "payment executed ";
-							mCallback3.notifyPayRechargeResult(pay_info);
+							mGameAppStateCallback.notifyPayRechargeResult(pay_info);
 						}
 						@Override
 						public void onPaySuccess(PayInfo payInfo, PayResult payResult) {
@@ -404,7 +404,7 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 							pay_info.price = String.valueOf(payInfo.getPayAmount());
 							pay_info.count = String.valueOf(payInfo.getProductQuantity());
 							pay_info.description = "success";
-							mCallback3.notifyPayRechargeResult(pay_info);
+							mGameAppStateCallback.notifyPayRechargeResult(pay_info);
 						}
 					});
 				}
@@ -416,11 +416,11 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 			this.pay_info = new PlatformAndGameInfo.PayInfo();
 			this.pay_info.result = 1;
 			this.pay_info.description = "failed, json analysis error";
-			mCallback3.notifyPayRechargeResult(pay_info);
+			mGameAppStateCallback.notifyPayRechargeResult(pay_info);
 			e.printStackTrace();
 		}
 
-		// The return value is always 0; the real outcome arrives later through mCallback3.
+		// The return value is always 0; the real outcome arrives later through mGameAppStateCallback.
 		return 0;
 	}
 
