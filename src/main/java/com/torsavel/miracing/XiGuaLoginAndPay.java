@@ -84,7 +84,7 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 
 	@Override
 	public int isSupportInSDKGameUpdate() {
-		return 0;
+		return PlatformAndGameInfo.DoNotSupportUpdate;
 	}
 
 	public void callCheckVersionUpate() {
@@ -99,7 +99,7 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 		game_info = ginfo;
 		// debug_mode is set to 1 on the GameInfo passed in, the same object getGameInfo later
 		// returns.
-		game_info.debug_mode = 1;
+		game_info.debug_mode = PlatformAndGameInfo.enDebugMode_Release;
 
 		// Init success is taken from the host activity, and once true mIsInited is never reset by
 		// this class.
@@ -111,7 +111,7 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 			String channel = XGSDK.getInstance().getChannelId();
 			PLog.d(TAG, "XiGuaSDK---> xigua init success, channel:" + channel);
 			this.init_info = new PlatformAndGameInfo.InitInfo();
-			this.init_info.init_result = 0;
+			this.init_info.init_result = PlatformAndGameInfo.enInitResult_Success;
 			this.init_info.init_message = channel;
 			// mPlatformSDKStateCallback takes precedence, and mGameAppStateCallback is told only when
 			// mPlatformSDKStateCallback is unset. With neither set the result is only logged. Result 0
@@ -131,7 +131,7 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 			this.init_info = new PlatformAndGameInfo.InitInfo();
 			// Failure is result 1 with message "failed", delivered by the same precedence as
 			// success.
-			this.init_info.init_result = 1;
+			this.init_info.init_result = PlatformAndGameInfo.enInitResult_Failed;
 			this.init_info.init_message = "failed";
 			if(mPlatformSDKStateCallback != null){
 				PLog.d(TAG, "XiGuaSDK---> mCallback1");
@@ -359,7 +359,7 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 							PLog.d(TAG, "XiGuaSDK---> 支付取消:"+payResult.toJson());
 
 							pay_info = new PlatformAndGameInfo.PayInfo();
-							pay_info.result = 2;
+							pay_info.result = PlatformAndGameInfo.enPayResult_Cancel;
 							pay_info.description = "payment cancel ";
 							mGameAppStateCallback.notifyPayRechargeResult(pay_info);
 						}
@@ -368,7 +368,7 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 							PLog.d(TAG, "XiGuaSDK---> 支付失败:"+payResult.toJson());
 
 							pay_info = new PlatformAndGameInfo.PayInfo();
-							pay_info.result = 1;
+							pay_info.result = PlatformAndGameInfo.enPayResult_Failed;
 							pay_info.description = "payment failed ";
 							mGameAppStateCallback.notifyPayRechargeResult(pay_info);
 						}
@@ -377,7 +377,7 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 							PLog.d(TAG, "XiGuaSDK---> 支付其他状态:"+payResult.toJson());
 
 							pay_info = new PlatformAndGameInfo.PayInfo();
-							pay_info.result = 1;
+							pay_info.result = PlatformAndGameInfo.enPayResult_Failed;
 							pay_info.description = "payment failed ";
 							mGameAppStateCallback.notifyPayRechargeResult(pay_info);
 						}
@@ -386,7 +386,7 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 							PLog.d(TAG, "XiGuaSDK---> 支付进行中:"+payResult.toJson());
 
 							pay_info = new PlatformAndGameInfo.PayInfo();
-							pay_info.result = 3;
+							pay_info.result = PlatformAndGameInfo.enPayResult_Executed;
 							pay_info.description = "payment executed ";
 							mGameAppStateCallback.notifyPayRechargeResult(pay_info);
 						}
@@ -395,7 +395,7 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 							PLog.d(TAG, "XiGuaSDK---> 支付成功, payInfo"+payInfo+", payResult:"+payResult.toJson());
 
 							pay_info = new PlatformAndGameInfo.PayInfo();
-							pay_info.result = 0;
+							pay_info.result = PlatformAndGameInfo.enPayResult_Success;
 							// Only a success carries order data. price is the pay amount in fen as
 							// text, e.g. "600".
 							pay_info.order_serial = payInfo.getGameTradeNo();
@@ -414,7 +414,7 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 			PLog.d(TAG, "XiGuaSDK---> call pay charge error");
 
 			this.pay_info = new PlatformAndGameInfo.PayInfo();
-			this.pay_info.result = 1;
+			this.pay_info.result = PlatformAndGameInfo.enPayResult_Failed;
 			this.pay_info.description = "failed, json analysis error";
 			mGameAppStateCallback.notifyPayRechargeResult(pay_info);
 			e.printStackTrace();
@@ -549,67 +549,67 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 			// Codes outside 1 to 16 match no case and are dropped silently. Parse errors are only
 			// printed.
 			switch (expand_status) {
-				case 1:
+				case PlatformAndGameInfo.eExpandInterface_CustomEvent:
 					PLog.d(TAG, "XiGuaSDK---> 自定义事件。");
 					XG_CustomEvent(expandJsonStr);
 					break;
-				case 2:
+				case PlatformAndGameInfo.eExpandInterface_MissionBegin:
 					PLog.d(TAG, "XiGuaSDK---> 任务开始。");
 					XG_MissionBegin(expandJsonStr);
 					break;
-				case 3:
+				case PlatformAndGameInfo.eExpandInterface_MissionSuccess:
 					PLog.d(TAG, "XiGuaSDK---> 任务成功。");
 					XG_MissionSuccess(expandJsonStr);
 					break;
-				case 4:
+				case PlatformAndGameInfo.eExpandInterface_MissionFail:
 					PLog.d(TAG, "XiGuaSDK---> 任务失败。");
 					XG_MissionFail(expandJsonStr);
 					break;
-				case 5:
+				case PlatformAndGameInfo.eExpandInterface_VirtualCurrencyPurchase:
 					PLog.d(TAG, "XiGuaSDK---> 购买虚拟货币。");
 					XG_VirtualCurrencyPurchase(expandJsonStr);
 					break;
-				case 6:
+				case PlatformAndGameInfo.eExpandInterface_VirtualCurrencyReward:
 					PLog.d(TAG, "XiGuaSDK---> 赠送虚拟货币。");
 					XG_VirtualCurrencyReward(expandJsonStr);
 					break;
-				case 7:
+				case PlatformAndGameInfo.eExpandInterface_VirtualCurrencyConsume:
 					PLog.d(TAG, "XiGuaSDK---> 消费虚拟货币。");
 					XG_VirtualCurrencyConsume(expandJsonStr);
 					break;
-				case 8:
+				case PlatformAndGameInfo.eExpandInterface_XGMethod:
 					PLog.d(TAG, "XiGuaSDK---> 通用接口。");
 					XG_XGMethod(expandJsonStr);
 					break;
-				case 9:
+				case PlatformAndGameInfo.eExpandInterface_OpenWebActivity:
 					PLog.d(TAG, "XiGuaSDK---> 礼包码兑换，绑定手机号（西瓜提供页面）。");
 					XG_OpenWebActivity(expandJsonStr);
 					break;
-				case 10:
+				case PlatformAndGameInfo.eExpandInterface_ExchangeGiftCode:
 					PLog.d(TAG, "XiGuaSDK---> 礼包码兑换（游戏提供界面）。");
 					XG_ExchangeGiftCode(expandJsonStr);
 					break;
-				case 11:
+				case PlatformAndGameInfo.eExpandInterface_SendCaptcha:
 					PLog.d(TAG, "XiGuaSDK---> 发送验证码，绑定手机号（游戏提供界面）。");
 					XG_SendCaptcha(expandJsonStr);
 					break;
-				case 12:
+				case PlatformAndGameInfo.eExpandInterface_BindMobile:
 					PLog.d(TAG, "XiGuaSDK---> 绑定手机号（游戏提供界面）。");
 					XG_BindMobile(expandJsonStr);
 					break;
-				case 13:
+				case PlatformAndGameInfo.eExpandInterface_InitQuestionnaire:
 					PLog.d(TAG, "XiGuaSDK---> 初始化问卷。");
 					XG_InitQuestionnaire(expandJsonStr);
 					break;
-				case 14:
+				case PlatformAndGameInfo.eExpandInterface_RefreshQuestionnaire:
 					PLog.d(TAG, "XiGuaSDK---> 刷新问卷。");
 					XG_RefreshQuestionnaire(expandJsonStr);
 					break;
-				case 15:
+				case PlatformAndGameInfo.eExpandInterface_OpenXgQuestionnaire:
 					PLog.d(TAG, "XiGuaSDK---> 打开问卷。");
 					XG_OpenXgQuestionnaire(expandJsonStr);
 					break;
-				case 16:
+				case PlatformAndGameInfo.eExpandInterface_UpdateService:
 					PLog.d(TAG, "XiGuaSDK---> 更新服务回调借口（检查完更新将通过通用回调（onXGGenericCallBack）回调游戏）。");
 					XG_UpdateService(expandJsonStr);
 					break;
