@@ -73,9 +73,10 @@ public class XiGuaActivity extends GameActivity {
         }
 
         PLog.d(TAG, "当前miChannel :" + miChannel.toString());
-        // Platform type 16 must match the getPlatformTypeStr(16) check in GetCustomChannel(), or
-        // that method will strip "Android_" instead of asking the SDK for its channel id.
-        mGameCfg = new GameConfig(this, 16, miChannel);
+        // The platform type must match the getPlatformTypeStr(enPlatform_XiGua) check in
+        // GetCustomChannel(), or that method will strip "Android_" instead of asking the SDK for
+        // its channel id.
+        mGameCfg = new GameConfig(this, PlatformAndGameInfo.enPlatform_XiGua, miChannel);
 
         // 设置此游戏额外需要的权限
         String[] permissions = new String[1];
@@ -140,7 +141,7 @@ public class XiGuaActivity extends GameActivity {
                 // 用户取消登陆
                 PlatformAndGameInfo.LoginInfo login_info = new PlatformAndGameInfo.LoginInfo();
                 // login_result codes used here are 0 for success, 1 for failure and 2 for cancel.
-                login_info.login_result = 2;
+                login_info.login_result = PlatformAndGameInfo.enLoginResult_Cancel;
                 login_info.login_message = "cancel";
                 notifyLoginResut(login_info);
             }
@@ -150,7 +151,7 @@ public class XiGuaActivity extends GameActivity {
                 // 用户登陆失败
                 PLog.d(TAG, "XiGuaSDK---> onLoginFail, code:" + code + ", msg:" + msg + ", channelCode:" + userId);
                 PlatformAndGameInfo.LoginInfo login_info = new PlatformAndGameInfo.LoginInfo();
-                login_info.login_result = 1;
+                login_info.login_result = PlatformAndGameInfo.enLoginResult_Failed;
                 login_info.login_message = "failed";
                 notifyLoginResut(login_info);
             }
@@ -163,10 +164,10 @@ public class XiGuaActivity extends GameActivity {
                 PlatformAndGameInfo.LoginInfo login_info = new PlatformAndGameInfo.LoginInfo();
                 // On success the SDK's authInfo string is passed on as both login_session and
                 // authCode. account_type is always 2.
-                login_info.login_result = 0;
+                login_info.login_result = PlatformAndGameInfo.enLoginResult_Success;
                 login_info.login_session = authInfo;
                 login_info.authCode = authInfo;
-                login_info.account_type = 2;
+                login_info.account_type = PlatformAndGameInfo.enLoginAccount_NormalUser;
                 login_info.login_message = "success";
                 PLog.d(TAG, "悬浮窗权限已经开启了,走正常的登陆权限");
                 notifyLoginResut(login_info);
@@ -177,7 +178,7 @@ public class XiGuaActivity extends GameActivity {
                 // 注销成功
                 PLog.d(TAG, "XiGuaSDK---> onLogoutFinish, code:" + code + ", msg:" + msg);
                 PlatformAndGameInfo.LogoutInfo logout_info = new PlatformAndGameInfo.LogoutInfo();
-                logout_info.logout_result = 0;
+                logout_info.logout_result = PlatformAndGameInfo.enLogoutResult_Success;
                 logout_info.logout_message = "success";
                 notifyLogoutResult(logout_info);
             }
@@ -207,7 +208,7 @@ public class XiGuaActivity extends GameActivity {
             PLog.d(TAG, "----------> gameActivity 设置启动页完成...");
         }
 
-        myOrientionListener = new MyOrientionListener(this);
+        myOrientationListener = new MyOrientationListener(this);
         // If the auto-rotate setting cannot be read it defaults to 0, so the listener stays
         // disabled. The listener is still created either way.
         int infoCode = Settings.System.getInt(this.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
@@ -215,7 +216,7 @@ public class XiGuaActivity extends GameActivity {
 
         if (bautoRotate) {
             PLog.d(TAG, "开启屏幕自动旋转监听");
-            myOrientionListener.enable();
+            myOrientationListener.enable();
         } else {
             PLog.d(TAG, "屏幕没有开启自动旋转监听");
         }
@@ -328,7 +329,7 @@ public class XiGuaActivity extends GameActivity {
         // "Android_" removed, e.g. "Android_PPS" becomes "PPS".
         String customChannel = mGameCfg.mGameInfo.platform_type_str;
         PLog.d(TAG, "获取游戏自定义渠道:" + customChannel);
-        if (customChannel.equals(PlatformAndGameInfo.getPlatformTypeStr(16))){
+        if (customChannel.equals(PlatformAndGameInfo.getPlatformTypeStr(PlatformAndGameInfo.enPlatform_XiGua))){
             customChannel = XGSDK.getInstance().getChannelId();
             PLog.d(TAG, "西瓜渠道:" + customChannel);
         }else{
@@ -389,9 +390,9 @@ public class XiGuaActivity extends GameActivity {
 
         // Disabling the listener stops orientation callbacks from reaching an activity that is
         // being destroyed.
-        if (myOrientionListener != null) {
+        if (myOrientationListener != null) {
             PLog.d(TAG, "销毁时取消屏幕自动旋转监听");
-            myOrientionListener.disable();
+            myOrientationListener.disable();
         }
     }
 
@@ -431,18 +432,18 @@ public class XiGuaActivity extends GameActivity {
     }
 
     // 屏幕旋转自动检测
-    private MyOrientionListener myOrientionListener;
+    private MyOrientationListener myOrientationListener;
 
     /**
      * This is an inner class so it can call the activity's setRequestedOrientation() and
      * getRequestedOrientation().
      */
-    public class MyOrientionListener extends OrientationEventListener {
-        public MyOrientionListener(Context context) {
+    public class MyOrientationListener extends OrientationEventListener {
+        public MyOrientationListener(Context context) {
             super(context);
         }
 
-        public MyOrientionListener(Context context, int rate) {
+        public MyOrientationListener(Context context, int rate) {
             super(context, rate);
         }
 
