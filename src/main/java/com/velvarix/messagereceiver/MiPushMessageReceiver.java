@@ -31,11 +31,10 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 	public void onReceiveMessage(Context context, MiPushMessage message) {
 		PLog.d(TAG, "--------------> package naem :" + DeviceUtil.packageName);
 
-	    Intent intent = null;
 	    PackageManager packageManager = context.getPackageManager();
 	    // The launch activity is started on every received message, before the payload is built
 	    // and forwarded.
-	    intent = packageManager.getLaunchIntentForPackage(context.getPackageName());
+	    Intent intent = packageManager.getLaunchIntentForPackage(context.getPackageName());
     	context.startActivity(intent);
 	    
 	    try {
