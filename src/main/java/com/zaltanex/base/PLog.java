@@ -21,7 +21,7 @@ import java.util.Date;
  */
 public class PLog {
     @SuppressLint({"SimpleDateFormat"})
-    private static SimpleDateFormat logfile = new SimpleDateFormat("yyyy-MM-dd");
+    private static SimpleDateFormat logFileSdf = new SimpleDateFormat("yyyy-MM-dd");
     @SuppressLint({"SimpleDateFormat"})
     private static SimpleDateFormat myLogSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private static boolean isEnableLog = true;//是否开启日志：默认打开
@@ -116,7 +116,7 @@ public class PLog {
         // One Date feeds both file name and timestamp, so a line written at midnight matches its
         // file.
         Date nowtime = new Date();
-        String needWriteFile = logfile.format(nowtime);
+        String needWriteFile = logFileSdf.format(nowtime);
         String needWriteMessage = myLogSdf.format(nowtime) + "    " + TAG + ":" + msg;
         // One file per day, named with no separator, e.g. <yyyy-MM-dd>androidLog.txt.
         String needCreateFile = todir + "/" + needWriteFile + logFileName;
