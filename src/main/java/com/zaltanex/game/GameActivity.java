@@ -216,7 +216,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
             // The static instance is set only on a fresh launch. Unity-side calls through
             // PuppetsActivityInstance reach this object.
             mPuppetsActivityInstance = this;
-            mStateMgr.changeState(1);
+            mStateMgr.changeState(GameInterface.GameLogoStateID);
             if (mbIsUnity && unityEnabled) {
                 getWindow().takeSurface(null);
                 setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -345,7 +345,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
      * Created by a field initializer, so it exists before onCreate's changeState call.
      */
     private IStateManager mStateMgr = new GameStateManager(
-            7, this);
+            GameInterface.GameStateIDMax, this);
 
     @Override
     public String getAppFilesRootPath() {

@@ -93,7 +93,7 @@ public class GameUpdateState implements IGameActivityState {
 
 		if( !bisOpen )
 		{
-			mStateMgr.changeState( 5 );
+			mStateMgr.changeState( GameInterface.GameContextStateID );
 		}
 		else
 		{
@@ -282,7 +282,7 @@ public class GameUpdateState implements IGameActivityState {
 		iState = -1;
 		mDownTip.setVisibility(View.INVISIBLE);
 		mProgress.setVisibility(View.INVISIBLE);
-		mStateMgr.changeState( 5 );
+		mStateMgr.changeState( GameInterface.GameContextStateID );
 	}
 	private UpdateHandler mHandler = new UpdateHandler();
 

@@ -34,7 +34,7 @@ public class MuXingUpdateState implements IGameActivityState {
 			PLog.d(TAG, "只有apk内部不存在version文件，到这一步就错了");
 		}
 		// Runs on every path, including when the comparison throws, so startup always moves on.
-		mStateMgr.changeState(3);
+		mStateMgr.changeState(GameInterface.PlatformSDKStateID);
 	}
 
 	@Override

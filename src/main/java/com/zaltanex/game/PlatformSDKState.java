@@ -47,7 +47,7 @@ public class PlatformSDKState implements IGameActivityState {
 
 		mHandler = new PlatformSDKStateHandler();
 
-		mStateMgr.changeState(4);
+		mStateMgr.changeState(GameInterface.GameUpdateStateID);
 
 	}
 
@@ -107,7 +107,7 @@ public class PlatformSDKState implements IGameActivityState {
 					+ result.ToJsonString());
 			mCallback.notifyInitPlatformSDKComplete(result);
 
-			mStateMgr.changeState(4);
+			mStateMgr.changeState(GameInterface.GameUpdateStateID);
 
 		}
 
