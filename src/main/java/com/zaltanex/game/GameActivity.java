@@ -172,7 +172,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // platform_type 19 skips the display cutout setup. IsNotchScreen and GetNotchScreenSize
         // also return their defaults for that type.
-        if (mGameCfg.mGameInfo.platform_type != 19) {
+        if (mGameCfg.mGameInfo.platform_type != PlatformAndGameInfo.enPlatform_Ifun) {
             DisplayCutoutManager.Init(this);
             DisplayCutoutManager.openFullScreenModel();
         }
@@ -196,7 +196,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
         }
 
         // 设置启动画面
-        if (mGameCfg.mGameInfo.platform_type != 16) {
+        if (mGameCfg.mGameInfo.platform_type != PlatformAndGameInfo.enPlatform_XiGua) {
             LayoutInflater flater = LayoutInflater.from(this);
             int layoutID = this.getResources().getIdentifier("splash_default",
                     "layout", getPackageName());
@@ -788,7 +788,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
     public boolean IsNotchScreen() {
         boolean result = false;
         // Returns false on platform_type 19 and on any error or Throwable from the cutout query.
-        if (mGameCfg.mGameInfo.platform_type != 19) {
+        if (mGameCfg.mGameInfo.platform_type != PlatformAndGameInfo.enPlatform_Ifun) {
             try {
                 PLog.d(TAG, "获取是否是凹凸屏。。。");
                 result = DisplayCutoutManager.getIsNotchScreen();
@@ -805,7 +805,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
         String result = "";
         // Returns "" on platform_type 19 or on any failure. Otherwise it returns e.g.
         // {"notchwidth":"80","notchhight":"30"}, with both values as strings.
-        if (mGameCfg.mGameInfo.platform_type != 19) {
+        if (mGameCfg.mGameInfo.platform_type != PlatformAndGameInfo.enPlatform_Ifun) {
             try {
                 PLog.d(TAG, "获取凹凸屏尺寸");
                 int[] params = DisplayCutoutManager.getNotchRects();
@@ -910,7 +910,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
         String deviceId = "";
         // platform_type 17 takes its device id from the dosdk Utils. Every other type uses
         // DeviceUtil's UUID.
-        if(mGameCfg.mGameInfo.platform_type == 17) {
+        if(mGameCfg.mGameInfo.platform_type == PlatformAndGameInfo.enPlatform_DoSDK) {
             deviceId = Utils.getDeviceId(getActivity());
             PLog.d(TAG, "call GetDeviceId enPlatform_DoSDK:" + deviceId);
         } else{
@@ -1680,8 +1680,8 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
     private boolean JPushIsEnabled() {
         PLog.d(TAG,"是否允许极光推送，渠道：" + mGameCfg.mGameInfo.platform_type_str);
         // platform_type 2 and 3 disable push, and every JPush* method below then does nothing.
-        if(mGameCfg.mGameInfo.platform_type == 2 ||
-                mGameCfg.mGameInfo.platform_type == 3)
+        if(mGameCfg.mGameInfo.platform_type == PlatformAndGameInfo.enPlatform_XiaoMi ||
+                mGameCfg.mGameInfo.platform_type == PlatformAndGameInfo.enPlatform_XiaoMiTiYan)
             return false;
         else
             return true;

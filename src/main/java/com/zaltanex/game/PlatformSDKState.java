@@ -76,13 +76,13 @@ public class PlatformSDKState implements IGameActivityState {
 	private IPlatformLoginAndPay createPlatformSDKByType(int type) {
 		IPlatformLoginAndPay platform = null;
 		switch (type) {
-		case 19:
+		case PlatformAndGameInfo.enPlatform_Ifun:
 			platform = IfunLoginAndPay.getInstance();
 			break;
-		case 16:
+		case PlatformAndGameInfo.enPlatform_XiGua:
 			platform = XiGuaLoginAndPay.getInstance();
 			break;
-		case 1:
+		case PlatformAndGameInfo.enPlatform_Puppets:
 			platform = PuppetsLoginAndPay.getInstance();
 		default:
 			break;

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.zaltanex.base.PLog;
+import com.zaltanex.base.PlatformAndGameInfo;
 import com.zaltanex.game.GameActivity;
 import com.zaltanex.game.GameConfig;
 import com.xiaomi.migamechannel.MiGameChannel;
@@ -23,7 +24,7 @@ public class ToolssActivity extends GameActivity {
          */
         public ToolssActivity(){
             PLog.d(TAG, "ToolssActivityToolssActivityToolssActivity");
-            mGameCfg = new GameConfig(this, 1, MiGameChannel.Others);
+            mGameCfg = new GameConfig(this, PlatformAndGameInfo.enPlatform_Puppets, MiGameChannel.Others);
         }
 
 
