@@ -864,7 +864,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
         // Before the game state is entered, only the latest result is kept. After it is entered,
         // only update_info 2 is acted on, by logging a warning.
         if (mHaveEnteredGameAppState) {
-            if (versionInfo.update_info == 2) {
+            if (versionInfo.update_info == PlatformAndGameInfo.enUpdateInfo_Force) {
                 PLog.w(TAG, "notifyVersionCheckResult: enUpdateInfo_Force");
             }
         } else {

@@ -79,9 +79,9 @@ public class GameUpdateState implements IGameActivityState {
 
 		int supportType = mPlatform.isSupportInSDKGameUpdate();
 		PLog.d(TAG, "enter GameUpdateState   supportType -----" + supportType);
-		if (supportType == 0) { // 不支持SDK内部更新
+		if (supportType == PlatformAndGameInfo.DoNotSupportUpdate) { // 不支持SDK内部更新
 			PlatformAndGameInfo.VersionInfo info = new PlatformAndGameInfo.VersionInfo();
-			info.update_info = 0;
+			info.update_info = PlatformAndGameInfo.enUpdateInfo_No;
 			info.download_url = "";
 			mCallback.notifyVersionCheckResult(info);
 
@@ -147,9 +147,9 @@ public class GameUpdateState implements IGameActivityState {
 				PlatformAndGameInfo.VersionInfo info) {
 			mCallback.notifyVersionCheckResult(info);
 
-			if (info.update_info == 0) {
-			} else if (info.update_info == 1) {
-			} else if (info.update_info == 2) { //直接退出游戏
+			if (info.update_info == PlatformAndGameInfo.enUpdateInfo_No) {
+			} else if (info.update_info == PlatformAndGameInfo.enUpdateInfo_Suggest) {
+			} else if (info.update_info == PlatformAndGameInfo.enUpdateInfo_Force) { //直接退出游戏
 				System.exit(0);
 			}
 		}

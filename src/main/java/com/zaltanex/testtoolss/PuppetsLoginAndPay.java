@@ -61,11 +61,11 @@ public class PuppetsLoginAndPay implements IPlatformLoginAndPay{
         game_info = gameInfo;
         // gameInfo is kept by reference, so this also sets debug_mode on the caller's object. A
         // null gameInfo throws NullPointerException here.
-        game_info.debug_mode = 1;
+        game_info.debug_mode = PlatformAndGameInfo.enDebugMode_Release;
 
         init_info = new PlatformAndGameInfo.InitInfo();
         // The result is fixed; nothing is checked before reporting it.
-        init_info.init_result = 0;
+        init_info.init_result = PlatformAndGameInfo.enInitResult_Success;
         init_info.init_message = "success";
 
 	    // Exactly one callback is notified, and the platform SDK callback takes precedence. With
@@ -101,7 +101,7 @@ public class PuppetsLoginAndPay implements IPlatformLoginAndPay{
     }
 
 	@Override
-	public int isSupportInSDKGameUpdate() { return 0; }
+	public int isSupportInSDKGameUpdate() { return PlatformAndGameInfo.DoNotSupportUpdate; }
 
 	@Override
 	public void Exit() {}
