@@ -611,29 +611,29 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
         // The branches above only log.
         MiGameStatistics.OfficeWebsiteInitialize(token, new MiGameRoleConfig() {
             @Override
-            public void config(MiGameOfficialWebsiteStatus arg0) {
-                PLog.d(TAG, "内嵌官网初始化结果:" + arg0.toString());
-                if (arg0 == MiGameOfficialWebsiteStatus.Normal) {
+            public void config(MiGameOfficialWebsiteStatus status) {
+                PLog.d(TAG, "内嵌官网初始化结果:" + status.toString());
+                if (status == MiGameOfficialWebsiteStatus.Normal) {
                     PLog.d(TAG, "初始化成功，demo里打开内嵌官网");
 
-                } else if (arg0 == MiGameOfficialWebsiteStatus.Close) {
+                } else if (status == MiGameOfficialWebsiteStatus.Close) {
                     PLog.d(TAG, "初始化关闭状态，demo里关闭内嵌官网");
 
                 } else {
                     PLog.d(TAG, "初始化其他状态，demo里打开内嵌官网");
                 }
 
-                JSONObject obj = new JSONObject();
+                JSONObject json = new JSONObject();
                 try {
-                    obj.put("result", arg0.toString());
-                    obj.put("token", finalToken);
-                    obj.put("url", finalUrl);
+                    json.put("result", status.toString());
+                    json.put("token", finalToken);
+                    json.put("url", finalUrl);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                String result = obj.toString();
+                String result = json.toString();
                 PLog.d(TAG, "OfficeWebsiteInitialize result:" + result);
                 UnityPlayer.UnitySendMessage(UnityAppChannelMgrGameObjectName, Android_2_Unity_OfficeWebsiteInitializeResult, result);
 
@@ -650,22 +650,22 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
             PLog.d(TAG, "OfficialWebsite , url 为 null。");
             MiGameStatistics.OfficialWebsite(getActivity(), null, new MiGameOfficialWebsiteCallback() {
                 @Override
-                public void finish(String arg0) {
-                    PLog.d(TAG, "内嵌官网关闭:" + arg0);
+                public void finish(String closeResult) {
+                    PLog.d(TAG, "内嵌官网关闭:" + closeResult);
 
-                    PLog.d(TAG, "内嵌官网关闭结果是否为空:" + Util.stringIsNullOrEmpty(arg0));
+                    PLog.d(TAG, "内嵌官网关闭结果是否为空:" + Util.stringIsNullOrEmpty(closeResult));
 
-                    JSONObject obj = new JSONObject();
+                    JSONObject json = new JSONObject();
                     try {
 
                         // An empty or null close result is reported to Unity as "finish".
-                        if (Util.stringIsNullOrEmpty(arg0)) {
+                        if (Util.stringIsNullOrEmpty(closeResult)) {
                             PLog.d(TAG, "关闭结果为空");
-                            obj.put("result", "finish");
+                            json.put("result", "finish");
 
                         } else {
                             PLog.d(TAG, "关闭结果不为空");
-                            obj.put("result", arg0.toString());
+                            json.put("result", closeResult.toString());
                         }
 
 
@@ -673,7 +673,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
                         e.printStackTrace();
                     }
 
-                    String result = obj.toString();
+                    String result = json.toString();
                     PLog.d(TAG, "officialwebsite finish result:" + result);
                     UnityPlayer.UnitySendMessage(UnityAppChannelMgrGameObjectName, Android_2_Unity_OfficeWebsiteFinishResult, result);
                 }
@@ -701,21 +701,21 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
             PLog.d(TAG, "OfficialWebsite , url:" + url);
             MiGameStatistics.OfficialWebsite(getActivity(), url, new MiGameOfficialWebsiteCallback() {
                 @Override
-                public void finish(String arg0) {
-                    PLog.d(TAG, "内嵌官网关闭:" + arg0);
+                public void finish(String closeResult) {
+                    PLog.d(TAG, "内嵌官网关闭:" + closeResult);
 
-                    PLog.d(TAG, "内嵌官网关闭结果是否为空:" + Util.stringIsNullOrEmpty(arg0));
+                    PLog.d(TAG, "内嵌官网关闭结果是否为空:" + Util.stringIsNullOrEmpty(closeResult));
 
-                    JSONObject obj = new JSONObject();
+                    JSONObject json = new JSONObject();
                     try {
 
-                        if (Util.stringIsNullOrEmpty(arg0)) {
+                        if (Util.stringIsNullOrEmpty(closeResult)) {
                             PLog.d(TAG, "关闭结果为空");
-                            obj.put("result", "finish");
+                            json.put("result", "finish");
 
                         } else {
                             PLog.d(TAG, "关闭结果不为空");
-                            obj.put("result", arg0.toString());
+                            json.put("result", closeResult.toString());
                         }
 
 
@@ -723,7 +723,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
                         e.printStackTrace();
                     }
 
-                    String result = obj.toString();
+                    String result = json.toString();
                     PLog.d(TAG, "officialwebsite finish result:" + result);
                     UnityPlayer.UnitySendMessage(UnityAppChannelMgrGameObjectName, Android_2_Unity_OfficeWebsiteFinishResult, result);
                 }
@@ -768,13 +768,13 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
         final String context = copyToClipboardJSon.getString("context");
         PLog.d(TAG, "platform copy to clipboard:" + copyToClipboardStr + ", context:" + context);
         clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData textcd = ClipData.newPlainText("data", context);
-        clipboard.setPrimaryClip(textcd);
+        ClipData clipData = ClipData.newPlainText("data", context);
+        clipboard.setPrimaryClip(clipData);
 
-        JSONObject obj = new JSONObject();
-        obj.put("result", "1");
-        PLog.d(TAG, "platform copy to clipboard result:" + obj.toString());
-        notifyCopyToClipboardResult(obj.toString());
+        JSONObject resultJson = new JSONObject();
+        resultJson.put("result", "1");
+        PLog.d(TAG, "platform copy to clipboard result:" + resultJson.toString());
+        notifyCopyToClipboardResult(resultJson.toString());
     }
 
     //扩展接口
@@ -809,10 +809,10 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
             try {
                 PLog.d(TAG, "获取凹凸屏尺寸");
                 int[] params = DisplayCutoutManager.getNotchRects();
-                JSONObject obj = new JSONObject();
-                obj.put("notchwidth", String.valueOf(params[0]));
-                obj.put("notchhight", String.valueOf(params[1]));
-                result = obj.toString();
+                JSONObject json = new JSONObject();
+                json.put("notchwidth", String.valueOf(params[0]));
+                json.put("notchhight", String.valueOf(params[1]));
+                result = json.toString();
             } catch (JSONException je) {
                 PLog.e(TAG, "获取凹凸屏幕及其参数,JSON错误");
             } catch (Exception e) {
@@ -1852,9 +1852,9 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
     private String netWorkInfo(){
         String s = null;
         try {
-            JSONObject obj=new JSONObject();
-            obj.put("NetWorkType", strengthType.toString());
-            s = obj.toString();
+            JSONObject json=new JSONObject();
+            json.put("NetWorkType", strengthType.toString());
+            s = json.toString();
         }catch (Exception e){
             PLog.e(TAG,e.getMessage());
         }
