@@ -253,7 +253,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
             mActivityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
             mProcessInfo = new ProcessInfo(mActivityManager, getBaseContext());
 
-            DeviceUtil.init((getActivity()));
+            DeviceUtil.init(getActivity());
             PLog.d(TAG, GetDeviceDetailInfo());
             sAssetManager = getActivity().getAssets();
             PLog.d(TAG, "onCreateonCreateonCreateonCreate----------onCreateonCreateonCreateonCreate");
@@ -690,8 +690,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
                             + ", title:" + title + ", url:" + url);
 
                     // Every share request is reported back to the SDK as successful.
-                    boolean success = true;
-                    MiGameStatistics.OfficialWebsiteShareResultNotification(success);
+                    MiGameStatistics.OfficialWebsiteShareResultNotification(true);
                 }
 
             });
@@ -739,8 +738,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
                             + "shareType:" + shareType + ", contentType:" + contentType + ", text:" + text
                             + ", title:" + title + ", url:" + url);
 
-                    boolean success = true;
-                    MiGameStatistics.OfficialWebsiteShareResultNotification(success);
+                    MiGameStatistics.OfficialWebsiteShareResultNotification(true);
                 }
 
             });
@@ -953,9 +951,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
 
     public boolean isFileExists_SD(String path) {
         PLog.d(TAG, "isFileExists_SD: open--" + path);
-        boolean ret;
-        ret = FileUtil.fileExists(path);
-        return ret;
+        return FileUtil.fileExists(path);
     }
 
     public List<ActivityManager.RunningTaskInfo> getRunningTask(Context context, int num) {
@@ -1156,8 +1152,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
         // getBytes writes to the same table. An asset added or removed later is not seen for a
         // path that is already cached.
         if (mFileTable.containsKey(path)) {
-            final Boolean flag = mFileTable.get(path);
-            ret = flag;
+            ret = mFileTable.get(path);
 
         } else if (sAssetManager != null) {
             try {
@@ -1177,7 +1172,6 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
 
     public void showDialog(String strTitile, String strMessage, final int idTag) {
         AlertDialog dlg;
-        final int tag = idTag;
         dlg = new AlertDialog.Builder(getActivity())
                 .setTitle(strTitile)
                 .setMessage(strMessage)
@@ -1189,7 +1183,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
                                                 int which) {
                                 // Only tag 1 ends the process when OK is pressed. Any other tag
                                 // just closes the dialog.
-                                if (tag == 1)
+                                if (idTag == 1)
                                     System.exit(0);
 
                             }

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -97,7 +96,6 @@ public class GameUpdateState implements IGameActivityState {
 		}
 		else
 		{
-			LayoutInflater.from(mGameActivity.getActivity().getBaseContext());
 			int keyID = mGameActivity.getActivity().getResources()
                     .getIdentifier("layout_update","layout",mGameActivity.getActivity().getPackageName());
 			mGameActivity.getActivity().setContentView(keyID);

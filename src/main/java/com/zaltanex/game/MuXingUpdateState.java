@@ -63,9 +63,9 @@ public class MuXingUpdateState implements IGameActivityState {
 	public void CompareVersionAndDeleteDll() {
 		String dVerPath = FileUtil.GetDataVersionPath();
 		String dDllPath = FileUtil.GetDataDllPath() + FileUtil.GetDataDllName();
-		String apkVerCode = FileUtil.GetApkVersionCode();
+		String apkVersionCode = FileUtil.GetApkVersionCode();
 		PLog.d(TAG, "内部存储version文件路径：" + dVerPath + ";apk内version文件路径:"
-				+ apkVerCode + "; 内部存储dll文件:" + dDllPath);
+				+ apkVersionCode + "; 内部存储dll文件:" + dDllPath);
 		// 如果内部存储文件path不存在
 		if (Util.stringIsNullOrEmpty(dVerPath) || !FileUtil.fileExists(dVerPath)) {
 
@@ -83,8 +83,6 @@ public class MuXingUpdateState implements IGameActivityState {
 					PLog.d(TAG, "删除dll文件后，dll文件是否还存在："
 							+ FileUtil.fileExists(dDllPath));
 				}
-
-				String apkVersionCode = apkVerCode;
 
 				PLog.d(TAG, "需要创建内部version文件, apk内部version版本号:"
 						+ apkVersionCode);
@@ -114,7 +112,6 @@ public class MuXingUpdateState implements IGameActivityState {
 				String dataVersionCode = FileUtil
 						.readDataFileToString(dVerPath);
 
-				String apkVersionCode = apkVerCode;
 				PLog.d(TAG, "内部存储version号:" + dataVersionCode
 						+ "; apk包内version号:" + apkVersionCode);
 
