@@ -106,21 +106,21 @@ public class GameUpdateState implements IGameActivityState {
 			pContext = mGameActivity.getActivity();
 			mDownTip = (TextView) mGameActivity.getActivity().findViewById(R.color.colorSettingPress);
 			TextView addressText = (TextView)mGameActivity.getActivity().findViewById(R.color.colorBar);
-			String st1 = pContext.getResources().getString(R.layout.jpush_webview_layout);
-			st1 += FileUtil.GetApkVersionCode();
-			addressText.setText(st1);
+			String apkVersionText = pContext.getResources().getString(R.layout.jpush_webview_layout);
+			apkVersionText += FileUtil.GetApkVersionCode();
+			addressText.setText(apkVersionText);
 
 			TextView dataText = (TextView)mGameActivity.getActivity().findViewById(R.color.colorPrimary);
-			String st2 = pContext.getResources().getString(R.layout.messenger_button_send_blue_large);
-			st2 += FileUtil.GetDataVersion();
-			dataText.setText(st2);
+			String dataVersionText = pContext.getResources().getString(R.layout.messenger_button_send_blue_large);
+			dataVersionText += FileUtil.GetDataVersion();
+			dataText.setText(dataVersionText);
 			mDownTip.setTextColor(Color.rgb(255, 255, 255));
 			addressText.setTextColor(Color.rgb(255, 255, 255));
 			dataText.setTextColor(Color.rgb(255, 255, 255));
 
 			mDownTip.setText(R.layout.com_facebook_tooltip_bubble);
 
-			downfileR();
+			downloadFile();
 		}
 
 	}
@@ -197,7 +197,7 @@ public class GameUpdateState implements IGameActivityState {
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							downfileR();
+							downloadFile();
 						}
 					}).setNegativeButton("取消",new DialogInterface.OnClickListener()
 					{
@@ -218,10 +218,10 @@ public class GameUpdateState implements IGameActivityState {
 					return;
 				}
 
-				int sv = (int)msg.arg1;
-				int lv = (int)msg.arg2;
-				float fv = sv / (float)lv;
-				mProgressStatus = (int) (fv * 100.0);
+				int current = msg.arg1;
+				int total = msg.arg2;
+				float fraction = current / (float)total;
+				mProgressStatus = (int) (fraction * 100.0);
 
 				Log.d(TAG, "mProgressStatus:" + mProgressStatus);
 				mProgress.setProgress(mProgressStatus);
@@ -262,7 +262,7 @@ public class GameUpdateState implements IGameActivityState {
 							bisNextState = false;
 							iState = StateData;
 							mDownTip.setText(R.layout.jpush_popwin_layout);
-							downfileR();
+							downloadFile();
 						}
 
 						if( bisNextState )
@@ -284,7 +284,7 @@ public class GameUpdateState implements IGameActivityState {
 	}
 	private UpdateHandler mHandler = new UpdateHandler();
 
-	public  void downfileR()
+	public  void downloadFile()
 	{
 		Log.d(TAG, "下载文件");
 		new  Thread()
