@@ -1015,15 +1015,15 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
     }
 
     public long getTotalMemory() {
-        long lM = mProcessInfo.getTotalMemLong();
-        PLog.d(TAG, "getTotalMemory:" + lM);
-        return lM;
+        long totalMemory = mProcessInfo.getTotalMemLong();
+        PLog.d(TAG, "getTotalMemory:" + totalMemory);
+        return totalMemory;
     }
 
     public long getAvailMemory() {
-        long lM = mProcessInfo.getAvailMemoryLLong();
-        PLog.d(TAG, "getAvailMemory:" + lM);
-        return lM;
+        long availMemory = mProcessInfo.getAvailMemoryLLong();
+        PLog.d(TAG, "getAvailMemory:" + availMemory);
+        return availMemory;
     }
 
     public String[] getfilepath(String strpath) {
@@ -1958,8 +1958,8 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
                     break;
                 case ConnectivityManager.TYPE_WIFI:
                     WifiManager wfmanager = (WifiManager)this.getSystemService(Context.WIFI_SERVICE);
-                    WifiInfo w = wfmanager.getConnectionInfo();
-                    int rssi = w.getRssi();
+                    WifiInfo wifiInfo = wfmanager.getConnectionInfo();
+                    int rssi = wifiInfo.getRssi();
                     networkEnum =  getStrengthType(rssi);
                     PLog.d(TAG,"当前为wifi网络networkEnum=" + networkEnum.toString());
                     if( strengthType != networkEnum) {

@@ -16,8 +16,8 @@ public class InfoStatisticsService extends Service {
 	
 	private IInfoStatistics mInfoStatistics;
 
-    public void setInfoStatistics(IInfoStatistics InfoStatistics) {
-        mInfoStatistics = InfoStatistics;
+    public void setInfoStatistics(IInfoStatistics infoStatistics) {
+        mInfoStatistics = infoStatistics;
     }
 	
 	@Override
