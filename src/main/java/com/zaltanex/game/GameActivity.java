@@ -1584,7 +1584,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
         int widthPixels =  dm.widthPixels;
         int heightPixels =  dm.heightPixels;
         Point outSize = new Point();
-        if(android.os.Build.VERSION.SDK_INT >= 19) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(outSize);
         }else {
             display.getSize(outSize);

@@ -30,7 +30,7 @@ public interface GameInterface {
 
     interface IGameLogoStateCallback
     {
-        void initAppDataPath(String appPath, String platformType);
+        void initAppDataPath(String appPath, String sdcardPath);
     }
 
     interface IMuXingUpdateStateCallback
@@ -39,7 +39,7 @@ public interface GameInterface {
 
     interface IPlatformSDKStateCallback
     {
-        void notifyInitPlatformSDKComplete(PlatformAndGameInfo.InitInfo pGameInfo);
+        void notifyInitPlatformSDKComplete(PlatformAndGameInfo.InitInfo pInitInfo);
 
         void initPlatformSDK(IPlatformLoginAndPay platformLoginAndPay);
     }
