@@ -103,7 +103,7 @@ public class BindOldAccActivity extends LoginActivity {
 
         progressDialog = ProgressDialog.show(this, "", "Loading", false);
         BindOldAccountRequest bindRequest = new BindOldAccountRequest(this);
-        bindRequest.bind(loginType, phoneTitle, phone, password, loginResultHandler);
+        bindRequest.bind(loginType, phoneTitle, phone, password, accountBindHandler);
     }
     @Override
     protected void loginByAccount() {
@@ -113,11 +113,11 @@ public class BindOldAccActivity extends LoginActivity {
 
         progressDialog = ProgressDialog.show(this, "", "Loading", false);
         BindOldAccountRequest bindRequest = new BindOldAccountRequest(this);
-        bindRequest.bind(loginType, account, password, loginResultHandler);
+        bindRequest.bind(loginType, account, password, accountBindHandler);
     }
 
 
-    Handler loginResultHandler = new Handler(){
+    Handler accountBindHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -221,9 +221,9 @@ public class BindOldAccActivity extends LoginActivity {
     }
     @Override
     protected void startNaverLogin() {
-        naverLogin.startOauthLoginActivity(this, naverLoginHandler2);
+        naverLogin.startOauthLoginActivity(this, naverLoginHandler);
     }
-    protected OAuthLoginHandler naverLoginHandler2 = new OAuthLoginHandler() {
+    protected OAuthLoginHandler naverLoginHandler = new OAuthLoginHandler() {
         @Override
         public void run(boolean success) {
             if (success) {
@@ -263,7 +263,7 @@ public class BindOldAccActivity extends LoginActivity {
             NaverBindRequest naverBindRequest = new NaverBindRequest(BindOldAccActivity.this);
             String userKey = naverProfile.optString("email");
             String userName = naverProfile.optString("name");
-            naverBindRequest.bind(userKey, userName, socialLoginHandler);
+            naverBindRequest.bind(userKey, userName, naverBindHandler);
 
             naverLogin.logout(context);
 
@@ -274,7 +274,7 @@ public class BindOldAccActivity extends LoginActivity {
             onProfileLoaded(aVoid);
         }
     }
-    Handler naverBindHandler = new Handler() {
+    Handler facebookSaveHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -286,12 +286,12 @@ public class BindOldAccActivity extends LoginActivity {
 
             if(sendResult.booleanValue() == true) {
 
-                String account = GameValue.getPhoneAccount();
-                String password = GameValue.getPhonePassword();
+                String id = GameValue.getFbId();
+                String name = GameValue.getFbName();
 
                 progressDialog = ProgressDialog.show(BindOldAccActivity.this, "", "Loading", false);
                 FacebookRegister facebookRegister = new FacebookRegister(BindOldAccActivity.this);
-                facebookRegister.register(account, password, resultHandler);
+                facebookRegister.register(id, name, resultHandler);
             }
             else {
                 int resourceId = ResourceHelper.getResourceId(getApplication(), "string", "String_044");
@@ -302,7 +302,7 @@ public class BindOldAccActivity extends LoginActivity {
 
         }
     };
-    Handler socialLoginHandler = new Handler(){
+    Handler naverBindHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -314,12 +314,12 @@ public class BindOldAccActivity extends LoginActivity {
 
             if(sendResult.booleanValue() == true) {
 
-                String account = GameValue.getOtherAccount();
-                String password = GameValue.getOtherPassword();
+                String id = GameValue.getNaverId();
+                String name = GameValue.getNaverName();
 
                 progressDialog = ProgressDialog.show(BindOldAccActivity.this, "", "Loading", false);
                 NaverLogin naverLogin = new NaverLogin(BindOldAccActivity.this);
-                naverLogin.login(account, password, resultHandler);
+                naverLogin.login(id, name, resultHandler);
             }
             else {
                 int resourceId = ResourceHelper.getResourceId(getApplication(), "string", "String_044");
@@ -366,10 +366,10 @@ public class BindOldAccActivity extends LoginActivity {
 
                                         String url = object.has("picture") ? object.optJSONObject("picture").optJSONObject("data").optString("url") : null;
                                         if (url != null) {
-                                            GameValue.setPhoneLoginId(url);
+                                            GameValue.setFbPictureUrl(url);
                                         }
 
-                                        saveFacebookDataRequest.save(object.optString("token_for_business"), object.optString("name"), ids, naverBindHandler);
+                                        saveFacebookDataRequest.save(object.optString("token_for_business"), object.optString("name"), ids, facebookSaveHandler);
 
                                         LoginManager.getInstance().logOut();
                                     }
@@ -405,7 +405,7 @@ public class BindOldAccActivity extends LoginActivity {
             Uri url = acct.getPhotoUrl();
             if (url != null)
             {
-                GameValue.setEmailLoginId(url.toString());
+                GameValue.setGpPhoto(url.toString());
             }
 
         }
@@ -422,12 +422,12 @@ public class BindOldAccActivity extends LoginActivity {
 
             if(sendResult.booleanValue() == true) {
 
-                String account = GameValue.getEmailAccount();
-                String password = GameValue.getEmailPassword();
+                String id = GameValue.getGpId();
+                String name = GameValue.getGpName();
 
                 progressDialog = ProgressDialog.show(BindOldAccActivity.this, "", "Loading", false);
                 GamePlatformRegister gamePlatformRegister = new GamePlatformRegister(BindOldAccActivity.this);
-                gamePlatformRegister.register(account, password, resultHandler);
+                gamePlatformRegister.register(id, name, resultHandler);
             }
             else {
                 int resourceId = ResourceHelper.getResourceId(getApplication(), "string", "String_044");
