@@ -73,7 +73,7 @@ public class BindNewAccActivity extends CreateActivity {
 	
 	@Override
 	protected void submitAccountRegister() {
-		String strAccount = phoneInput.getText().toString();
+		String strAccount = accountInput.getText().toString();
 		String strPassword = passwordInput.getText().toString();
 		String strConfirmPass = confirmPasswordInput.getText().toString();
 		String strError = "";
@@ -105,10 +105,10 @@ public class BindNewAccActivity extends CreateActivity {
 	
 	@Override
 	protected void submitPhoneRegister() {
-		String strAccount = accountInput.getText().toString();
-		String strPhone = codeInput.getText().toString();
-		String strPassword = emailInput.getText().toString();
-		String strConfirmPass = emailConfirmInput.getText().toString();
+		String strAccount = phoneInput.getText().toString();
+		String strCode = codeInput.getText().toString();
+		String strPassword = phonePasswordInput.getText().toString();
+		String strConfirmPass = phoneConfirmPasswordInput.getText().toString();
 		int phoneTitleIndex = phoneTitleSpinner.getSelectedItemPosition();
 		String strPhoneTitle = phoneTitles[phoneTitleIndex];
 		String strError = "";
@@ -131,7 +131,7 @@ public class BindNewAccActivity extends CreateActivity {
 				break;
 			}
 			progressDialog = ProgressDialog.show(BindNewAccActivity.this, "", "Loading", false);
-			new RegisterRequest(BindNewAccActivity.this).register(loginType, strPhoneTitle, strAccount, strPassword, strPhone, resultHandler);
+			new RegisterRequest(BindNewAccActivity.this).register(loginType, strPhoneTitle, strAccount, strPassword, strCode, resultHandler);
 		} while (false);
 		if (!strError.equals("")) {
 			GameValue.showToast(BindNewAccActivity.this, strError);

@@ -40,35 +40,35 @@ public class CreateActivity extends Activity {
 	protected Spinner phoneTitleSpinner;
 	protected String[] phoneTitles;
 	protected EditText passwordInput;
-	protected EditText phoneInput;
-	protected EditText confirmPasswordInput;
 	protected EditText accountInput;
+	protected EditText confirmPasswordInput;
+	protected EditText phoneInput;
 	protected EditText codeInput;
-	protected EditText emailInput;
-	protected EditText emailConfirmInput;
+	protected EditText phonePasswordInput;
+	protected EditText phoneConfirmPasswordInput;
 	protected boolean agreementChecked;
 	protected ProgressDialog progressDialog;
 	protected int loginType;
 
-	private int checkedIconRes;
 	private int uncheckedIconRes;
+	private int checkedIconRes;
 	private int iconHidden = 0;
 	private int iconShown = 0;
 
 	private ImageButton nextButton;
+	private ImageView accountStatusIcon;
+	private ImageView passwordStatusIcon;
 	private ImageView codeStatusIcon;
-	private ImageView phoneStatusIcon;
-	private ImageView emailStatusIcon;
 	private ImageView confirmStatusIcon;
 	private RelativeLayout phoneFormLayout;
-	private RelativeLayout emailFormLayout;
-	private RelativeLayout passwordFormLayout;
-	private RelativeLayout pendingFormLayout;
-	private RelativeLayout codeLayout;
+	private RelativeLayout phonePasswordLayout;
+	private RelativeLayout phoneAgreementLayout;
+	private RelativeLayout nextButtonLayout;
+	private RelativeLayout phoneSubmitLayout;
 
 	private boolean stepTwoShown;
-	private boolean codeSent;
-	private boolean codeVerified;
+	private boolean codeAccepted;
+	private boolean phoneTaken;
 	private boolean countingDown;
 	private int countdownSeconds;
 	private Handler uiHandler = new Handler();
@@ -87,9 +87,9 @@ public class CreateActivity extends Activity {
 	};
 
 	/**
-	 * Reply to a SendCodeRequest started from onPhoneFocusChange.
+	 * Reply to a SendCodeRequest started from onAccountFocusChange.
 	 */
-	Handler sendCodeHandler = new Handler() {
+	Handler accountCheckHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -112,19 +112,19 @@ public class CreateActivity extends Activity {
 				String msg4 = getApplication().getString(rid);
 				GameValue.showToast(CreateActivity.this, msg4);
 
-				// Only phone mode records the code as verified; once codeVerified is true,
-				// showVerificationStep and onPhoneLoginClicked stop with a toast.
+				// Only phone mode records the number as taken; once phoneTaken is true,
+				// showPasswordStep and onSendCodeClicked stop with a toast.
 				if (loginType == 2) {
-					codeVerified = true;
-					codeStatusIcon.setImageResource(iconShown);
+					phoneTaken = true;
+					accountStatusIcon.setImageResource(iconShown);
 				} else {
-					codeStatusIcon.setImageResource(iconShown);
+					accountStatusIcon.setImageResource(iconShown);
 				}
 			} else {
 				if (loginType == 2) {
-					codeStatusIcon.setImageResource(iconHidden);
+					accountStatusIcon.setImageResource(iconHidden);
 				} else {
-					codeStatusIcon.setImageResource(iconHidden);
+					accountStatusIcon.setImageResource(iconHidden);
 				}
 			}
 		}
@@ -134,7 +134,7 @@ public class CreateActivity extends Activity {
 	 * Reply to either SignUp call. On success the caller gets the entered account, password and
 	 * phone title back through the result Intent, and this screen closes.
 	 */
-	Handler phoneRegisterHandler = new Handler() {
+	Handler signUpHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -169,7 +169,7 @@ public class CreateActivity extends Activity {
 	 * Reply to VerifyCodeRequest. It updates the code status and, on the first reply only,
 	 * advances the form.
 	 */
-	Handler accountRegisterHandler = new Handler() {
+	Handler verifyCodeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -189,17 +189,17 @@ public class CreateActivity extends Activity {
 				int rid = ResourceHelper.getResourceId(getApplication(), "string", "String_065");
 				String msg4 = getApplication().getString(rid);
 				GameValue.showToast(CreateActivity.this, msg4);
-				emailStatusIcon.setImageResource(iconShown);
-				// Rule used by showVerificationStep: the form advances only when codeSent is true,
+				codeStatusIcon.setImageResource(iconShown);
+				// Rule used by showPasswordStep: the form advances only when codeAccepted is true,
 				// so a result of 1 keeps the user on the first step and any other result moves on.
-				codeSent = false;
+				codeAccepted = false;
 			} else {
-				emailStatusIcon.setImageResource(iconHidden);
-				codeSent = true;
+				codeStatusIcon.setImageResource(iconHidden);
+				codeAccepted = true;
 			}
 
 			// The flag is set before calling onNextClicked so the call goes to
-			// showVerificationStep; with it still false, onNextClicked would send another verify
+			// showPasswordStep; with it still false, onNextClicked would send another verify
 			// request and this handler would run again for each response.
 			if (!stepTwoShown) {
 				stepTwoShown = true;
@@ -210,9 +210,9 @@ public class CreateActivity extends Activity {
 
 	/**
 	 * Reply to CodeRequest. A successful send starts a 60 second cooldown in which
-	 * onPhoneLoginClicked refuses to send again.
+	 * onSendCodeClicked refuses to send again.
 	 */
-	Handler loginHandler = new Handler() {
+	Handler sendCodeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -229,7 +229,7 @@ public class CreateActivity extends Activity {
 				String successMsg = getString(successRid);
 				GameValue.showToast(CreateActivity.this, successMsg);
 				// countingDown must be true before the timer starts: countdownTask clears it after
-				// the last tick, and onPhoneLoginClicked reads it.
+				// the last tick, and onSendCodeClicked reads it.
 				countingDown = true;
 				startCountdown();
 			}
@@ -251,10 +251,10 @@ public class CreateActivity extends Activity {
 	}
 
 	private void initViews() {
-		// checkedIconRes is drawn while agreementChecked is false and uncheckedIconRes while it is
+		// uncheckedIconRes is drawn while agreementChecked is false and checkedIconRes while it is
 		// true; the toggles and the region setup below follow this pairing.
-		checkedIconRes = ResourceHelper.getResourceId(getApplication(), "drawable", "select_none_whitebg");
-		uncheckedIconRes = ResourceHelper.getResourceId(getApplication(), "drawable", "select_whitebg");
+		uncheckedIconRes = ResourceHelper.getResourceId(getApplication(), "drawable", "select_none_whitebg");
+		checkedIconRes = ResourceHelper.getResourceId(getApplication(), "drawable", "select_whitebg");
 
 		ImageButton closeButton = (ImageButton) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "create_btn"));
 		closeButton.setOnClickListener(new View.OnClickListener() {
@@ -264,22 +264,22 @@ public class CreateActivity extends Activity {
 			}
 		});
 
-		codeStatusIcon = (ImageView) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "iView_Create010"));
-		phoneStatusIcon = (ImageView) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "iView_Create011"));
+		accountStatusIcon = (ImageView) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "iView_Create010"));
+		passwordStatusIcon = (ImageView) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "iView_Create011"));
 		confirmStatusIcon = (ImageView) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "iView_Create012"));
-		emailStatusIcon = (ImageView) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "iView_Create013"));
+		codeStatusIcon = (ImageView) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "iView_Create013"));
 
 		phoneFormLayout = (RelativeLayout) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "layout_create006"));
-		emailFormLayout = (RelativeLayout) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "layout_create007"));
-		passwordFormLayout = (RelativeLayout) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "layout_create003"));
-		pendingFormLayout = (RelativeLayout) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "layout_create005"));
-		codeLayout = (RelativeLayout) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "layout_create008"));
+		phonePasswordLayout = (RelativeLayout) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "layout_create007"));
+		phoneAgreementLayout = (RelativeLayout) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "layout_create003"));
+		nextButtonLayout = (RelativeLayout) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "layout_create005"));
+		phoneSubmitLayout = (RelativeLayout) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "layout_create008"));
 
-		phoneInput = (EditText) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "Edit_Create001"));
-		phoneInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		accountInput = (EditText) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "Edit_Create001"));
+		accountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				onPhoneFocusChange(v, hasFocus);
+				onAccountFocusChange(v, hasFocus);
 			}
 		});
 
@@ -310,13 +310,13 @@ public class CreateActivity extends Activity {
 			}
 		});
 
-		accountInput = (EditText) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "Edit_Create003"));
-		// The account field shares the phone field's blur handling, so leaving it with valid text
-		// also requests a code.
-		accountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		phoneInput = (EditText) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "Edit_Create003"));
+		// The phone field shares the account field's blur handling, so leaving it with valid text
+		// also sends a check.
+		phoneInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				onPhoneFocusChange(v, hasFocus);
+				onAccountFocusChange(v, hasFocus);
 			}
 		});
 
@@ -325,26 +325,26 @@ public class CreateActivity extends Activity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
-					// Setting stepTwoShown first keeps accountRegisterHandler from moving on by
+					// Setting stepTwoShown first keeps verifyCodeHandler from moving on by
 					// itself; Enter only checks the code, and the Next button then goes straight
-					// to showVerificationStep.
+					// to showPasswordStep.
 					stepTwoShown = true;
-					onEmailFocusChange(v, false);
+					onCodeFocusChange(v, false);
 				}
 				return false;
 			}
 		});
 
-		emailInput = (EditText) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "Edit_Create005"));
-		emailInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		phonePasswordInput = (EditText) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "Edit_Create005"));
+		phonePasswordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				onFieldFocusChange(v, hasFocus);
 			}
 		});
 
-		emailConfirmInput = (EditText) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "Edit_Create006"));
-		emailConfirmInput.setOnKeyListener(new View.OnKeyListener() {
+		phoneConfirmPasswordInput = (EditText) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "Edit_Create006"));
+		phoneConfirmPasswordInput.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -353,7 +353,7 @@ public class CreateActivity extends Activity {
 				return false;
 			}
 		});
-		emailConfirmInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		phoneConfirmPasswordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				onFieldFocusChange(v, hasFocus);
@@ -385,32 +385,32 @@ public class CreateActivity extends Activity {
 		});
 
 		stepTwoShown = false;
-		codeSent = false;
-		codeVerified = false;
+		codeAccepted = false;
+		phoneTaken = false;
 		countingDown = false;
 
 		ImageButton sendCodeButton = (ImageButton) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "Btn_Create010"));
 		sendCodeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onPhoneLoginClicked(v);
+				onSendCodeClicked(v);
 			}
 		});
 
 		// Both checkboxes toggle this one flag, and the region check after each checkbox sets it
 		// again to the same value.
 		agreementChecked = true;
-		ImageButton phoneCheckbox = (ImageButton) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "cbx_create"));
-		phoneCheckbox.setOnClickListener(new View.OnClickListener() {
+		ImageButton accountCheckbox = (ImageButton) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "cbx_create"));
+		accountCheckbox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ImageButton cb = (ImageButton) v;
 				if (agreementChecked) {
 					agreementChecked = false;
-					cb.setImageResource(checkedIconRes);
+					cb.setImageResource(uncheckedIconRes);
 				} else {
 					agreementChecked = true;
-					cb.setImageResource(uncheckedIconRes);
+					cb.setImageResource(checkedIconRes);
 				}
 			}
 		});
@@ -421,10 +421,10 @@ public class CreateActivity extends Activity {
 		// country.
 		if (region != null && Locale.getDefault().getCountry().trim().equals("KR")) {
 			agreementChecked = false;
-			phoneCheckbox.setImageResource(checkedIconRes);
+			accountCheckbox.setImageResource(uncheckedIconRes);
 		} else {
 			agreementChecked = true;
-			phoneCheckbox.setImageResource(uncheckedIconRes);
+			accountCheckbox.setImageResource(checkedIconRes);
 		}
 
 		ImageButton mobileCheckbox = (ImageButton) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "cbx_create2"));
@@ -434,19 +434,19 @@ public class CreateActivity extends Activity {
 				ImageButton cb = (ImageButton) v;
 				if (agreementChecked) {
 					agreementChecked = false;
-					cb.setImageResource(checkedIconRes);
+					cb.setImageResource(uncheckedIconRes);
 				} else {
 					agreementChecked = true;
-					cb.setImageResource(uncheckedIconRes);
+					cb.setImageResource(checkedIconRes);
 				}
 			}
 		});
 		if (region != null && Locale.getDefault().getCountry().trim().equals("KR")) {
 			agreementChecked = false;
-			mobileCheckbox.setImageResource(checkedIconRes);
+			mobileCheckbox.setImageResource(uncheckedIconRes);
 		} else {
 			agreementChecked = true;
-			mobileCheckbox.setImageResource(uncheckedIconRes);
+			mobileCheckbox.setImageResource(checkedIconRes);
 		}
 
 		TextView emailNoteLink = (TextView) findViewById(ResourceHelper.getResourceId(getApplication(), "id", "textView2"));
@@ -609,9 +609,9 @@ public class CreateActivity extends Activity {
 
 	/**
 	 * Each time the field loses focus with valid text, a new code request goes out; in phone mode
-	 * it also clears codeVerified first. Gaining focus only hides the code status icon.
+	 * it also clears phoneTaken first. Gaining focus only hides the account status icon.
 	 */
-	private void onPhoneFocusChange(View v, boolean hasFocus) {
+	private void onAccountFocusChange(View v, boolean hasFocus) {
 		if (!hasFocus) {
 			EditText editText = (EditText) v;
 			String text = editText.getText().toString();
@@ -620,28 +620,27 @@ public class CreateActivity extends Activity {
 				String msg = getString(ResourceHelper.getResourceId(getApplication(), "string", "String_101"));
 				GameValue.showToast(this, msg);
 			} else if (loginType == 2) {
-				codeVerified = false;
+				phoneTaken = false;
 				int position = phoneTitleSpinner.getSelectedItemPosition();
 				// The spinner shows labels from "phonetitleStr" while the value sent comes from
 				// "phonetitle" at the same position; both arrays must list the same entries in the
 				// same order and length.
 				String phoneTitle = phoneTitles[position];
 				SendCodeRequest req = new SendCodeRequest(this);
-				req.sendCodeWithCountry(2, phoneTitle, text, sendCodeHandler);
+				req.sendCodeWithCountry(2, phoneTitle, text, accountCheckHandler);
 			} else {
 				SendCodeRequest req = new SendCodeRequest(this);
-				req.sendCode(4, text, sendCodeHandler);
+				req.sendCode(4, text, accountCheckHandler);
 			}
 		} else {
-			codeStatusIcon.setImageResource(iconHidden);
+			accountStatusIcon.setImageResource(iconHidden);
 		}
 	}
 
 	/**
-	 * Checks the four-digit code typed in codeInput against the account in accountInput. Despite
-	 * the method name, it does not read the email fields.
+	 * Checks the four-digit code typed in codeInput against the phone number in phoneInput.
 	 */
-	private void onEmailFocusChange(View v, boolean hasFocus) {
+	private void onCodeFocusChange(View v, boolean hasFocus) {
 		if (!hasFocus) {
 			EditText editText = (EditText) v;
 			String text = editText.getText().toString();
@@ -650,14 +649,14 @@ public class CreateActivity extends Activity {
 				String msg = getString(ResourceHelper.getResourceId(getApplication(), "string", "String_061"));
 				GameValue.showToast(this, msg);
 			} else {
-				String account = accountInput.getText().toString();
+				String account = phoneInput.getText().toString();
 				int position = phoneTitleSpinner.getSelectedItemPosition();
 				String phoneTitle = phoneTitles[position];
 				VerifyCodeRequest verifyReq = new VerifyCodeRequest(this);
-				verifyReq.verify(phoneTitle, account, text, accountRegisterHandler);
+				verifyReq.verify(phoneTitle, account, text, verifyCodeHandler);
 			}
 		} else {
-			emailStatusIcon.setImageResource(iconHidden);
+			codeStatusIcon.setImageResource(iconHidden);
 		}
 	}
 
@@ -673,12 +672,12 @@ public class CreateActivity extends Activity {
 			if (!InputValidator.isValidPassword(password)) {
 				String msg = getString(ResourceHelper.getResourceId(getApplication(), "string", "String_102"));
 				GameValue.showToast(this, msg);
-				phoneStatusIcon.setImageResource(iconShown);
+				passwordStatusIcon.setImageResource(iconShown);
 			} else {
-				phoneStatusIcon.setImageResource(iconHidden);
+				passwordStatusIcon.setImageResource(iconHidden);
 			}
 		} else {
-			phoneStatusIcon.setImageResource(iconHidden);
+			passwordStatusIcon.setImageResource(iconHidden);
 		}
 
 		if (!confirmPassword.equals("")) {
@@ -695,27 +694,27 @@ public class CreateActivity extends Activity {
 	}
 
 	/**
-	 * Runs the password rules on emailInput and emailConfirmInput. It uses the same two status
+	 * Runs the password rules on phonePasswordInput and phoneConfirmPasswordInput. It uses the same two status
 	 * icons as validatePasswordFields, so whichever ran last sets them.
 	 */
-	private void validateCodeFields() {
-		String code = emailInput.getText().toString();
-		String confirmCode = emailConfirmInput.getText().toString();
+	private void validatePhonePasswordFields() {
+		String password = phonePasswordInput.getText().toString();
+		String confirmPassword = phoneConfirmPasswordInput.getText().toString();
 
-		if (!code.equals("")) {
-			if (!InputValidator.isValidPassword(code)) {
+		if (!password.equals("")) {
+			if (!InputValidator.isValidPassword(password)) {
 				String msg = getString(ResourceHelper.getResourceId(getApplication(), "string", "String_102"));
 				GameValue.showToast(this, msg);
-				phoneStatusIcon.setImageResource(iconShown);
+				passwordStatusIcon.setImageResource(iconShown);
 			} else {
-				phoneStatusIcon.setImageResource(iconHidden);
+				passwordStatusIcon.setImageResource(iconHidden);
 			}
 		} else {
-			phoneStatusIcon.setImageResource(iconHidden);
+			passwordStatusIcon.setImageResource(iconHidden);
 		}
 
-		if (!confirmCode.equals("")) {
-			if (!confirmCode.equals(code)) {
+		if (!confirmPassword.equals("")) {
+			if (!confirmPassword.equals(password)) {
 				String msg = getString(ResourceHelper.getResourceId(getApplication(), "string", "String_100"));
 				GameValue.showToast(this, msg);
 				confirmStatusIcon.setImageResource(iconShown);
@@ -735,8 +734,8 @@ public class CreateActivity extends Activity {
 		if (!hasFocus) {
 			if (v.getId() == passwordInput.getId() || v.getId() == confirmPasswordInput.getId()) {
 				validatePasswordFields();
-			} else if (v.getId() == emailInput.getId() || v.getId() == emailConfirmInput.getId()) {
-				validateCodeFields();
+			} else if (v.getId() == phonePasswordInput.getId() || v.getId() == phoneConfirmPasswordInput.getId()) {
+				validatePhonePasswordFields();
 			}
 		}
 	}
@@ -747,21 +746,21 @@ public class CreateActivity extends Activity {
 	 */
 	private void onNextClicked(View v) {
 		if (stepTwoShown) {
-			showVerificationStep();
+			showPasswordStep();
 		} else {
-			onEmailFocusChange(codeInput, false);
+			onCodeFocusChange(codeInput, false);
 		}
 	}
 
 	/**
 	 * The order of checks matters: a verified code stops here first; then phone and code format;
-	 * then the panels switch only if the last verify reply set codeSent.
+	 * then the panels switch only if the last verify reply set codeAccepted.
 	 */
-	private void showVerificationStep() {
-		String phone = accountInput.getText().toString();
+	private void showPasswordStep() {
+		String phone = phoneInput.getText().toString();
 		String code = codeInput.getText().toString();
 
-		if (codeVerified) {
+		if (phoneTaken) {
 			String msg = getString(ResourceHelper.getResourceId(getApplication(), "string", "String_104"));
 			GameValue.showToast(this, msg);
 			return;
@@ -773,16 +772,16 @@ public class CreateActivity extends Activity {
 		} else if (!InputValidator.isFourDigits(code)) {
 			String msg = getString(ResourceHelper.getResourceId(getApplication(), "string", "String_061"));
 			GameValue.showToast(this, msg);
-		} else if (codeSent) {
+		} else if (codeAccepted) {
 			phoneFormLayout.setVisibility(View.INVISIBLE);
 			codeInput.setVisibility(View.INVISIBLE);
-			pendingFormLayout.setVisibility(View.INVISIBLE);
-			emailFormLayout.setVisibility(View.VISIBLE);
-			emailConfirmInput.setVisibility(View.VISIBLE);
-			passwordFormLayout.setVisibility(View.VISIBLE);
-			codeLayout.setVisibility(View.VISIBLE);
-			codeStatusIcon.setImageResource(iconHidden);
-			phoneStatusIcon.setImageResource(iconHidden);
+			nextButtonLayout.setVisibility(View.INVISIBLE);
+			phonePasswordLayout.setVisibility(View.VISIBLE);
+			phoneConfirmPasswordInput.setVisibility(View.VISIBLE);
+			phoneAgreementLayout.setVisibility(View.VISIBLE);
+			phoneSubmitLayout.setVisibility(View.VISIBLE);
+			accountStatusIcon.setImageResource(iconHidden);
+			passwordStatusIcon.setImageResource(iconHidden);
 		} else {
 			// Cleared so that the next Next click verifies the code again instead of showing this
 			// toast again.
@@ -796,24 +795,24 @@ public class CreateActivity extends Activity {
 	 * phoneTitles is indexed before any check, so this needs phone mode set up, even when the
 	 * cooldown or validation ends up rejecting the tap.
 	 */
-	private void onPhoneLoginClicked(View v) {
+	private void onSendCodeClicked(View v) {
 		if (!countingDown) {
-			String phone = accountInput.getText().toString();
+			String phone = phoneInput.getText().toString();
 			int position = phoneTitleSpinner.getSelectedItemPosition();
 			String phoneTitle = phoneTitles[position];
 
-			if (codeVerified) {
+			if (phoneTaken) {
 				String msg = getString(ResourceHelper.getResourceId(getApplication(), "string", "String_104"));
 				GameValue.showToast(this, msg);
 			} else if (!InputValidator.isValidPasswordOfKind(4, phone)) {
 				String msg = getString(ResourceHelper.getResourceId(getApplication(), "string", "String_101"));
 				GameValue.showToast(this, msg);
 			} else {
-				// The dialog cannot be cancelled and stays until loginHandler dismisses it, which
+				// The dialog cannot be cancelled and stays until sendCodeHandler dismisses it, which
 				// also blocks repeat taps while the request is pending.
 				progressDialog = ProgressDialog.show(this, "", "Loading", false);
 				CodeRequest codeReq = new CodeRequest(this);
-				codeReq.send(2, phoneTitle, phone, loginHandler);
+				codeReq.send(2, phoneTitle, phone, sendCodeHandler);
 			}
 		} else {
 			String msg = getString(ResourceHelper.getResourceId(getApplication(), "string", "String_064"));
@@ -849,7 +848,7 @@ public class CreateActivity extends Activity {
 	}
 
 	protected void submitAccountRegister() {
-		String account = phoneInput.getText().toString();
+		String account = accountInput.getText().toString();
 		String password = passwordInput.getText().toString();
 		String confirmPassword = confirmPasswordInput.getText().toString();
 
@@ -870,7 +869,7 @@ public class CreateActivity extends Activity {
 		} else {
 			progressDialog = ProgressDialog.show(this, "", "Loading", false);
 			SignUp signupReq = new SignUp(this);
-			signupReq.signUp(4, account, password, phoneRegisterHandler);
+			signupReq.signUp(4, account, password, signUpHandler);
 		}
 	}
 
@@ -879,10 +878,10 @@ public class CreateActivity extends Activity {
 	 * confirmation are checked.
 	 */
 	protected void submitPhoneRegister() {
-		String phone = accountInput.getText().toString();
+		String phone = phoneInput.getText().toString();
 		String code = codeInput.getText().toString();
-		String emailPassword = emailInput.getText().toString();
-		String confirmPassword = emailConfirmInput.getText().toString();
+		String password = phonePasswordInput.getText().toString();
+		String confirmPassword = phoneConfirmPasswordInput.getText().toString();
 		int position = phoneTitleSpinner.getSelectedItemPosition();
 		String phoneTitle = phoneTitles[position];
 
@@ -892,16 +891,16 @@ public class CreateActivity extends Activity {
 		} else if (!InputValidator.isValidPasswordOfKind(4, phone)) {
 			String msg = getString(ResourceHelper.getResourceId(getApplication(), "string", "String_101"));
 			GameValue.showToast(this, msg);
-		} else if (!InputValidator.isValidPassword(emailPassword)) {
+		} else if (!InputValidator.isValidPassword(password)) {
 			String msg = getString(ResourceHelper.getResourceId(getApplication(), "string", "String_102"));
 			GameValue.showToast(this, msg);
-		} else if (!emailPassword.equals(confirmPassword)) {
+		} else if (!password.equals(confirmPassword)) {
 			String msg = getString(ResourceHelper.getResourceId(getApplication(), "string", "String_100"));
 			GameValue.showToast(this, msg);
 		} else {
 			progressDialog = ProgressDialog.show(this, "", "Loading", false);
 			SignUp signupReq = new SignUp(this);
-			signupReq.signUpWithCode(2, phoneTitle, phone, emailPassword, code, phoneRegisterHandler);
+			signupReq.signUpWithCode(2, phoneTitle, phone, password, code, signUpHandler);
 		}
 	}
 
