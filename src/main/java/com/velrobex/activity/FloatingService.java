@@ -1,7 +1,9 @@
 package com.velrobex.activity;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Binder;
 import android.os.IBinder;
 import android.view.LayoutInflater;
@@ -97,15 +99,15 @@ public class FloatingService extends Service {
     public void setFloatingVisible(boolean visible) {
         if (!this.initFailed.booleanValue()) {
             if (visible) {
-                this.floatingView.setVisibility(0);
+                this.floatingView.setVisibility(View.VISIBLE);
             } else {
-                this.floatingView.setVisibility(4);
+                this.floatingView.setVisibility(View.INVISIBLE);
             }
         }
     }
 
     private void initFloatingViews() {
-        this.windowManager = (WindowManager) getApplicationContext().getSystemService("window");
+        this.windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         int layout = ResourceHelper.getResourceId(getApplication(), "layout", "floating_activity");
         this.floatingView = LayoutInflater.from(this).inflate(layout, null);
@@ -129,9 +131,9 @@ public class FloatingService extends Service {
         this.rightBottomGroup = (RelativeLayout)this.floatingView.findViewById(id);
 
         // Both windows use the same type and format. The second flags value replaces the first.
-        params.type = 2010;
+        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         params.flags = 296;
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.flags = 40;
         // The full-screen layer spans the screen, using the long side as width.
         params.width = GameValue.getScreenLong();
@@ -143,9 +145,9 @@ public class FloatingService extends Service {
         int poplayout_id = ResourceHelper.getResourceId(getApplication(), "id", "layout_floating_010");
         this.popLayout = (RelativeLayout)this.popView.findViewById(poplayout_id);
         WindowManager.LayoutParams pop_params = new WindowManager.LayoutParams();
-        pop_params.type = 2010;
+        pop_params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         pop_params.flags = 296;
-        pop_params.format = 1;
+        pop_params.format = PixelFormat.RGBA_8888;
         pop_params.flags = 40;
         // The icon is a square 15% of the scaled short side. For example, 1000 gives 150 px.
         pop_params.width = (int)((double)GameValue.getScaledShort() * 0.15d);
@@ -430,11 +432,11 @@ public class FloatingService extends Service {
     }
 
     /**
-     * Consumes every event so nothing reaches windows beneath. Buttons act only on action 1.
+     * Consumes every event so nothing reaches windows beneath. Buttons act only on ACTION_UP.
      */
     private boolean onButtonTouch(View view, MotionEvent event) {
         switch (event.getAction()) {
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if(view.getId()==userButton.getId() ||
                         view.getId() == userButton2.getId() ||
                         view.getId() == userButton3.getId() ||
@@ -456,8 +458,8 @@ public class FloatingService extends Service {
     }
 
     /**
-     * Action 0 records the start. Action 2 drags the icon once 200 ms have passed since the down
-     * event. Action 1 either opens the panel or snaps the icon to an edge.
+     * ACTION_DOWN records the start. ACTION_MOVE drags the icon once 200 ms have passed since the
+     * down event. ACTION_UP either opens the panel or snaps the icon to an edge.
      */
     private boolean onPopTouch(View view, MotionEvent event) {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams)this.popView.getLayoutParams();
@@ -467,13 +469,13 @@ public class FloatingService extends Service {
         long during = event.getEventTime() - event.getDownTime();
         Boolean isMove = true;
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downX = mx;
                 this.downY = my;
                 this.startX = params.x;
                 this.startY = params.y;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // A release within 200 ms opens the panel at the icon. A later release ends a drag
                 // and falls through to edge snapping.
                 if (!(during < 200 ? false : isMove)) {
@@ -513,7 +515,7 @@ public class FloatingService extends Service {
                 }
                 this.windowManager.updateViewLayout(this.popView, params);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (during < 200) {
                     isMove = false;
                 }
