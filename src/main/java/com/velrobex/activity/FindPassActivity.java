@@ -44,7 +44,7 @@ public class FindPassActivity extends Activity {
             String returnMsg = data.getString("senddata");
             // On failure the server text is shown in an alert and the form stays open for another
             // try.
-            if (!Boolean.valueOf(data.getBoolean("sendresult")).booleanValue()) {
+            if (!data.getBoolean("sendresult")) {
                 new AlertDialog.Builder(FindPassActivity.this).setMessage(returnMsg).setPositiveButton(ResourceHelper.getResourceId(FindPassActivity.this.getApplication(), "string", "String_044"), null).show();
                 return;
             }
@@ -59,16 +59,16 @@ public class FindPassActivity extends Activity {
             }
             String findPassMessage = FindPassActivity.this.getApplication().getString(send_success_msgid);
             FindPassActivity.this.resultText.setText(findPassMessage);
-            FindPassActivity.this.formLayout.setVisibility(4);
-            FindPassActivity.this.successLayout.setVisibility(0);
+            FindPassActivity.this.formLayout.setVisibility(View.INVISIBLE);
+            FindPassActivity.this.successLayout.setVisibility(View.VISIBLE);
         }
     };
     private RelativeLayout accountLayout;
     private EditText accountInput;
-    private EditText answerInput;
+    private EditText phoneInput;
     private ProgressDialog progressDialog;
     private int requestType;
-    private String gameToken;
+    private String country;
     private int mode; //2:phone 4:account
     private RelativeLayout phoneLayout;
     private Spinner phoneSpinner;
@@ -82,7 +82,7 @@ public class FindPassActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceHelper.getResourceId(getApplication(), "layout", "activity_find_pass"));
         // Only checked for null, in the switch-button condition in initViews.
-        this.gameToken = GameValue.getDeviceModel();
+        this.country = GameValue.getCountry();
         initViews();
         // Must run after initViews, because it uses the layout fields that initViews assigns.
         applyMode();
@@ -119,7 +119,7 @@ public class FindPassActivity extends Activity {
         this.formLayout = (LinearLayout)findViewById(ResourceHelper.getResourceId(getApplication(), "id", "layout_findpass_001"));
         this.successLayout = (LinearLayout)findViewById(ResourceHelper.getResourceId(getApplication(), "id", "layout_findpass_002"));
         // Kept hidden until handler reports success.
-        this.successLayout.setVisibility(4);
+        this.successLayout.setVisibility(View.INVISIBLE);
         this.resultText = (TextView)findViewById(ResourceHelper.getResourceId(getApplication(), "id", "tView_findpass_010"));
         this.phoneSpinner = (Spinner)findViewById(ResourceHelper.getResourceId(getApplication(), "id", "spinner_findpass"));
         int phoneTitleArrayId = ResourceHelper.getResourceId(getApplication(), "array", "phonetitle");
@@ -152,9 +152,9 @@ public class FindPassActivity extends Activity {
                 FindPassActivity.this.DoBacklogin(v);
             }
         });
-        // By operator precedence, the gameToken check applies only to TW. For MO and HK the switch
+        // By operator precedence, the country check applies only to TW. For MO and HK the switch
         // button is shown regardless.
-        if ((this.gameToken != null && Locale.getDefault().getCountry().trim().equals("TW")) || Locale.getDefault().getCountry().trim().equals("MO") || Locale.getDefault().getCountry().trim().equals("HK")) {
+        if ((this.country != null && Locale.getDefault().getCountry().trim().equals("TW")) || Locale.getDefault().getCountry().trim().equals("MO") || Locale.getDefault().getCountry().trim().equals("HK")) {
             ImageButton Btn_Switch = (ImageButton)findViewById(ResourceHelper.getResourceId(getApplication(), "id", "Btn_Switch"));
             Btn_Switch.setVisibility(View.VISIBLE);
             Btn_Switch.setOnClickListener(new View.OnClickListener() {
@@ -166,11 +166,11 @@ public class FindPassActivity extends Activity {
             tv_mode.setVisibility(View.VISIBLE);
         }
         this.accountInput = (EditText)findViewById(ResourceHelper.getResourceId(getApplication(), "id", "eText_findpass_001"));
-        this.answerInput = (EditText)findViewById(ResourceHelper.getResourceId(getApplication(), "id", "eText_findpass_003"));
+        this.phoneInput = (EditText)findViewById(ResourceHelper.getResourceId(getApplication(), "id", "eText_findpass_003"));
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
@@ -179,7 +179,7 @@ public class FindPassActivity extends Activity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return false;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -187,11 +187,11 @@ public class FindPassActivity extends Activity {
     }
 
     /**
-     * Returns result code -1 to the caller. The header button only calls finish and sets no
+     * Returns RESULT_OK to the caller. The header button only calls finish and sets no
      * result, so the caller can tell the two apart.
      */
     public void DoBacklogin(View v) {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -222,14 +222,14 @@ public class FindPassActivity extends Activity {
      */
     private void sendFindPassRequest(View v) {
         String account = "";
-        String IDcardORphone = "";
-        String Phonenum = "";
+        String phone = "";
+        String countryCode = "";
         switch (mode){
             case 2:
-                IDcardORphone = this.answerInput.getText().toString();
+                phone = this.phoneInput.getText().toString();
                 int position = this.phoneSpinner.getSelectedItemPosition();
                 // Position comes from the displayed titles but indexes phoneTitles; see initViews.
-                Phonenum = this.phoneTitles[position];
+                countryCode = this.phoneTitles[position];
                 break;
             case 4:
                 account = this.accountInput.getText().toString();
@@ -238,18 +238,18 @@ public class FindPassActivity extends Activity {
         this.requestType = 2;
         // Stays on screen until handler dismisses it.
         this.progressDialog = ProgressDialog.show(this, "", "Loading", false);
-        new AccountRecovery(this).sendRecoveryAlt(mode, account, IDcardORphone, Phonenum, "", this.handler);
+        new AccountRecovery(this).sendRecoveryAlt(mode, account, phone, countryCode, "", this.handler);
     }
 
     private void sendRecoverRequest(View v) {
         String account = "";
-        String IDcardORphone = "";
-        String Phonenum = "";
+        String phone = "";
+        String countryCode = "";
         switch (mode){
             case 2:
-                IDcardORphone = this.answerInput.getText().toString();
+                phone = this.phoneInput.getText().toString();
                 int position = this.phoneSpinner.getSelectedItemPosition();
-                Phonenum = this.phoneTitles[position];
+                countryCode = this.phoneTitles[position];
                 break;
             case 4:
                 account = this.accountInput.getText().toString();
@@ -257,6 +257,6 @@ public class FindPassActivity extends Activity {
         }
         this.requestType = 1;
         this.progressDialog = ProgressDialog.show(this, "", "Loading", false);
-        new AccountRecovery(this).sendRecovery(mode, account, IDcardORphone, Phonenum, "", this.handler);
+        new AccountRecovery(this).sendRecovery(mode, account, phone, countryCode, "", this.handler);
     }
 }
