@@ -25,17 +25,17 @@ public class ChangePassActivity extends Activity {
 
     private String accountId = "";
     private int changeType;
+    private String currentPassword = "";
+    private String phoneTitle = "";
     private String newPassword = "";
-    private String userKey = "";
-    private String confirmPassword = "";
     private String repeatPassword = "";
 
     private TextView tipText1;
     private TextView tipText2;
     private TextView tipText3;
 
+    private EditText currentPassEdit;
     private EditText newPassEdit;
-    private EditText confirmPassEdit;
     private EditText repeatPassEdit;
 
     private LinearLayout formLayout;
@@ -53,9 +53,9 @@ public class ChangePassActivity extends Activity {
     }
     private void loadSavedValues() {
 
-        accountId = GameValue.getAppId();
+        accountId = GameValue.getAccount();
         changeType = GameValue.getLoginType();
-        userKey = GameValue.getAppSecret();
+        phoneTitle = GameValue.getPhoneTitle();
     }
     private void initViews() {
 
@@ -91,15 +91,15 @@ public class ChangePassActivity extends Activity {
             }
         });
 
-        newPassEdit = (EditText)findViewById(ResourceHelper.getResourceId(getApplication(), "id", "eText_chgpass_001"));
-        newPassEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        currentPassEdit = (EditText)findViewById(ResourceHelper.getResourceId(getApplication(), "id", "eText_chgpass_001"));
+        currentPassEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
 
             }
         });
-        confirmPassEdit = (EditText)findViewById(ResourceHelper.getResourceId(getApplication(), "id", "eText_chgpass_002"));
-        confirmPassEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        newPassEdit = (EditText)findViewById(ResourceHelper.getResourceId(getApplication(), "id", "eText_chgpass_002"));
+        newPassEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
 
@@ -139,22 +139,22 @@ public class ChangePassActivity extends Activity {
 
         boolean valid = true;
 
-        if(!InputValidator.isValidPassword(this.newPassword)) {
+        if(!InputValidator.isValidPassword(this.currentPassword)) {
 
             valid = false;
             showError(1, getString(ResourceHelper.getResourceId(getApplication(), "string", "String_102")));
         }
-        else if(!InputValidator.isValidPassword(this.confirmPassword)) {
+        else if(!InputValidator.isValidPassword(this.newPassword)) {
 
             valid = false;
             showError(2, getString(ResourceHelper.getResourceId(getApplication(), "string", "String_102")));
         }
-        else if(newPassword.equals(confirmPassword))
+        else if(currentPassword.equals(newPassword))
         {
             valid = false;
             showError(3, getString(ResourceHelper.getResourceId(getApplication(),"string","String_080")));
         }
-        else if(confirmPassword.equals(repeatPassword) == false) {
+        else if(newPassword.equals(repeatPassword) == false) {
 
             valid = false;
             showError(3, getString(ResourceHelper.getResourceId(getApplication(), "string", "String_075")));
@@ -168,8 +168,8 @@ public class ChangePassActivity extends Activity {
 
     private void onSubmit(View v) {
 
+        currentPassword = currentPassEdit.getText().toString();
         newPassword = newPassEdit.getText().toString();
-        confirmPassword = confirmPassEdit.getText().toString();
         repeatPassword = repeatPassEdit.getText().toString();
 
         if(validateInputs()) {
@@ -180,15 +180,15 @@ public class ChangePassActivity extends Activity {
 
                 case 2:
                     progressDialog = ProgressDialog.show(ChangePassActivity.this, "", "Loading", false);
-                    changePasswordRequest.changePasswordByMobile(2,accountId,userKey, newPassword, confirmPassword, resultHandler);
+                    changePasswordRequest.changePasswordByMobile(2,accountId,phoneTitle, currentPassword, newPassword, resultHandler);
                     break;
                 case 3:
                     progressDialog = ProgressDialog.show(ChangePassActivity.this, "", "Loading", false);
-                    changePasswordRequest.changePasswordByEmail(3, accountId, newPassword, confirmPassword, resultHandler);
+                    changePasswordRequest.changePasswordByEmail(3, accountId, currentPassword, newPassword, resultHandler);
                     break;
                 case 4:
                     progressDialog = ProgressDialog.show(ChangePassActivity.this, "", "Loading", false);
-                    changePasswordRequest.changePasswordByName(1,accountId,newPassword, confirmPassword, resultHandler);
+                    changePasswordRequest.changePasswordByName(1,accountId,currentPassword, newPassword, resultHandler);
                     break;
             }
         }
@@ -205,7 +205,7 @@ public class ChangePassActivity extends Activity {
 
             if(sendResult.booleanValue() == true) {
 
-                String newPassword = GameValue.getAppKey();
+                String newPassword = GameValue.getPassword();
                 SharedPreferences sharedPref = getSharedPreferences("RoleData", MODE_PRIVATE);
                 sharedPref.edit().putString("PassWord", newPassword).commit();
 
