@@ -52,7 +52,7 @@ public class RoleInfoActivity extends Activity {
     private List<String> yearItems = new ArrayList<String>();
     private List<String> monthItems = new ArrayList<String>();
     private List<String> dayItems = new ArrayList<String>();
-    private boolean phoneVerified;
+    private boolean phoneTaken;
     private String[] countryCodes;
     private ImageButton agreeCheckBox;
     private int uncheckedImageRes;
@@ -100,7 +100,7 @@ public class RoleInfoActivity extends Activity {
             		GameValue.showToast(RoleInfoActivity.this, toastStr);
             		// Once set, sendPhoneCode shows a notice instead of requesting a new code.
             		// onPhoneFocusChanged clears the flag before each new check.
-            		phoneVerified = true;
+            		phoneTaken = true;
             	}
             }
         }
@@ -215,7 +215,7 @@ public class RoleInfoActivity extends Activity {
 	
 	private void initViews(){		
 		
-		phoneVerified = false;
+		phoneTaken = false;
 		countdownActive = false;
 		
 		uncheckedImageRes = ResourceHelper.getResourceId(getApplication(), "drawable",
@@ -251,7 +251,7 @@ public class RoleInfoActivity extends Activity {
 		cancelBtn.setOnClickListener(new View.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();	
 			}
 		});
@@ -290,16 +290,16 @@ public class RoleInfoActivity extends Activity {
 		btn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
-				submit(arg0);
+			public void onClick(View v) {
+				submit(v);
 			}			
 		});
 				
 		sendCodeButton = (ImageButton)findViewById(ResourceHelper.getResourceId(getApplication(), "id", "Btn_rloeinfo_011"));
 		sendCodeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				sendPhoneCode(arg0);
+			public void onClick(View v) {
+				sendPhoneCode(v);
 			}
 		});
 		
@@ -354,13 +354,13 @@ public class RoleInfoActivity extends Activity {
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int pos, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int pos, long id) {
 				updateDaysForYear(pos);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}        	
         });
         
@@ -381,13 +381,13 @@ public class RoleInfoActivity extends Activity {
         monthSpinner.setSelection(0);
         monthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int pos, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int pos, long id) {
 				updateDaysForMonth(pos);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}        	
         });
                 
@@ -497,13 +497,13 @@ public class RoleInfoActivity extends Activity {
 		
 		countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {				
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {				
 				onCountrySelected(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 			
 		});
@@ -658,9 +658,9 @@ public class RoleInfoActivity extends Activity {
 	        	String toastStr = getString(strId);        	
 				GameValue.showToast(this, toastStr);
 			} else {
-				// The verified state is cleared before re-checking, because the number may have
+				// The taken state is cleared before re-checking, because the number may have
 				// changed since the last check.
-				phoneVerified = false;
+				phoneTaken = false;
 				int posi = countrySpinner.getSelectedItemPosition();
 				String iso = countryCodes[posi];
 				SendCodeRequest req = new SendCodeRequest(this);
@@ -708,7 +708,7 @@ public class RoleInfoActivity extends Activity {
 			String phone = phoneEdit.getText().toString();
 			int posi = countrySpinner.getSelectedItemPosition();
 			String iso = countryCodes[posi];
-			if (phoneVerified) {
+			if (phoneTaken) {
 				GameValue.showToast(this, getString(ResourceHelper.getResourceId(getApplication(), "string", "String_104")));
 			} else if( !phone.equals("")){
 				progressDialog = ProgressDialog.show(this, "", "Loading", false);				
