@@ -164,7 +164,7 @@ public class RoleActivity extends Activity {
 
 		roleData = this.getIntent().getStringExtra("roledata");
 
-		prefs = getSharedPreferences("RoleData", 0);
+		prefs = getSharedPreferences("RoleData", MODE_PRIVATE);
 		prefs.edit().putString("Account", account)
 				.putString("PassWord", password)
 				.putString("FastAccount", fastAccount)
@@ -390,8 +390,7 @@ public class RoleActivity extends Activity {
 					}
 
 					protected Bitmap loadBitmap(String... params) {
-						Bitmap bitmap = downloadBitmap(params[0]);
-						return bitmap;
+						return downloadBitmap(params[0]);
 					}
 
 					protected void showBitmap(Bitmap bitmap) {
@@ -419,8 +418,7 @@ public class RoleActivity extends Activity {
 					}
 
 					protected Bitmap loadBitmap(String... params) {
-						Bitmap bitmap = downloadBitmap(params[0]);
-						return bitmap;
+						return downloadBitmap(params[0]);
 					}
 
 					protected void showBitmap(Bitmap bitmap) {
@@ -873,12 +871,12 @@ public class RoleActivity extends Activity {
 		}
 	};
 
-	private static Bitmap downloadBitmap(String bitMap) {
+	private static Bitmap downloadBitmap(String imageUrl) {
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		Bitmap bitmap = null;
 		try {
-			URL url = new URL(bitMap);
+			URL url = new URL(imageUrl);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
