@@ -26,14 +26,14 @@ public class FloatingService extends Service {
     private WindowManager windowManager;
     private View floatingView;
     private View popView;
-    private ImageButton userButton;
-    private ImageButton closeButton;
-    private ImageButton userButton2;
-    private ImageButton closeButton2;
-    private ImageButton userButton3;
-    private ImageButton closeButton3;
-    private ImageButton userButton4;
-    private ImageButton closeButton4;
+    private ImageButton leftTopUserButton;
+    private ImageButton leftTopCloseButton;
+    private ImageButton leftBottomUserButton;
+    private ImageButton leftBottomCloseButton;
+    private ImageButton rightTopUserButton;
+    private ImageButton rightTopCloseButton;
+    private ImageButton rightBottomUserButton;
+    private ImageButton rightBottomCloseButton;
     private ImageButton floatingButton;
     private ImageButton popButton;
     /**
@@ -185,24 +185,24 @@ public class FloatingService extends Service {
 
     private void initButtons() {
         int id = ResourceHelper.getResourceId(getApplication(), "id", "floating_user");
-        this.userButton = (ImageButton) this.floatingView.findViewById(id);
-        this.userButton.setOnTouchListener(new View.OnTouchListener() {
+        this.leftTopUserButton = (ImageButton) this.floatingView.findViewById(id);
+        this.leftTopUserButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return FloatingService.this.onButtonTouch(v, event);
             }
         });
         id = ResourceHelper.getResourceId(getApplication(), "id", "floating_close");
-        this.closeButton = (ImageButton) this.floatingView.findViewById(id);
-        this.closeButton.setOnTouchListener(new View.OnTouchListener() {
+        this.leftTopCloseButton = (ImageButton) this.floatingView.findViewById(id);
+        this.leftTopCloseButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return FloatingService.this.onButtonTouch(v, event);
             }
         });
         id = ResourceHelper.getResourceId(getApplication(), "id", "floating_user2");
-        this.userButton2 = (ImageButton) this.floatingView.findViewById(id);
-        this.userButton2.setOnTouchListener(new View.OnTouchListener() {
+        this.leftBottomUserButton = (ImageButton) this.floatingView.findViewById(id);
+        this.leftBottomUserButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return FloatingService.this.onButtonTouch(v, event);
@@ -210,8 +210,8 @@ public class FloatingService extends Service {
         });
 
         id = ResourceHelper.getResourceId(getApplication(), "id", "floating_user3");
-        this.userButton3 = (ImageButton) this.floatingView.findViewById(id);
-        this.userButton3.setOnTouchListener(new View.OnTouchListener() {
+        this.rightTopUserButton = (ImageButton) this.floatingView.findViewById(id);
+        this.rightTopUserButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return FloatingService.this.onButtonTouch(v, event);
@@ -219,8 +219,8 @@ public class FloatingService extends Service {
         });
 
         id = ResourceHelper.getResourceId(getApplication(), "id", "floating_user4");
-        this.userButton4 = (ImageButton) this.floatingView.findViewById(id);
-        this.userButton4.setOnTouchListener(new View.OnTouchListener() {
+        this.rightBottomUserButton = (ImageButton) this.floatingView.findViewById(id);
+        this.rightBottomUserButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return FloatingService.this.onButtonTouch(v, event);
@@ -228,8 +228,8 @@ public class FloatingService extends Service {
         });
 
         id = ResourceHelper.getResourceId(getApplication(), "id", "floating_close2");
-        this.closeButton2 = (ImageButton) this.floatingView.findViewById(id);
-        this.closeButton2.setOnTouchListener(new View.OnTouchListener() {
+        this.leftBottomCloseButton = (ImageButton) this.floatingView.findViewById(id);
+        this.leftBottomCloseButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return FloatingService.this.onButtonTouch(v, event);
@@ -237,8 +237,8 @@ public class FloatingService extends Service {
         });
 
         id = ResourceHelper.getResourceId(getApplication(), "id", "floating_close3");
-        this.closeButton3 = (ImageButton) this.floatingView.findViewById(id);
-        this.closeButton3.setOnTouchListener(new View.OnTouchListener() {
+        this.rightTopCloseButton = (ImageButton) this.floatingView.findViewById(id);
+        this.rightTopCloseButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return FloatingService.this.onButtonTouch(v, event);
@@ -246,8 +246,8 @@ public class FloatingService extends Service {
         });
 
         id = ResourceHelper.getResourceId(getApplication(), "id", "floating_close4");
-        this.closeButton4 = (ImageButton) this.floatingView.findViewById(id);
-        this.closeButton4.setOnTouchListener(new View.OnTouchListener() {
+        this.rightBottomCloseButton = (ImageButton) this.floatingView.findViewById(id);
+        this.rightBottomCloseButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return FloatingService.this.onButtonTouch(v, event);
@@ -437,15 +437,15 @@ public class FloatingService extends Service {
     private boolean onButtonTouch(View view, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                if(view.getId()==userButton.getId() ||
-                        view.getId() == userButton2.getId() ||
-                        view.getId() == userButton3.getId() ||
-                        view.getId() == userButton4.getId()) {
+                if(view.getId()==leftTopUserButton.getId() ||
+                        view.getId() == leftBottomUserButton.getId() ||
+                        view.getId() == rightTopUserButton.getId() ||
+                        view.getId() == rightBottomUserButton.getId()) {
                     openRoleInfo(view);
-                } else if(view.getId()==closeButton.getId() ||
-                        view.getId() == closeButton2.getId() ||
-                        view.getId() == closeButton3.getId() ||
-                        view.getId() == closeButton4.getId()) {
+                } else if(view.getId()==leftTopCloseButton.getId() ||
+                        view.getId() == leftBottomCloseButton.getId() ||
+                        view.getId() == rightTopCloseButton.getId() ||
+                        view.getId() == rightBottomCloseButton.getId()) {
                     openDialog(view);
                 } else if(view.getId()==floatingButton.getId()) {
                     collapseToPop(view);
