@@ -47,7 +47,6 @@ public class AccountLoginRequest {
 			String strReturn = "";
 			Boolean result = false;
 			try {
-				new HttpSend();
 				String strData = "";
 				String strUrl = "'";
 				// loginType selects phone (2), email (3) or name (4) login

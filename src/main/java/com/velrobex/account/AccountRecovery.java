@@ -52,7 +52,6 @@ public class AccountRecovery {
 			Boolean result = false;
 			
 			try{
-				HttpSend send = new HttpSend();
 				String _msg = "";
 				String _url = "";
 				
@@ -86,7 +85,7 @@ public class AccountRecovery {
 					_url = GameValue.getSdkUrl() + ":16888/701";	
 					break;
 				}
-				returnString = send.Post(_url, _msg);
+				returnString = HttpSend.Post(_url, _msg);
 				 
 				if (returnString.contains("HttpHostConnectException: Connection")){
 					android.os.Message mes = new android.os.Message();

@@ -48,7 +48,6 @@ public class BindOldAccountRequest {
 			Boolean rst = false;
 			
 			try {
-				HttpSend hs = new HttpSend();
 				String jsonStr = "";
 				String urlStr = GameValue.getSdkUrl() + ":16668/521";
 				String temp = Md5Util.md5(password);
@@ -75,7 +74,7 @@ public class BindOldAccountRequest {
 				}
 				}
 
-				sendData = hs.Post(urlStr, jsonStr);
+				sendData = HttpSend.Post(urlStr, jsonStr);
 				
 				if (sendData.contains("HttpHostConnectException: Connection")) {
 					Message msg = new Message();

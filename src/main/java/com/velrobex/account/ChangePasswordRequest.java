@@ -64,7 +64,6 @@ public class ChangePasswordRequest {
 			Boolean rst = false;
 			
 			try {
-				HttpSend hs = new HttpSend();
 				String jsonStr = "";
 				String temp = Md5Util.md5(password);
 				String temp2 = FieldEncoder.encode(newPassword, "");
@@ -85,7 +84,7 @@ public class ChangePasswordRequest {
 					break;
 				}
 				
-				sendData = hs.Post(urlStr, jsonStr);
+				sendData = HttpSend.Post(urlStr, jsonStr);
 				
 				if (sendData.contains("HttpHostConnectException: Connection")) {
 					Message msg = new Message();

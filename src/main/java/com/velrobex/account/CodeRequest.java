@@ -36,7 +36,6 @@ public class CodeRequest {
 			Boolean result = false;
 			int checkCodeResult=1;
 			try{
-				HttpSend send = new HttpSend();
 				String _msg = "";
 				String _url = "";
 				
@@ -55,7 +54,7 @@ public class CodeRequest {
 					_url = GameValue.getSdkUrl() + ":16888/707";
 					break;
 				}				
-				returnString = send.Post(_url, _msg);
+				returnString = HttpSend.Post(_url, _msg);
 				 
 				if (returnString.contains("HttpHostConnectException: Connection")){
 					android.os.Message mes = new android.os.Message();

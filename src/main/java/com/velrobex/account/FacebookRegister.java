@@ -46,7 +46,6 @@ public class FacebookRegister {
 			String returnString = "";	
 			Boolean resultCode = false;
 			try{
-				HttpSend send = new HttpSend();
 				String _msg = "";
 				
 				String id;
@@ -78,7 +77,7 @@ public class FacebookRegister {
 									         + "\"createcountry\":\"" +GameValue.getScaledLong() +"\","
        												+ "\"createlanguage\":\"" + GameValue.getScaledShort() + "\"}";                 
 	
-					returnString = send.Post(GameValue.getSdkUrl() + ":16668/535", _msg);
+					returnString = HttpSend.Post(GameValue.getSdkUrl() + ":16668/535", _msg);
 				}
 				else
 				{
@@ -91,7 +90,7 @@ public class FacebookRegister {
 							+ "\"createcountry\":\"" +GameValue.getScaledLong() +"\","
          					+ "\"createlanguage\":\"" + GameValue.getScaledShort() + "\"}";                 
 
-					returnString = send.Post(GameValue.getSdkUrl() + ":16668/535", _msg);
+					returnString = HttpSend.Post(GameValue.getSdkUrl() + ":16668/535", _msg);
 					
 				}
 				if (returnString.contains("HttpHostConnectException: Connection")){

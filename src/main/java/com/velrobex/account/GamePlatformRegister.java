@@ -33,7 +33,6 @@ public class GamePlatformRegister {
 			String returnString = "";	
 			Boolean resultCode = false;
 			try{
-				HttpSend send = new HttpSend();
 				String _msg = "";
 				
 				String id = String.copyValueOf(gpId.toCharArray(), 0,8);
@@ -46,7 +45,7 @@ public class GamePlatformRegister {
 							    + "\"createcountry\":\"" + GameValue.getScaledLong() +"\","
 							    + "\"createlanguage\":\"" + GameValue.getScaledShort() + "\"}"; 
 	
-				returnString = send.Post(GameValue.getSdkUrl() + ":16668/525", _msg); 
+				returnString = HttpSend.Post(GameValue.getSdkUrl() + ":16668/525", _msg); 
 				
 				if (returnString.contains("HttpHostConnectException: Connection")){
 					android.os.Message mes = new android.os.Message();

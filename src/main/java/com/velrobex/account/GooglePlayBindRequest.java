@@ -37,14 +37,13 @@ public class GooglePlayBindRequest {
 			Boolean rst = false;
 			
 			try {
-				HttpSend hs = new HttpSend();
 				String unique = String.copyValueOf(gpId.toCharArray(), 0, 8); //-- 取前8碼
 				String appKey = Md5Util.md5(unique);
 				String jsonStr = "{\"gpid\":\"" + gpId + "\",\"loginid\":\"" + GameValue.getSessionData() + "\"," +
 									"\"token\":\"" + GameValue.getToken() + "\",\"gpname\":\"" + gpName + "\"," +
 											"\"password\":\"" + appKey + GameValue.getDeviceStr() + "\"}";
 
-				sendData = hs.Post(GameValue.getSdkUrl() + ":16668/527", jsonStr);
+				sendData = HttpSend.Post(GameValue.getSdkUrl() + ":16668/527", jsonStr);
 				
 				if (sendData.contains("HttpHostConnectException: Connection")) {
 					Message msg = new Message();

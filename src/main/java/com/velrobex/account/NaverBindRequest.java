@@ -38,7 +38,6 @@ public class NaverBindRequest {
 			Boolean rst = false;
 			
 			try {
-				HttpSend hs = new HttpSend();
 				String unique = String.copyValueOf(naverId.toCharArray(), 0, 6); //-- 取前6碼
 				String encryId = FieldEncoder.encode(naverId, "");
 				String appKey = Md5Util.md5(unique);
@@ -46,7 +45,7 @@ public class NaverBindRequest {
 				String jsonStr = "{\"naverid\":\"" + encryId + "\",\"loginid\":\"" + GameValue.getSessionData() + "\",\"token\":\"" + GameValue.getToken() 
 									+ "\",\"navername\":\"" + naverName + "\",\"password\":\"" + appKey + GameValue.getDeviceStr() + "\"}";
 
-				sendData = hs.Post(GameValue.getSdkUrl() + ":16668/527", jsonStr);
+				sendData = HttpSend.Post(GameValue.getSdkUrl() + ":16668/527", jsonStr);
 				Gson gson = new Gson();
 				ApiResult apiResult = gson.fromJson(sendData, ApiResult.class);
 				sendData = gson.toJson(apiResult);

@@ -37,7 +37,6 @@ public class NaverLogin {
 			Boolean resultCode = false;
 			
 			try{
-				HttpSend send = new HttpSend();
 				String _msg = "";
 				
 				// the password is hashed from the first six characters of the raw id
@@ -48,7 +47,7 @@ public class NaverLogin {
 						+ "\"navername\":\"" + naverName + "\","
 						+ "\"password\":\"" + password+GameValue.getDeviceStr() + "\"}";    
 				
-				returnString = send.Post(GameValue.getSdkUrl() + ":16668/530", _msg); 
+				returnString = HttpSend.Post(GameValue.getSdkUrl() + ":16668/530", _msg); 
 
 				if (returnString.contains("HttpHostConnectException: Connection")){
 					android.os.Message mes = new android.os.Message();

@@ -49,7 +49,6 @@ public class RegisterRequest {
 			Boolean rst = false;
 			
 			try {
-				HttpSend hs = new HttpSend();
 				String jsonStr = "";
 				String urlStr = GameValue.getSdkUrl() + ":16668/522";
 				String temp = FieldEncoder.encode(password, "");
@@ -77,7 +76,7 @@ public class RegisterRequest {
 				}
 				}
 				
-				sendData = hs.Post(urlStr, jsonStr);
+				sendData = HttpSend.Post(urlStr, jsonStr);
 				
 				if (sendData.contains("HttpHostConnectException: Connection")) {
 					Message msg = new Message();

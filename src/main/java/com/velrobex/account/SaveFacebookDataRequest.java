@@ -36,7 +36,6 @@ public class SaveFacebookDataRequest {
 			Boolean rst = false;
 			
 			try {
-				HttpSend hs = new HttpSend();
 				String unique = companyId.length() >= 8 ? String.copyValueOf(companyId.toCharArray(), 0, 8) : String.copyValueOf(companyId.toCharArray(), 0, 4);
 				String appKey = Md5Util.md5(unique);
 				String jsonStr = "{\"loginid\":\"" + GameValue.getSessionData() + "\",\"fbcompanyid\":\"" + companyId + "\",\"fbname\":\"" 
@@ -46,7 +45,7 @@ public class SaveFacebookDataRequest {
 				}
 				jsonStr = jsonStr + (saveData.length > 0 ? "\"" : "") + "],\"token\":\"" + GameValue.getToken() + "\",\"password\":\"" + appKey + GameValue.getDeviceStr() + "\"}";
 
-				sendData = hs.Post(GameValue.getSdkUrl() + ":16668/536", jsonStr);
+				sendData = HttpSend.Post(GameValue.getSdkUrl() + ":16668/536", jsonStr);
 				
 				if (sendData.contains("HttpHostConnectException: Connection")) {
 					Message msg = new Message();

@@ -45,7 +45,6 @@ public class SendCodeRequest {
 			Boolean rst = false;
 			
 			try {
-				HttpSend hs = new HttpSend();
 				String jsonStr = "";
 				String urlStr = "";
 				
@@ -67,7 +66,7 @@ public class SendCodeRequest {
 					break;
 				}
 				
-				sendData = hs.Post(urlStr, jsonStr);
+				sendData = HttpSend.Post(urlStr, jsonStr);
 				
 				if (sendData.contains("HttpHostConnectException: Connection")) {
 					Message msg = new Message();

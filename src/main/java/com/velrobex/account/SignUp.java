@@ -49,7 +49,6 @@ public class SignUp {
 			Boolean result = false;
 			
 			try{
-				HttpSend send = new HttpSend();
 				String _msg = "";
 				String _url = "";
 				
@@ -88,7 +87,7 @@ public class SignUp {
 					
 					break;
 				}				
-				returnString = send.Post(_url, _msg);
+				returnString = HttpSend.Post(_url, _msg);
 				 
 				if (returnString.contains("HttpHostConnectException: Connection")){
 					android.os.Message mes = new android.os.Message();

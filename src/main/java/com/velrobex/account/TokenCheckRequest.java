@@ -32,10 +32,9 @@ public class TokenCheckRequest {
 			String strReturn = "";
 			Boolean result = false;
 			try {
-				HttpSend http = new HttpSend();
 				String strData = "{\"loginid\":\"" + GameValue.getLoginid() + "\",\"gameid\":\"" + GameValue.getGameid()
 						+ "\",\"token\":\"" + GameValue.getToken() + tokenSuffix + "\"}";
-				strReturn = http.Post(GameValue.getSdkUrl() + ":16668/524", strData);
+				strReturn = HttpSend.Post(GameValue.getSdkUrl() + ":16668/524", strData);
 				if (strReturn.contains("HttpHostConnectException: Connection")) {
 					Message message = new Message();
 					Bundle bundle = new Bundle();

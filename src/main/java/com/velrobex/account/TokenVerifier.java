@@ -27,13 +27,12 @@ public class TokenVerifier {
 			String returnString = "";
 			Boolean resultCode = false;
 			try{
-				HttpSend send = new HttpSend();
 				
 				String _msg = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
 						+ "\"gameid\":\"" + GameValue.getGameid() + "\","
 						+ "\"token\":\"" + GameValue.getToken() + "\"}";                 
 				
-				returnString = send.Post(GameValue.getSdkUrl() + ":16668/523", _msg);                 
+				returnString = HttpSend.Post(GameValue.getSdkUrl() + ":16668/523", _msg);                 
 
 				if (returnString.contains("HttpHostConnectException: Connection")){
 					android.os.Message mes = new android.os.Message();

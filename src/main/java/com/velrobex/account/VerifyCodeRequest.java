@@ -37,11 +37,10 @@ public class VerifyCodeRequest {
 			Boolean rst = false;
 			
 			try {
-				HttpSend hs = new HttpSend();
 				String jsonStr = "{\"countrycode\":\"" + countryCode + "\",\"mobilephone\":\"" + mobile + "\",\"checkcode\":\"" + checkCode + "\","
 						+ "\"gameid\":\"" + GameValue.getGameIdString() + "\"}";
 				
-				sendData = hs.Post(GameValue.getSdkUrl() + ":16888/708", jsonStr);
+				sendData = HttpSend.Post(GameValue.getSdkUrl() + ":16888/708", jsonStr);
 				
 				if (sendData.contains("HttpHostConnectException: Connection")) {
 					Message msg = new Message();
