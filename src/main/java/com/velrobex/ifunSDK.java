@@ -34,9 +34,9 @@ public class ifunSDK {
 		GameValue.initDevice(paramActivity);
 		GameValue.initScreen(paramActivity.getWindowManager().getDefaultDisplay());
 		Locale locale = Locale.getDefault();
-		GameValue.setDeviceModel(locale.getCountry());
-		GameValue.setDeviceBrand(locale.getLanguage());
-		GameValue.setBuildVersion(locale.toLanguageTag());
+		GameValue.setCountry(locale.getCountry());
+		GameValue.setLanguage(locale.getLanguage());
+		GameValue.setLanguageTag(locale.toLanguageTag());
 		GameValue.ErrorString = paramActivity.getString(
 				ResourceHelper.getResourceId(paramActivity, "string", "network_error"));
 		try {

@@ -102,7 +102,7 @@ public class ChangePasswordRequest {
 				
 				//-- 如果ErrorString不是“00”，就表示修改密碼失敗，失敗訊息顯示在ErrorString
 				if (apiResult.getErrorString().equals("00")) {
-					GameValue.setAppKey(newPassword);
+					GameValue.setPassword(newPassword);
 					rst = true;
 				}
 				else {

@@ -108,7 +108,7 @@ public class FacebookRegister {
 				returnString = json.toJson(re);
 				if (re.getCode().equals("00")){
 					//成功
-					GameValue.loginByPhone(companyId,name);
+					GameValue.loginByFacebook(companyId,name);
 					
 					GameValue.setAccountInfo(re);
 					resultCode = true;

@@ -62,7 +62,7 @@ public class GamePlatformRegister {
 				returnString = json.toJson(re);
 				if (re.getCode().equals("00")){
 					//成功
-					GameValue.loginByEmail(gpId,gpName);
+					GameValue.loginByGooglePlay(gpId,gpName);
 					
 					GameValue.setAccountInfo(re);
 					resultCode = true;

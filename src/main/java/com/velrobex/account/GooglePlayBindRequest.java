@@ -61,7 +61,7 @@ public class GooglePlayBindRequest {
 				
 				//-- 如果ErrorString不是“00”，就表示綁定失敗，失敗訊息顯示在ErrorString
 				if (apiResult.getErrorString().equals("00")) {
-					GameValue.loginByEmail(gpId, gpName);
+					GameValue.loginByGooglePlay(gpId, gpName);
 					GameValue.clearSessionData();
 					rst = true;
 				}

@@ -52,7 +52,7 @@ public class NaverBindRequest {
 				
 				//-- 如果ErrorString不是“00”，就表示綁定失敗，失敗訊息顯示在ErrorString
 				if (apiResult.getErrorString().equals("00")) {
-					GameValue.loginByOther(naverId, naverName);
+					GameValue.loginByNaver(naverId, naverName);
 					GameValue.clearSessionData();
 					rst = true;
 				}

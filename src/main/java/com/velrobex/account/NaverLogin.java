@@ -65,7 +65,7 @@ public class NaverLogin {
 				
 				if (re.getCode().equals("00")){
 					//成功
-					GameValue.loginByOther(naverId, naverName);
+					GameValue.loginByNaver(naverId, naverName);
 					GameValue.setAccountInfo(re);
 					resultCode = true;
 					

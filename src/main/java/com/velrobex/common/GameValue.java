@@ -26,30 +26,30 @@ public class GameValue {
 	private static String gameName; // 游戏名称
 	private static String gameVersion; // 游戏版本
 	
-	// CP信息
+	// 账号信息
 	private static Toast toast = null;
-	private static String appId; // CP ID
-	private static String appKey; // CP Key
-	private static String appSecret; // CP Sected
+	private static String userAccount; // 账号
+	private static String userPassword; // 密码
+	private static String userCountryCode; // 地区码
 	
 	// 登陆令牌
 	private static String sessionData; // 取到的登录访问凭证
 	
 	// 用户登陆方式
-	private static String phoneAccount; // 手机登录账号
-	private static String phonePassword; // 手机登录密码
-	private static String emailAccount; // 邮箱登陆账号
-	private static String emailPassword; // 邮箱登陆密码
-	private static String otherAccount; // 其它用户名
-	private static String otherPassword; // 其它密码
+	private static String fbId; // Facebook ID
+	private static String fbName; // Facebook 名称
+	private static String gpId; // Google Play ID
+	private static String gpName; // Google Play 名称
+	private static String naverId; // Naver ID
+	private static String naverName; // Naver 名称
 	
-	//设备信息
-	private static String deviceModel; //device model
-	private static String deviceBrand; //device brand
-	private static String buildVersion; //build version
+	//地区及语言
+	private static String country; //locale country
+	private static String language; //locale language
+	private static String languageTag; //locale language tag
 	
-	private static String phoneLoginId="";
-    private static String emailLoginId="";
+	private static String fbPicture="";
+    private static String gpPhoto="";
 	// 登陆方式：0-无，1-访问凭证，2-手机，3-邮箱，4-帐号，5-Facebook，6-Google，7-Naver
 	private static int loginType; 
 	private static AccountDetail accountInfo = new AccountDetail(); // 用户登陆状态信息
@@ -141,11 +141,11 @@ public class GameValue {
 		gameVersion = paramGameVersion;
 	}
 
-	public static void setSession(int paramLoginType, String paramId, String paramKey,String paramSected) {
-		appId = paramId;
-		appKey = paramKey;
+	public static void setSession(int paramLoginType, String paramAccount, String paramPassword,String paramCountryCode) {
+		userAccount = paramAccount;
+		userPassword = paramPassword;
 		loginType = paramLoginType;    //直接从初始化取得loginType
-		appSecret = paramSected;
+		userCountryCode = paramCountryCode;
 	}
 	
 	public static void loginByToken(String paramSessionData) {
@@ -154,27 +154,27 @@ public class GameValue {
 		accountInfo.setLoginId(sessionData);
 	}
 	
-	public static void loginByPhone(String paramAccount, String paramPassword) {
-		phoneAccount = paramAccount;
-		phonePassword = paramPassword;
-		loginType = 5; //phone
+	public static void setFacebookLogin(String paramId, String paramName) {
+		fbId = paramId;
+		fbName = paramName;
+		loginType = 5; //Facebook
         accountInfo.setLoginId(sessionData);
 	}
 	
-	public static void loginByFacebook(String paramAccount, String paramPassword) {
-		loginByPhone(paramAccount, paramPassword);
+	public static void loginByFacebook(String paramId, String paramName) {
+		setFacebookLogin(paramId, paramName);
 	}
 	
-	public static void loginByEmail(String paramAccount, String paramPassword) {
-		emailAccount = paramAccount;
-		emailPassword = paramPassword;
+	public static void loginByGooglePlay(String paramId, String paramName) {
+		gpId = paramId;
+		gpName = paramName;
 		loginType = 6;
 		accountInfo.setLoginId(sessionData);
 	}
 	
-	public static void loginByOther(String paramAccount, String paramPassword) {
-		otherAccount = paramAccount;
-		otherPassword = paramPassword;
+	public static void loginByNaver(String paramId, String paramName) {
+		naverId = paramId;
+		naverName = paramName;
 		loginType = 7;
 		accountInfo.setLoginId(sessionData);
 		
@@ -193,15 +193,15 @@ public class GameValue {
 		roleInfo = data;
 	}
 	
-	public static void setDeviceModel(String model) {
-		deviceModel = model;
+	public static void setCountry(String paramCountry) {
+		country = paramCountry;
 	}
-	public static void setDeviceBrand(String brand) {
-		deviceBrand = brand;
+	public static void setLanguage(String paramLanguage) {
+		language = paramLanguage;
 	}
 	
-	public static void setBuildVersion(String version) {
-		buildVersion = version;
+	public static void setLanguageTag(String paramLanguageTag) {
+		languageTag = paramLanguageTag;
 	}
 	
 	public static void onRoleInfoDone() {
@@ -240,8 +240,8 @@ public class GameValue {
 	// get方法
 	///////////////////////////////////////////////////////////
 	
-	public static void setAppKey(String key) {
-        appKey = key;
+	public static void setPassword(String paramPassword) {
+        userPassword = paramPassword;
 	}
 	public static String getLoginid() {
 		return accountInfo.getLoginId();
@@ -251,21 +251,21 @@ public class GameValue {
 	}
 
 	public static String getAppId() {
-		return appId;
+		return userAccount;
 	}
-	public static String getAccount() { return appId; }
-	public static String getPassword() { return appKey; }
-	public static String getPhoneTitle() { return appSecret; }
+	public static String getAccount() { return userAccount; }
+	public static String getPassword() { return userPassword; }
+	public static String getPhoneTitle() { return userCountryCode; }
 	public static String getFastAccount() { return sessionData; }
-	public static String getFbId() { return phoneAccount; }
-	public static String getFbName() { return phonePassword; }
-	public static void setFbPictureUrl(String url) { phoneLoginId = url; }
-	public static String getGpId() { return emailAccount; }
-	public static String getGpName() { return emailPassword; }
-	public static void setGpPhoto(String url) { emailLoginId = url; }
-	public static String getNaverId() { return otherAccount; }
-	public static String getNaverName() { return otherPassword; }
-	public static String getCountry() { return deviceModel; }
+	public static String getFbId() { return fbId; }
+	public static String getFbName() { return fbName; }
+	public static void setFbPictureUrl(String url) { fbPicture = url; }
+	public static String getGpId() { return gpId; }
+	public static String getGpName() { return gpName; }
+	public static void setGpPhoto(String url) { gpPhoto = url; }
+	public static String getNaverId() { return naverId; }
+	public static String getNaverName() { return naverName; }
+	public static String getCountry() { return country; }
 	public static String getLanguage() { return getBrandModel(); }
 	public static int getGameId() { return gameId; }
 	
@@ -274,76 +274,76 @@ public class GameValue {
 	}
 	
 	public static String getPhoneAccount() {
-		return phoneAccount;
+		return fbId;
 	}
 	
 	public static String getFbPicture() {
-		return phoneLoginId;
+		return fbPicture;
 	}
 	
 	public static void setPhoneLoginId(String id) {
-		phoneLoginId = id;
+		fbPicture = id;
 	}
 	
 	public static String getLoginAccount() {
 		String account = "";
 		if (loginType == 5)
-			account = phoneLoginId;
+			account = fbPicture;
 		else if (loginType == 6)
-			account = emailLoginId;
-		else if (!phoneLoginId.equals(""))
-			account = phoneLoginId;
-		else if (!emailLoginId.equals(""))
-			account = emailLoginId;
+			account = gpPhoto;
+		else if (!fbPicture.equals(""))
+			account = fbPicture;
+		else if (!gpPhoto.equals(""))
+			account = gpPhoto;
 		
 		return account;
 	}
 	
 	public static String getPhonePassword() {
-		return phonePassword;
+		return fbName;
 	}
 	
 	public static String getEmailAccount() {
-		return emailAccount;
+		return gpId;
 	}
 	
 	public static String getEmailPassword() {
-		return emailPassword;
+		return gpName;
 	}
 	
 	public static String getOtherAccount() {
-		return otherAccount;
+		return naverId;
 	}
 	
 	public static String getOtherPassword() {
-		return otherPassword;
+		return naverName;
 	}
 	
 	public static String getDeviceModel() {
-		return deviceModel;
+		return country;
 	}
 	public static String getBrandModel() {
-		String deviceInfo;
+		String tag;
 		if (Build.VERSION.SDK_INT > 23) {
-			String[] splitStrings = buildVersion.split("-");
+			String[] splitStrings = languageTag.split("-");
 			if (splitStrings.length >= 2)
-				deviceInfo = splitStrings[0] + "-" + splitStrings[1];
+				tag = splitStrings[0] + "-" + splitStrings[1];
 			else
-				deviceInfo = buildVersion;
+				tag = languageTag;
 		} else {
-			deviceInfo = deviceBrand +"-"+deviceModel;
+			tag = language +"-"+country;
 		}
-		return deviceInfo;
+		return tag;
 	}
 	
 	public static String getGpPhoto() {
-		return emailLoginId;
+		return gpPhoto;
 	}
 	public static void setEmailLoginId(String id) {
-		emailLoginId = id;
+		gpPhoto = id;
 	}
 	public static String getAppKey() {
-		return appKey;
+		return userPassword;
 	}
 	
 	public static String getSessionData() {
@@ -351,7 +351,7 @@ public class GameValue {
 	}
 	
 	public static String getAppSecret() {
-		return appSecret;
+		return userCountryCode;
 	}
 	
 	public static int getGameid() {
@@ -375,12 +375,12 @@ public class GameValue {
 	}
 	
 	public static void clearLoginData() {
-		appId = "";
-		appKey = "";
-		appSecret = "";
+		userAccount = "";
+		userPassword = "";
+		userCountryCode = "";
 		sessionData = "";
-		phoneAccount = "";
-		emailAccount = "";
+		fbId = "";
+		gpId = "";
 		loginType = 0;
 		roleInfoSet = false;
 	}
