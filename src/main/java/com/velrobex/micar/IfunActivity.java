@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.velrobex.ifunSDK;
 import com.velrobex.micarpay.IfunPay;
 import com.zaltanex.base.PLog;
+import com.zaltanex.base.PlatformAndGameInfo;
 import com.zaltanex.game.GameActivity;
 import com.zaltanex.game.GameConfig;
 import com.xiaomi.migamechannel.MiGameChannel;
@@ -33,7 +34,7 @@ public class IfunActivity extends GameActivity {
 		PLog.d(TAG, "------> IfunActivity");
 
 		// Assigned in the constructor, so mGameCfg already exists when onCreate runs.
-		mGameCfg = new GameConfig(this, 19, 
+		mGameCfg = new GameConfig(this, PlatformAndGameInfo.enPlatform_Ifun, 
 				MiGameChannel.Others);
 	}
 
