@@ -31,9 +31,9 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 
 	private IGameActivity mGameActivity;
 
-	private GameInterface.IPlatformSDKStateCallback mCallback1;
-	private GameInterface.IGameUpdateStateCallback mCallback2;
-	private GameInterface.IGameAppStateCallback mCallback3;
+	private GameInterface.IPlatformSDKStateCallback mPlatformSDKStateCallback;
+	private GameInterface.IGameUpdateStateCallback mGameUpdateStateCallback;
+	private GameInterface.IGameAppStateCallback mGameAppStateCallback;
 
 	public static IfunLoginAndPay getInstance() {
 		if (sInstance == null)
@@ -73,19 +73,19 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 	@Override
 	public void setPlatformSDKStateCallback(GameInterface.IPlatformSDKStateCallback callback) {
 		PLog.d(TAG, "------------------------------------setPlatformSDKStateCallback");
-		mCallback1 = callback;
+		mPlatformSDKStateCallback = callback;
 	}
 
 	@Override
 	public void setGameUpdateStateCallback(GameInterface.IGameUpdateStateCallback callback) {
 		PLog.d(TAG, "------------------------------------setGameUpdateStateCallback");
-		mCallback2 = callback;
+		mGameUpdateStateCallback = callback;
 	}
 
 	@Override
 	public void setGameAppStateCallback(GameInterface.IGameAppStateCallback callback) {
 		PLog.d(TAG, "------------------------------------setGameAppStateCallback");
-		mCallback3 = callback;
+		mGameAppStateCallback = callback;
 	}
 
 	@Override
@@ -113,14 +113,15 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 			init_info = new PlatformAndGameInfo.InitInfo();
 			init_info.init_result = 0;
 			init_info.init_message = "success";
-			// The init result goes to mCallback1 if it is set, else to mCallback3. With neither
-			// set it is only logged. init_result 0 means success and 1 means failure.
-			if (mCallback1 != null) {
+			// The init result goes to mPlatformSDKStateCallback if it is set, else to
+			// mGameAppStateCallback. With neither set it is only logged. init_result 0 means success
+			// and 1 means failure.
+			if (mPlatformSDKStateCallback != null) {
 				PLog.d(TAG, "------------------------------------mCallback1");
-				mCallback1.notifyInitPlatformSDKComplete(init_info);
-			} else if (mCallback1 == null && mCallback3 != null) {
+				mPlatformSDKStateCallback.notifyInitPlatformSDKComplete(init_info);
+			} else if (mPlatformSDKStateCallback == null && mGameAppStateCallback != null) {
 				PLog.d(TAG, "------------------------------------mCallback3");
-				mCallback3.notifyInitResult(init_info);
+				mGameAppStateCallback.notifyInitResult(init_info);
 			} else
 				PLog.d(TAG, "------------------------------------mCallback1 and mCallback3 both null...");
 
@@ -129,12 +130,12 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 			init_info = new PlatformAndGameInfo.InitInfo();
 			init_info.init_result = 1;
 			init_info.init_message = "failed";
-			if (mCallback1 != null) {
+			if (mPlatformSDKStateCallback != null) {
 				PLog.d(TAG, "------------------------------------mCallback1");
-				mCallback1.notifyInitPlatformSDKComplete(init_info);
-			} else if (mCallback1 == null && mCallback3 != null) {
+				mPlatformSDKStateCallback.notifyInitPlatformSDKComplete(init_info);
+			} else if (mPlatformSDKStateCallback == null && mGameAppStateCallback != null) {
 				PLog.d(TAG, "------------------------------------mCallback3");
-				mCallback3.notifyInitResult(init_info);
+				mGameAppStateCallback.notifyInitResult(init_info);
 			} else
 				PLog.d(TAG, "------------------------------------mCallback1 and mCallback3 both null...");
 
@@ -167,8 +168,8 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 	@Override
 	public void callLogin() {
 		try {
-			// The login result arrives only through this handler. mCallback3 is used without a
-			// null check, so setGameAppStateCallback must come before any login.
+			// The login result arrives only through this handler. mGameAppStateCallback is used
+			// without a null check, so setGameAppStateCallback must come before any login.
 			ifunSDK.open_SDK(game_ctx, GlobalParam.IfunGameId, 1, true, new ResultHandler() {
 
 				@Override
@@ -192,7 +193,7 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 						login_info.account_type = 2;
 						login_info.login_message = "success";
 
-						mCallback3.notifyLoginResut(login_info);
+						mGameAppStateCallback.notifyLoginResut(login_info);
 						
 						//调用初始化商品列表接口
 						InitPayProduct();
@@ -204,7 +205,7 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 						login_info.login_result = 1;
 						login_info.login_message = "failed";
 
-						mCallback3.notifyLoginResut(login_info);
+						mGameAppStateCallback.notifyLoginResut(login_info);
 					}
 				}
 			});
@@ -215,7 +216,7 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 			login_info.login_result = 1;
 			login_info.login_message = "failed";
 
-			mCallback3.notifyLoginResut(login_info);
+			mGameAppStateCallback.notifyLoginResut(login_info);
 		}
 	}
 
@@ -331,7 +332,7 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 			 PLog.d(TAG, "购买商品:product_id:" + ifun_productid + ", 价格：" + ifun_usd+", 订单号:"+ifunPayInfo.order_id);
 
 			// ifun_usd, not price, is the amount sent. The returned 0 says nothing about the
-			// outcome, which comes only through mCallback3.
+			// outcome, which comes only through mGameAppStateCallback.
 			IfunPay.google_pay(game_ctx, ifunPayInfo.ifun_productid, ifun_usd,
 					ifunPayInfo.order_id, new ResultHandler() {
 
@@ -365,7 +366,7 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 								pay_info.orderNumber = productId;//交易流水号，放入orderNumber字段
 										
 
-								mCallback3.notifyPayRechargeResult(pay_info);
+								mGameAppStateCallback.notifyPayRechargeResult(pay_info);
 							} catch (JSONException e) {
 								e.printStackTrace();
 								PLog.d(TAG,"---------------------购买商品返回的结果数据解析错误");
@@ -374,7 +375,7 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 								pay_info.result = 1;
 								pay_info.description = "failed, json analysis error";
 
-								mCallback3.notifyPayRechargeResult(pay_info);
+								mGameAppStateCallback.notifyPayRechargeResult(pay_info);
 								e.printStackTrace();
 							}
 						}
@@ -386,7 +387,7 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 			pay_info.result = 1;
 			pay_info.description = "failed, json analysis error";
 
-			mCallback3.notifyPayRechargeResult(pay_info);
+			mGameAppStateCallback.notifyPayRechargeResult(pay_info);
 			e.printStackTrace();
 		}
 
@@ -543,7 +544,7 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 								login_info.account_type = 2;
 								login_info.login_message = "success";
 
-								mCallback3.notifyLoginResut(login_info);
+								mGameAppStateCallback.notifyLoginResut(login_info);
 							}
 
 						} catch (JSONException e) {
