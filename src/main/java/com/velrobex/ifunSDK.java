@@ -94,7 +94,7 @@ public class ifunSDK {
 	public static void login(int serverId, int roleLevel, String name) {
 		GameValue.setServerId(serverId);
 		roleName = name;
-		new RoleRequest(activity).createRole(serverId, roleLevel, name);
+		new RoleRequest(activity).loginRole(serverId, roleLevel, name);
 	}
 
 	public static void levelup(int roleLevel) {

@@ -19,7 +19,7 @@ public class RoleRequest {
 		activity = ac;
 	}
 
-	public void createRole(int serverid, int gamelevel, String rolename) {
+	public void loginRole(int serverid, int gamelevel, String rolename) {
 		opType = 0;
 		roleName = rolename;
 		serverId = serverid;

@@ -13,15 +13,15 @@ import com.velrobex.model.ApiResult;
 public class TokenCheckRequest {
 	private Activity activity;
 	private Handler resultHandler;
-	private String tokenSuffix;
+	private String profileData;
 
 	public TokenCheckRequest(Activity ac) {
 		activity = ac;
 	}
 
-	public void checkToken(String suffix, Handler hd) {
+	public void checkToken(String data, Handler hd) {
 		resultHandler = hd;
-		tokenSuffix = suffix;
+		profileData = data;
 		Thread checkThread = new Thread(task);
 		checkThread.start();
 	}
@@ -33,7 +33,7 @@ public class TokenCheckRequest {
 			Boolean result = false;
 			try {
 				String strData = "{\"loginid\":\"" + GameValue.getLoginid() + "\",\"gameid\":\"" + GameValue.getGameid()
-						+ "\",\"token\":\"" + GameValue.getToken() + tokenSuffix + "\"}";
+						+ "\",\"token\":\"" + GameValue.getToken() + profileData + "\"}";
 				strReturn = HttpSend.Post(GameValue.getSdkUrl() + ":16668/524", strData);
 				if (strReturn.contains("HttpHostConnectException: Connection")) {
 					Message message = new Message();
