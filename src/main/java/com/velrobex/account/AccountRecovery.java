@@ -63,10 +63,10 @@ public class AccountRecovery {
 							+ "\"mobilephone\":\"" + mobile + "\"}";   
 					break;
 				case 4:
-					String gn = FieldEncoder.encode(name,"");
+					String encodedName = FieldEncoder.encode(name,"");
 					_msg = "{\"type\":\"1\","
 							+ "\"gameid\":\"" + GameValue.getGameIdString() + "\","
-							+ "\"name\":\"" + gn + "\"}";   
+							+ "\"name\":\"" + encodedName + "\"}";   
 					break;					
 				case 3:
 					String email = FieldEncoder.encode(AccountRecovery.this.email,"");

@@ -50,26 +50,26 @@ public class BindOldAccountRequest {
 			try {
 				String jsonStr = "";
 				String urlStr = GameValue.getSdkUrl() + ":16668/521";
-				String temp = Md5Util.md5(password);
+				String md5Password = Md5Util.md5(password);
 				
 				switch (requestType) {
 				//-- 手機
 				case 2:
 					jsonStr =  "{\"type\":\"" + requestType + "\",\"loginid\":\"" + GameValue.getSessionData() + "\",\"gameid\":\"" + GameValue.getGameIdString() + "\"," +
-							"\"token\":\"" + GameValue.getToken() + "\",\"countrycode\":\"" + countryCode + "\",\"mobilephone\":\"" + account + "\",\"password\":\"" + temp + "\"}";
+							"\"token\":\"" + GameValue.getToken() + "\",\"countrycode\":\"" + countryCode + "\",\"mobilephone\":\"" + account + "\",\"password\":\"" + md5Password + "\"}";
 					break;
 				//-- Email
 				case 3: {
 					String encodedAccount = FieldEncoder.encode(account, "");
 					jsonStr =  "{\"type\":\"" + requestType + "\",\"loginid\":\"" + GameValue.getSessionData() + "\",\"gameid\":\"" + GameValue.getGameIdString() + "\"," +
-							"\"token\":\"" + GameValue.getToken() + "\",\"email\":\"" + encodedAccount + "\",\"password\":\"" + temp + "\"}";
+							"\"token\":\"" + GameValue.getToken() + "\",\"email\":\"" + encodedAccount + "\",\"password\":\"" + md5Password + "\"}";
 					break;
 				}
 				//-- 普通帳號
 				case 4: {
 					String encodedAccount = FieldEncoder.encode(account, "");
 					jsonStr =  "{\"type\":\"1\",\"loginid\":\"" + GameValue.getSessionData() + "\",\"gameid\":\"" + GameValue.getGameIdString() + "\"," +
-							"\"token\":\"" + GameValue.getToken() + "\",\"name\":\"" + encodedAccount + "\",\"password\":\"" + temp + "\"}";
+							"\"token\":\"" + GameValue.getToken() + "\",\"name\":\"" + encodedAccount + "\",\"password\":\"" + md5Password + "\"}";
 					break;
 				}
 				}

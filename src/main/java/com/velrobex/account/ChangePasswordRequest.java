@@ -65,22 +65,22 @@ public class ChangePasswordRequest {
 			
 			try {
 				String jsonStr = "";
-				String temp = Md5Util.md5(password);
-				String temp2 = FieldEncoder.encode(newPassword, "");
+				String md5Password = Md5Util.md5(password);
+				String encodedNewPassword = FieldEncoder.encode(newPassword, "");
 				String urlStr = GameValue.getSdkUrl() + ":16668/511";
 				
 				switch (requestType) {
 				//-- 普通使用者
 				case 1:
-					jsonStr =  "{\"type\":\"1\",\"name\":\"" + FieldEncoder.encode(name, "") + "\",\"password\":\"" + temp + "\",\"newpassword\":\"" + temp2 + "\"}";
+					jsonStr =  "{\"type\":\"1\",\"name\":\"" + FieldEncoder.encode(name, "") + "\",\"password\":\"" + md5Password + "\",\"newpassword\":\"" + encodedNewPassword + "\"}";
 					break;
 				//-- 手機
 				case 2:
-					jsonStr =  "{\"type\":\"2\",\"countrycode\":\"" + countryCode + "\",\"mobilephone\":\"" + mobile + "\",\"password\":\"" + temp + "\",\"newpassword\":\"" + temp2 + "\"}";
+					jsonStr =  "{\"type\":\"2\",\"countrycode\":\"" + countryCode + "\",\"mobilephone\":\"" + mobile + "\",\"password\":\"" + md5Password + "\",\"newpassword\":\"" + encodedNewPassword + "\"}";
 					break;
 				//-- Email
 				case 3:
-					jsonStr =  "{\"type\":\"3\",\"email\":\"" + FieldEncoder.encode(email, "") + "\",\"password\":\"" + temp + "\",\"newpassword\":\"" + temp2 + "\"}";
+					jsonStr =  "{\"type\":\"3\",\"email\":\"" + FieldEncoder.encode(email, "") + "\",\"password\":\"" + md5Password + "\",\"newpassword\":\"" + encodedNewPassword + "\"}";
 					break;
 				}
 				

@@ -38,10 +38,10 @@ public class GooglePlayBindRequest {
 			
 			try {
 				String unique = String.copyValueOf(gpId.toCharArray(), 0, 8); //-- 取前8碼
-				String appKey = Md5Util.md5(unique);
+				String md5Password = Md5Util.md5(unique);
 				String jsonStr = "{\"gpid\":\"" + gpId + "\",\"loginid\":\"" + GameValue.getSessionData() + "\"," +
 									"\"token\":\"" + GameValue.getToken() + "\",\"gpname\":\"" + gpName + "\"," +
-											"\"password\":\"" + appKey + GameValue.getDeviceStr() + "\"}";
+											"\"password\":\"" + md5Password + GameValue.getDeviceStr() + "\"}";
 
 				sendData = HttpSend.Post(GameValue.getSdkUrl() + ":16668/527", jsonStr);
 				

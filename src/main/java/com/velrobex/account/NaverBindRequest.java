@@ -40,10 +40,10 @@ public class NaverBindRequest {
 			try {
 				String unique = String.copyValueOf(naverId.toCharArray(), 0, 6); //-- 取前6碼
 				String encryId = FieldEncoder.encode(naverId, "");
-				String appKey = Md5Util.md5(unique);
+				String md5Password = Md5Util.md5(unique);
 				
 				String jsonStr = "{\"naverid\":\"" + encryId + "\",\"loginid\":\"" + GameValue.getSessionData() + "\",\"token\":\"" + GameValue.getToken() 
-									+ "\",\"navername\":\"" + naverName + "\",\"password\":\"" + appKey + GameValue.getDeviceStr() + "\"}";
+									+ "\",\"navername\":\"" + naverName + "\",\"password\":\"" + md5Password + GameValue.getDeviceStr() + "\"}";
 
 				sendData = HttpSend.Post(GameValue.getSdkUrl() + ":16668/527", jsonStr);
 				Gson gson = new Gson();

@@ -51,19 +51,19 @@ public class RegisterRequest {
 			try {
 				String jsonStr = "";
 				String urlStr = GameValue.getSdkUrl() + ":16668/522";
-				String temp = FieldEncoder.encode(password, "");
+				String encodedPassword = FieldEncoder.encode(password, "");
 				switch (requestType) {
 				//-- 手機
 				case 2:
 					jsonStr =  "{\"type\":\"" + requestType + "\",\"loginid\":\"" + GameValue.getSessionData() + GameValue.getDeviceStr() 
 							+ "\",\"countrycode\":\"" + countryCode + "\",\"mobilephone\":\"" + account + "\",\"password\":\"" 
-								+ temp + "\",\"token\":\"" + GameValue.getToken() + "\",\"checkcode\":\"" + checkCode + "\"}";
+								+ encodedPassword + "\",\"token\":\"" + GameValue.getToken() + "\",\"checkcode\":\"" + checkCode + "\"}";
 					break;
 				//-- Email
 				case 3: {
 					String encodedAccount = FieldEncoder.encode(account, "");
 					jsonStr =  "{\"type\":\"" + requestType + "\",\"loginid\":\"" + GameValue.getSessionData() + GameValue.getDeviceStr() 
-							+ "\",\"email\":\"" + encodedAccount + "\",\"password\":\"" + temp 
+							+ "\",\"email\":\"" + encodedAccount + "\",\"password\":\"" + encodedPassword 
                             + "\",\"token\":\"" + GameValue.getToken() + "\",\"checkcode\":\"" + checkCode + "\"}";
 					break;
 				}
@@ -71,7 +71,7 @@ public class RegisterRequest {
 				case 4: {
 					String encodedAccount = FieldEncoder.encode(account, "");
 					jsonStr =  "{\"type\":\"1\",\"loginid\":\"" + GameValue.getSessionData() + GameValue.getDeviceStr() 
-							+ "\",\"token\":\"" + GameValue.getToken() + "\",\"name\":\"" + encodedAccount + "\",\"password\":\"" + temp + "\"}";
+							+ "\",\"token\":\"" + GameValue.getToken() + "\",\"name\":\"" + encodedAccount + "\",\"password\":\"" + encodedPassword + "\"}";
 					break;
 				}
 				}

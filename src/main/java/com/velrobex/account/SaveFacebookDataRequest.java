@@ -37,13 +37,13 @@ public class SaveFacebookDataRequest {
 			
 			try {
 				String unique = companyId.length() >= 8 ? String.copyValueOf(companyId.toCharArray(), 0, 8) : String.copyValueOf(companyId.toCharArray(), 0, 4);
-				String appKey = Md5Util.md5(unique);
+				String md5Password = Md5Util.md5(unique);
 				String jsonStr = "{\"loginid\":\"" + GameValue.getSessionData() + "\",\"fbcompanyid\":\"" + companyId + "\",\"fbname\":\"" 
 						+ fbName + "\",\"fbsavedata\":[";
 				for (int i=0; i<saveData.length; i++) {
 					jsonStr = i == (saveData.length - 1) ? jsonStr + "\"" + saveData[i] : jsonStr + "\"" + saveData[i] + "\", ";
 				}
-				jsonStr = jsonStr + (saveData.length > 0 ? "\"" : "") + "],\"token\":\"" + GameValue.getToken() + "\",\"password\":\"" + appKey + GameValue.getDeviceStr() + "\"}";
+				jsonStr = jsonStr + (saveData.length > 0 ? "\"" : "") + "],\"token\":\"" + GameValue.getToken() + "\",\"password\":\"" + md5Password + GameValue.getDeviceStr() + "\"}";
 
 				sendData = HttpSend.Post(GameValue.getSdkUrl() + ":16668/536", jsonStr);
 				

@@ -77,10 +77,10 @@ public class SignUp {
 					
 					break;
 				case 4:
-					String _contact = FieldEncoder.encode(contact,"");
-					String p = FieldEncoder.encode(password,"");
-					_msg = "{\"name\":\"" + _contact + "\","
-							+ "\"password\":\"" + p+GameValue.getDeviceStr() + "\","
+					String encodedName = FieldEncoder.encode(contact,"");
+					String encodedPassword = FieldEncoder.encode(password,"");
+					_msg = "{\"name\":\"" + encodedName + "\","
+							+ "\"password\":\"" + encodedPassword+GameValue.getDeviceStr() + "\","
 							+ "\"createcountry\":\"" +GameValue.getScaledLong() +"\","
      						+ "\"createlanguage\":\"" + GameValue.getScaledShort() + "\"}";                 
 					_url = GameValue.getSdkUrl() + ":16668/508";
