@@ -52,7 +52,7 @@ public class ifunSDK {
 	public static void open_SDK(Activity paramActivity, int gameId, int channelId, boolean release,
 			ResultHandler handler) {
 		GameValue.setGameInfo(gameId, channelId);
-		GameValue.setVersion(release);
+		GameValue.setReleaseMode(release);
 		resultHandler = handler;
 		paramActivity.startActivity(new Intent(paramActivity, LoginActivity.class));
 	}

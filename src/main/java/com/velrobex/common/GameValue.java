@@ -71,10 +71,10 @@ public class GameValue {
 		deviceInfo.init(activity);
 	}
 	
-	public static void setVersion(boolean version) {
-		releaseMode = version; 
+	public static void setReleaseMode(boolean release) {
+		releaseMode = release; 
 	}
-	public static boolean getVersion() {
+	public static boolean isReleaseMode() {
 		return releaseMode;
 	}
 	public static void setHost(String paramHost) {
