@@ -237,30 +237,30 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 			
 			if(products != null)
 			{
-				String[] IDS = products.split("-");  
+				String[] ids = products.split("-");  
 				
 				// This local list shadows the products field for the rest of the block.
 				ArrayList<String> products = new ArrayList<String>();
 				
-				for(int i=0; i<IDS.length; i++)
+				for(int i=0; i<ids.length; i++)
 				{
-					PLog.d(TAG, "筛选前，商品ID：" + IDS[i]);
+					PLog.d(TAG, "筛选前，商品ID：" + ids[i]);
 					
 					//过滤空白内容
-					if(IDS[i] != null && !IDS[i].isEmpty())
+					if(ids[i] != null && !ids[i].isEmpty())
 					{
-						products.add(IDS[i]);
+						products.add(ids[i]);
 					}
 				}
 				
-				String[] pros = products.toArray(new String[products.size()]);
+				String[] productIds = products.toArray(new String[products.size()]);
 
-				for(int j=0; j<pros.length; j++)
+				for(int j=0; j<productIds.length; j++)
 				{
-					PLog.d(TAG, "筛选后，商品ID：" + pros[j]);
+					PLog.d(TAG, "筛选后，商品ID：" + productIds[j]);
 				}
 
-				IfunPay.init_pay(pros);
+				IfunPay.init_pay(productIds);
 			}
 			
 		
