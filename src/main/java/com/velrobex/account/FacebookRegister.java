@@ -49,8 +49,8 @@ public class FacebookRegister {
 				String _msg = "";
 				
 				String id;
-				int l = companyId.length();
-				if ( l >= 8)
+				int idLength = companyId.length();
+				if ( idLength >= 8)
 					id = String.copyValueOf(companyId.toCharArray(), 0,8);
 				else
 					id = String.copyValueOf(companyId.toCharArray(), 0,4);

@@ -24,8 +24,8 @@ public class RoleRequest {
 		roleName = rolename;
 		serverId = serverid;
 		gameLevel = gamelevel;
-		Thread loginThread = new Thread(task);
-		loginThread.start();
+		Thread thread = new Thread(task);
+		thread.start();
 	}
 
 	public void createGameRole(int serverid, String rolename, String gameuuid) {
@@ -33,8 +33,8 @@ public class RoleRequest {
 		roleName = rolename;
 		serverId = serverid;
 		gameUuid = gameuuid;
-		Thread loginThread = new Thread(task);
-		loginThread.start();
+		Thread thread = new Thread(task);
+		thread.start();
 	}
 
 	public void updateRole(int serverid, int gamelevel, String rolename) {
@@ -42,8 +42,8 @@ public class RoleRequest {
 		serverId = serverid;
 		gameLevel = gamelevel;
 		roleName = rolename;
-		Thread loginThread = new Thread(task);
-		loginThread.start();
+		Thread thread = new Thread(task);
+		thread.start();
 	}
 
 	public void renameRole(int serverid, String gameuuid, String rolename) {
@@ -51,8 +51,8 @@ public class RoleRequest {
 		serverId = serverid;
 		gameUuid = gameuuid;
 		roleName = rolename;
-		Thread loginThread = new Thread(task);
-		loginThread.start();
+		Thread thread = new Thread(task);
+		thread.start();
 	}
 
 	Runnable task = new Runnable() {
