@@ -26,9 +26,7 @@ public class ResourceHelper {
 	    // There is no reflection fallback here. An unknown name gives id 0, and getIntArray then
 	    // throws Resources.NotFoundException.
 	    int finalIntArrayId = resources.getIdentifier(name, resTypeName, "com.velrobex");
-	    int[] array = resources.getIntArray(finalIntArrayId);
-
-	    return array;
+	    return resources.getIntArray(finalIntArrayId);
 	  }
 
 	  // Looks the resource up through reflection on the app's own R class
