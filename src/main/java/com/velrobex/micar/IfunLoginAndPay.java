@@ -94,8 +94,8 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 		this.mGameActivity = game_ctx;
 		this.game_ctx = this.mGameActivity.getActivity();
 		this.game_info = game_info;
-		// Debug mode is forced to 1 whatever the caller passed.
-		this.game_info.debug_mode = 1;
+		// Debug mode is forced to release whatever the caller passed.
+		this.game_info.debug_mode = PlatformAndGameInfo.enDebugMode_Release;
 		
 		if(mGameActivity.IsSDKInited()){
 			mIsInited = true;
@@ -111,7 +111,7 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 			PLog.d(TAG, "ifun init success...");
 
 			init_info = new PlatformAndGameInfo.InitInfo();
-			init_info.init_result = 0;
+			init_info.init_result = PlatformAndGameInfo.enInitResult_Success;
 			init_info.init_message = "success";
 			// The init result goes to mPlatformSDKStateCallback if it is set, else to
 			// mGameAppStateCallback. With neither set it is only logged. init_result 0 means success
@@ -128,7 +128,7 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 		} catch (Exception e) {
 			PLog.d(TAG, "error--------------ifun  init");
 			init_info = new PlatformAndGameInfo.InitInfo();
-			init_info.init_result = 1;
+			init_info.init_result = PlatformAndGameInfo.enInitResult_Failed;
 			init_info.init_message = "failed";
 			if (mPlatformSDKStateCallback != null) {
 				PLog.d(TAG, "------------------------------------mCallback1");
@@ -187,10 +187,10 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 						PLog.d(TAG, "账号ID："+loginId);
 						
 						login_info = new PlatformAndGameInfo.LoginInfo();
-						login_info.login_result = 0;
+						login_info.login_result = PlatformAndGameInfo.enLoginResult_Success;
 						login_info.account_uid_str = loginId;
 						login_info.login_session = token;
-						login_info.account_type = 2;
+						login_info.account_type = PlatformAndGameInfo.enLoginAccount_NormalUser;
 						login_info.login_message = "success";
 
 						mGameAppStateCallback.notifyLoginResut(login_info);
@@ -202,7 +202,7 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 						e.printStackTrace();
 						PLog.d(TAG, "login failed:" + result);
 						login_info = new PlatformAndGameInfo.LoginInfo();
-						login_info.login_result = 1;
+						login_info.login_result = PlatformAndGameInfo.enLoginResult_Failed;
 						login_info.login_message = "failed";
 
 						mGameAppStateCallback.notifyLoginResut(login_info);
@@ -213,7 +213,7 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 		} catch (Exception e) {
 			PLog.d(TAG, "login failed:" + e.getMessage());
 			login_info = new PlatformAndGameInfo.LoginInfo();
-			login_info.login_result = 1;
+			login_info.login_result = PlatformAndGameInfo.enLoginResult_Failed;
 			login_info.login_message = "failed";
 
 			mGameAppStateCallback.notifyLoginResut(login_info);
@@ -538,10 +538,10 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 							{
 								PLog.d(TAG, "原来的账号:"+login_info.account_uid_str);
 								login_info = new PlatformAndGameInfo.LoginInfo();
-								login_info.login_result = 0;
+								login_info.login_result = PlatformAndGameInfo.enLoginResult_Success;
 								login_info.account_uid_str = loginId;
 								login_info.login_session = token;
-								login_info.account_type = 2;
+								login_info.account_type = PlatformAndGameInfo.enLoginAccount_NormalUser;
 								login_info.login_message = "success";
 
 								mGameAppStateCallback.notifyLoginResut(login_info);
