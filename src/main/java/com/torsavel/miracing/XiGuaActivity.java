@@ -143,7 +143,7 @@ public class XiGuaActivity extends GameActivity {
                 // login_result codes used here are 0 for success, 1 for failure and 2 for cancel.
                 login_info.login_result = PlatformAndGameInfo.enLoginResult_Cancel;
                 login_info.login_message = "cancel";
-                notifyLoginResut(login_info);
+                notifyLoginResult(login_info);
             }
 
             @Override
@@ -153,7 +153,7 @@ public class XiGuaActivity extends GameActivity {
                 PlatformAndGameInfo.LoginInfo login_info = new PlatformAndGameInfo.LoginInfo();
                 login_info.login_result = PlatformAndGameInfo.enLoginResult_Failed;
                 login_info.login_message = "failed";
-                notifyLoginResut(login_info);
+                notifyLoginResult(login_info);
             }
 
             @Override
@@ -170,7 +170,7 @@ public class XiGuaActivity extends GameActivity {
                 login_info.account_type = PlatformAndGameInfo.enLoginAccount_NormalUser;
                 login_info.login_message = "success";
                 PLog.d(TAG, "悬浮窗权限已经开启了,走正常的登陆权限");
-                notifyLoginResut(login_info);
+                notifyLoginResult(login_info);
             }
 
             @Override

@@ -87,7 +87,7 @@ public class XiGuaLoginAndPay implements IPlatformLoginAndPay, IPermissionCallba
 		return PlatformAndGameInfo.DoNotSupportUpdate;
 	}
 
-	public void callCheckVersionUpate() {
+	public void callCheckVersionUpdate() {
 
 	}
 

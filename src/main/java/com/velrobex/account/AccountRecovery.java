@@ -35,7 +35,7 @@ public class AccountRecovery {
 		new Thread(task).start();
 	}
 	
-	public void sendRecoveryAlt(int type,String name,String mobile,String countryCode,String email,Handler handler){
+	public void sendFindPassword(int type,String name,String mobile,String countryCode,String email,Handler handler){
 		mode = 2;
 		this.handler = handler;
 		this.requestType = type;

@@ -72,8 +72,8 @@ public class RoleRequest {
 				case 1:
 					strData = "{\"loginid\":\"" + GameValue.getLoginid() + "\",\"token\":\"" + GameValue.getToken()
 							+ "\",\"gameuuid\":\"" + gameUuid + "\",\"serverid\":\"" + serverId + "\",\"nameingame\":\""
-							+ roleName + "\",\"createcountry\":\"" + GameValue.getDeviceModel() + "\",\"createlang\":\""
-							+ GameValue.getBrandModel() + GameValue.getDeviceStr() + "\"}";
+							+ roleName + "\",\"createcountry\":\"" + GameValue.getCountry() + "\",\"createlang\":\""
+							+ GameValue.getLanguage() + GameValue.getDeviceStr() + "\"}";
 					strUrl = GameValue.getSdkUrl() + ":17888/605";
 					break;
 				case 2:
@@ -83,7 +83,7 @@ public class RoleRequest {
 					strUrl = GameValue.getSdkUrl() + ":17888/607";
 					break;
 				case 3:
-					strData = "{\"loginid\":\"" + GameValue.getLoginid() + "\",\"gameid\":\"" + GameValue.getGameid()
+					strData = "{\"loginid\":\"" + GameValue.getLoginid() + "\",\"gameid\":\"" + GameValue.getGameId()
 							+ "\",\"gameuuid\":\"" + gameUuid + "\",\"serverid\":\"" + serverId + "\",\"newname\":\""
 							+ roleName + "\"}";
 					strUrl = GameValue.getSdkUrl() + ":17888/610";

@@ -29,7 +29,7 @@ public class TokenVerifier {
 			try{
 				
 				String _msg = "{\"loginid\":\"" + GameValue.getLoginid() + "\","
-						+ "\"gameid\":\"" + GameValue.getGameid() + "\","
+						+ "\"gameid\":\"" + GameValue.getGameId() + "\","
 						+ "\"token\":\"" + GameValue.getToken() + "\"}";                 
 				
 				returnString = HttpSend.Post(GameValue.getSdkUrl() + ":16668/523", _msg);                 

@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.velrobex.account.CodeRequest;
-import com.velrobex.account.SendCodeRequest;
+import com.velrobex.account.AccountCheckRequest;
 import com.velrobex.account.SignUp;
 import com.velrobex.account.VerifyCodeRequest;
 import com.velrobex.common.GameValue;
@@ -87,7 +87,7 @@ public class CreateActivity extends Activity {
 	};
 
 	/**
-	 * Reply to a SendCodeRequest started from onAccountFocusChange.
+	 * Reply to an AccountCheckRequest started from onAccountFocusChange.
 	 */
 	Handler accountCheckHandler = new Handler() {
 		@Override
@@ -416,7 +416,7 @@ public class CreateActivity extends Activity {
 		});
 
 		// In Korea the agreement starts unchecked
-		String region = GameValue.getDeviceModel();
+		String region = GameValue.getCountry();
 		// region only has to be non-null; the choice itself comes from the default locale's
 		// country.
 		if (region != null && Locale.getDefault().getCountry().trim().equals("KR")) {
@@ -535,7 +535,7 @@ public class CreateActivity extends Activity {
 			// opacity and 255 draws it fully opaque.
 			accountTab.setAlpha(100);
 		} else {
-			String region = GameValue.getDeviceModel();
+			String region = GameValue.getCountry();
 			if (region != null) {
 				String country = Locale.getDefault().getCountry().trim();
 				// Outside these three countries the divider and the mobile button section are
@@ -602,13 +602,13 @@ public class CreateActivity extends Activity {
 		Intent intent = new Intent(this, WebActivity.class);
 		intent.putExtra("kind", 0);
 		// Request code 5 marks this launch in any result that comes back.
-		String url = "http://www.notes-portal.example/note-mobile.html?lang=" + GameValue.getBrandModel() + "&country=" + GameValue.getDeviceModel();
+		String url = "http://www.notes-portal.example/note-mobile.html?lang=" + GameValue.getLanguage() + "&country=" + GameValue.getCountry();
 		intent.putExtra("url", url);
 		startActivityForResult(intent, 5);
 	}
 
 	/**
-	 * Each time the field loses focus with valid text, a new code request goes out; in phone mode
+	 * Each time the field loses focus with valid text, a new account check goes out; in phone mode
 	 * it also clears phoneTaken first. Gaining focus only hides the account status icon.
 	 */
 	private void onAccountFocusChange(View v, boolean hasFocus) {
@@ -626,11 +626,11 @@ public class CreateActivity extends Activity {
 				// "phonetitle" at the same position; both arrays must list the same entries in the
 				// same order and length.
 				String phoneTitle = phoneTitles[position];
-				SendCodeRequest req = new SendCodeRequest(this);
-				req.sendCodeWithCountry(2, phoneTitle, text, accountCheckHandler);
+				AccountCheckRequest req = new AccountCheckRequest(this);
+				req.checkWithCountry(2, phoneTitle, text, accountCheckHandler);
 			} else {
-				SendCodeRequest req = new SendCodeRequest(this);
-				req.sendCode(4, text, accountCheckHandler);
+				AccountCheckRequest req = new AccountCheckRequest(this);
+				req.check(4, text, accountCheckHandler);
 			}
 		} else {
 			accountStatusIcon.setImageResource(iconHidden);

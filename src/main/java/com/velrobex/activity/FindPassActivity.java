@@ -238,7 +238,7 @@ public class FindPassActivity extends Activity {
         this.requestType = 2;
         // Stays on screen until handler dismisses it.
         this.progressDialog = ProgressDialog.show(this, "", "Loading", false);
-        new AccountRecovery(this).sendRecoveryAlt(mode, account, phone, countryCode, "", this.handler);
+        new AccountRecovery(this).sendFindPassword(mode, account, phone, countryCode, "", this.handler);
     }
 
     private void sendRecoverRequest(View v) {

@@ -23,8 +23,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.velrobex.account.CodeRequest;
-import com.velrobex.account.SendCodeRequest;
-import com.velrobex.account.TokenCheckRequest;
+import com.velrobex.account.AccountCheckRequest;
+import com.velrobex.account.ProfileUpdateRequest;
 import com.velrobex.account.VerifyCodeRequest;
 import com.velrobex.common.GameValue;
 import com.velrobex.common.InputValidator;
@@ -179,7 +179,7 @@ public class RoleInfoActivity extends Activity {
 		@Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-    		// progressDialog was assigned in the confirm-button handler just before checkToken.
+    		// progressDialog was assigned in the confirm-button handler just before the profile update.
     		progressDialog.dismiss();
             Bundle b = msg.getData();
             String sendData = b.getString("senddata");
@@ -663,8 +663,8 @@ public class RoleInfoActivity extends Activity {
 				phoneTaken = false;
 				int posi = countrySpinner.getSelectedItemPosition();
 				String iso = countryCodes[posi];
-				SendCodeRequest req = new SendCodeRequest(this);
-	            req.sendCodeWithCountry(2,iso,phone, phoneNumberCheckHandler);
+				AccountCheckRequest req = new AccountCheckRequest(this);
+	            req.checkWithCountry(2,iso,phone, phoneNumberCheckHandler);
         	}	
 		}
 	}
@@ -859,8 +859,8 @@ public class RoleInfoActivity extends Activity {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 							    	progressDialog = ProgressDialog.show(RoleInfoActivity.this,"", "Loading",false );
-							        TokenCheckRequest req = new TokenCheckRequest(RoleInfoActivity.this);
-							        req.checkToken(pendingPostData, submitHandler);
+							        ProfileUpdateRequest req = new ProfileUpdateRequest(RoleInfoActivity.this);
+							        req.update(pendingPostData, submitHandler);
 								}
 							});
 						alertBuilder.show();
@@ -890,8 +890,8 @@ public class RoleInfoActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 						    	progressDialog = ProgressDialog.show(RoleInfoActivity.this,"", "Loading",false );
-						        TokenCheckRequest req = new TokenCheckRequest(RoleInfoActivity.this);
-						        req.checkToken(pendingPostData, submitHandler);
+						        ProfileUpdateRequest req = new ProfileUpdateRequest(RoleInfoActivity.this);
+						        req.update(pendingPostData, submitHandler);
 							}
 						});
 					alertBuilder.show();

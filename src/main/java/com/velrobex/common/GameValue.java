@@ -250,30 +250,16 @@ public class GameValue {
 		return accountInfo.getToken();
 	}
 
-	public static String getAppId() {
+	public static String getAccount() {
 		return userAccount;
 	}
-	public static String getAccount() { return userAccount; }
-	public static String getPassword() { return userPassword; }
-	public static String getPhoneTitle() { return userCountryCode; }
 	public static String getFastAccount() { return sessionData; }
-	public static String getFbId() { return fbId; }
-	public static String getFbName() { return fbName; }
-	public static void setFbPictureUrl(String url) { fbPicture = url; }
-	public static String getGpId() { return gpId; }
-	public static String getGpName() { return gpName; }
-	public static void setGpPhoto(String url) { gpPhoto = url; }
-	public static String getNaverId() { return naverId; }
-	public static String getNaverName() { return naverName; }
-	public static String getCountry() { return country; }
-	public static String getLanguage() { return getBrandModel(); }
-	public static int getGameId() { return gameId; }
 	
 	public static String getGameName() {
 		return gameName;
 	}
 	
-	public static String getPhoneAccount() {
+	public static String getFbId() {
 		return fbId;
 	}
 	
@@ -281,8 +267,8 @@ public class GameValue {
 		return fbPicture;
 	}
 	
-	public static void setPhoneLoginId(String id) {
-		fbPicture = id;
+	public static void setFbPictureUrl(String url) {
+		fbPicture = url;
 	}
 	
 	public static String getLoginAccount() {
@@ -299,30 +285,30 @@ public class GameValue {
 		return account;
 	}
 	
-	public static String getPhonePassword() {
+	public static String getFbName() {
 		return fbName;
 	}
 	
-	public static String getEmailAccount() {
+	public static String getGpId() {
 		return gpId;
 	}
 	
-	public static String getEmailPassword() {
+	public static String getGpName() {
 		return gpName;
 	}
 	
-	public static String getOtherAccount() {
+	public static String getNaverId() {
 		return naverId;
 	}
 	
-	public static String getOtherPassword() {
+	public static String getNaverName() {
 		return naverName;
 	}
 	
-	public static String getDeviceModel() {
+	public static String getCountry() {
 		return country;
 	}
-	public static String getBrandModel() {
+	public static String getLanguage() {
 		String tag;
 		if (Build.VERSION.SDK_INT > 23) {
 			String[] splitStrings = languageTag.split("-");
@@ -339,10 +325,10 @@ public class GameValue {
 	public static String getGpPhoto() {
 		return gpPhoto;
 	}
-	public static void setEmailLoginId(String id) {
-		gpPhoto = id;
+	public static void setGpPhoto(String url) {
+		gpPhoto = url;
 	}
-	public static String getAppKey() {
+	public static String getPassword() {
 		return userPassword;
 	}
 	
@@ -350,11 +336,11 @@ public class GameValue {
 		return sessionData;
 	}
 	
-	public static String getAppSecret() {
+	public static String getPhoneTitle() {
 		return userCountryCode;
 	}
 	
-	public static int getGameid() {
+	public static int getGameId() {
 		return gameId;
 	}
 	

@@ -67,7 +67,7 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 	}
 
 	@Override
-	public void callCheckVersionUpate() {
+	public void callCheckVersionUpdate() {
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 						login_info.account_type = PlatformAndGameInfo.enLoginAccount_NormalUser;
 						login_info.login_message = "success";
 
-						mGameAppStateCallback.notifyLoginResut(login_info);
+						mGameAppStateCallback.notifyLoginResult(login_info);
 						
 						//调用初始化商品列表接口
 						InitPayProduct();
@@ -205,7 +205,7 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 						login_info.login_result = PlatformAndGameInfo.enLoginResult_Failed;
 						login_info.login_message = "failed";
 
-						mGameAppStateCallback.notifyLoginResut(login_info);
+						mGameAppStateCallback.notifyLoginResult(login_info);
 					}
 				}
 			});
@@ -216,7 +216,7 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 			login_info.login_result = PlatformAndGameInfo.enLoginResult_Failed;
 			login_info.login_message = "failed";
 
-			mGameAppStateCallback.notifyLoginResut(login_info);
+			mGameAppStateCallback.notifyLoginResult(login_info);
 		}
 	}
 
@@ -544,7 +544,7 @@ public class IfunLoginAndPay implements IPlatformLoginAndPay {
 								login_info.account_type = PlatformAndGameInfo.enLoginAccount_NormalUser;
 								login_info.login_message = "success";
 
-								mGameAppStateCallback.notifyLoginResut(login_info);
+								mGameAppStateCallback.notifyLoginResult(login_info);
 							}
 
 						} catch (JSONException e) {

@@ -19,7 +19,7 @@ public interface IPlatformLoginAndPay {
      */
     int isSupportInSDKGameUpdate();
 
-    void callCheckVersionUpate();
+    void callCheckVersionUpdate();
 
     void Exit();
 

@@ -114,7 +114,7 @@ public class ProcessInfo {
 	 * This fetches its own ActivityManager from mContext instead of using the one passed to the
 	 * constructor.
 	 */
-	public long getAvailMemoryLLong() {
+	public long getAvailMemoryFromContext() {
 		ActivityManager am = (ActivityManager) mContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();

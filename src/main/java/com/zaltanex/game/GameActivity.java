@@ -461,8 +461,8 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
     }
 
     @Override
-    public void notifyLoginResut(PlatformAndGameInfo.LoginInfo result) {
-        PLog.d(TAG, "notifyLoginResut:" + result.ToJsonString());
+    public void notifyLoginResult(PlatformAndGameInfo.LoginInfo result) {
+        PLog.d(TAG, "notifyLoginResult:" + result.ToJsonString());
         UnityPlayer.UnitySendMessage(UnityAppChannelMgrGameObjectName, Android_2_Unity_LoginResult, result.ToJsonString());
     }
 
@@ -1021,7 +1021,7 @@ public class GameActivity extends UnityPlayerActivity implements GameInterface.I
     }
 
     public long getAvailMemory() {
-        long availMemory = mProcessInfo.getAvailMemoryLLong();
+        long availMemory = mProcessInfo.getAvailMemoryFromContext();
         PLog.d(TAG, "getAvailMemory:" + availMemory);
         return availMemory;
     }

@@ -87,8 +87,8 @@ public class GameAppState implements IGameActivityState {
         }
 
         @Override
-        public void notifyLoginResut(PlatformAndGameInfo.LoginInfo result) {
-            mCallback.notifyLoginResut(result);
+        public void notifyLoginResult(PlatformAndGameInfo.LoginInfo result) {
+            mCallback.notifyLoginResult(result);
         }
 
         @Override

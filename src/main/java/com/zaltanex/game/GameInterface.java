@@ -58,7 +58,7 @@ public interface GameInterface {
     {
         void showWaitingViewImp(boolean waittingFlag, int pShowType, String msg);
 
-        void notifyLoginResut(PlatformAndGameInfo.LoginInfo pLoginInfo);
+        void notifyLoginResult(PlatformAndGameInfo.LoginInfo pLoginInfo);
 
         /**
          * Called from GameAppState.enter() with a handler on the main looper.

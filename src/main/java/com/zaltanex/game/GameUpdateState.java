@@ -87,7 +87,7 @@ public class GameUpdateState implements IGameActivityState {
 		} else {
 			mPlatform.setGameUpdateStateCallback(new GameUpdateStateCallback());
 
-			mPlatform.callCheckVersionUpate();
+			mPlatform.callCheckVersionUpdate();
 		}
 
 		if( !bisOpen )

@@ -119,7 +119,7 @@ public class PuppetsLoginAndPay implements IPlatformLoginAndPay{
 	public void callLogout() {}
 
 	@Override
-	public void callCheckVersionUpate() {}
+	public void callCheckVersionUpdate() {}
 
 	@Override
 	public int callPayRecharge(String pay_info) { return 0; }

@@ -53,7 +53,7 @@ class GameHarness implements IGameActivity, GameInterface.IGameAppStateCallback 
     @Override public PlatformAndGameInfo.LoginInfo getCurrentLoginInfo() { return null; }
 
     @Override public void showWaitingViewImp(boolean waiting, int showType, String msg) { }
-    @Override public void notifyLoginResut(PlatformAndGameInfo.LoginInfo info) { logins.add(info); }
+    @Override public void notifyLoginResult(PlatformAndGameInfo.LoginInfo info) { logins.add(info); }
     @Override public void notifyEnterGameAppState(Handler h) { }
     @Override public void notifyUninitResult(PlatformAndGameInfo.ExitInfo info) { }
     @Override public void notifyLogoutResult(PlatformAndGameInfo.LogoutInfo info) { }

@@ -10,20 +10,20 @@ import com.velrobex.common.GameValue;
 import com.velrobex.function.HttpSend;
 import com.velrobex.model.ApiResult;
 
-public class TokenCheckRequest {
+public class ProfileUpdateRequest {
 	private Activity activity;
 	private Handler resultHandler;
 	private String profileData;
 
-	public TokenCheckRequest(Activity ac) {
+	public ProfileUpdateRequest(Activity ac) {
 		activity = ac;
 	}
 
-	public void checkToken(String data, Handler hd) {
+	public void update(String data, Handler hd) {
 		resultHandler = hd;
 		profileData = data;
-		Thread checkThread = new Thread(task);
-		checkThread.start();
+		Thread updateThread = new Thread(task);
+		updateThread.start();
 	}
 
 	Runnable task = new Runnable() {
@@ -32,7 +32,7 @@ public class TokenCheckRequest {
 			String strReturn = "";
 			Boolean result = false;
 			try {
-				String strData = "{\"loginid\":\"" + GameValue.getLoginid() + "\",\"gameid\":\"" + GameValue.getGameid()
+				String strData = "{\"loginid\":\"" + GameValue.getLoginid() + "\",\"gameid\":\"" + GameValue.getGameId()
 						+ "\",\"token\":\"" + GameValue.getToken() + profileData + "\"}";
 				strReturn = HttpSend.Post(GameValue.getSdkUrl() + ":16668/524", strData);
 				if (strReturn.contains("HttpHostConnectException: Connection")) {

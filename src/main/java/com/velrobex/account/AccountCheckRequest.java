@@ -11,16 +11,16 @@ import com.velrobex.function.FieldEncoder;
 import com.velrobex.function.HttpSend;
 import com.velrobex.model.CodeResponse;
 
-public class SendCodeRequest {
+public class AccountCheckRequest {
 	private int requestType;
 	private String account = "";
 	private String countryCode = "";
 	private Handler handler;
 	private Activity activity;
-	public SendCodeRequest(Activity activity) {
+	public AccountCheckRequest(Activity activity) {
 		this.activity = activity;
 	}
-	public void sendCode(int requestType, String account, Handler handler) {
+	public void check(int requestType, String account, Handler handler) {
 		this.handler = handler;
 		this.requestType = requestType;
 		this.account = account;
@@ -28,7 +28,7 @@ public class SendCodeRequest {
 		thread.start();
 	}
 	
-	public void sendCodeWithCountry(int requestType, String countryCode, String account, Handler handler) {
+	public void checkWithCountry(int requestType, String countryCode, String account, Handler handler) {
 		this.handler = handler;
 		this.requestType = requestType;
 		this.account = account;
