@@ -349,7 +349,7 @@ public class FloatingService extends Service {
      * Places panelLayout at the icon's position, clamped into the screen. With x = 0 the
      * horizontal centre is kept as is.
      */
-    private void snapPopToEdge(View view){
+    private void openPanelAtIcon(View view){
         float bX, bY;
         WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams)this.popView.getLayoutParams();
         // For example, long side 1920, width 150 and x = 400 give cX = 400 + 960 − 75 = 1285.
@@ -480,7 +480,7 @@ public class FloatingService extends Service {
                 // and falls through to edge snapping.
                 if (!(during < 200 ? false : isMove)) {
                     if(view.getId()==this.popButton.getId()) {
-                        snapPopToEdge(view);
+                        openPanelAtIcon(view);
                     }
                     break;
                 }
