@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -34,12 +35,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class Device {
     /** A running activity, with the one that started it for a result. */
@@ -60,6 +64,26 @@ public class Device {
     private final List<String> bindable = new ArrayList<>();
     private final List<Object> answeredRequests = new ArrayList<>();
     private String lastToast;
+
+    /**
+     * The app's AsyncTasks run through this count: a pool thread that has been handed a task may
+     * not have woken yet, so its state alone does not tell that work is pending.
+     */
+    private static final AtomicInteger tasks = new AtomicInteger();
+    private static final Executor countedTasks = command -> {
+        tasks.incrementAndGet();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            try {
+                command.run();
+            } finally {
+                tasks.decrementAndGet();
+            }
+        });
+    };
+
+    public Device() {
+        ShadowPausedAsyncTask.overrideExecutor(countedTasks);
+    }
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -265,6 +289,7 @@ public class Device {
     }
 
     private static boolean busy() {
+        if (tasks.get() > 0) return true;
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             String name = t.getName();
             if (!t.isAlive() || t == Thread.currentThread()) continue;
