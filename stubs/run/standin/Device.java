@@ -295,7 +295,7 @@ public class Device {
             if (!t.isAlive() || t == Thread.currentThread()) continue;
             // A worker that sleeps or waits for work is idle; one that runs or reads a socket is not.
             boolean running = t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED;
-            if (running && (name.matches("Thread-\\d+") || name.startsWith("AsyncTask #"))) return true;
+            if (running && name.matches("Thread-\\d+")) return true;
         }
         return false;
     }
